@@ -1,0 +1,34 @@
+package com.belrenor.coupon.view;
+
+import android.view.View;
+
+import com.belrenor.protocol.json.Group;
+import com.belrenor.protocol.json.GroupDetail;
+
+import java.lang.ref.SoftReference;
+import java.util.HashMap;
+import java.util.Map;
+
+public abstract class GroupDownLoadAdapter extends
+		JsonBeanDownLoadAdapter {
+	
+	protected Map<String, SoftReference<View>> map = new HashMap<String, SoftReference<View>>();
+	
+	public GroupDownLoadAdapter(DownloadListView lv, Group bean) {
+		super(lv, bean);
+	}
+
+	@Override
+	public View getView(int position) {
+		GroupDetail detail = (GroupDetail)bean.getDetails().get(position);
+		
+		// The key pairs dealUrl with position, so the same deal at two positions gets two views.
+		// Soft references let them be reclaimed, and they are rebuilt here when needed.
+		SoftReference<View> v = map.get(detail.dealUrl+","+position);
+		if(v==null||v.get()==null){
+			v = new SoftReference<View>(groupDetailToView(detail));
+			map.put(detail.dealUrl+","+position, v);
+		}
+		return v.get();
+	}
+}
