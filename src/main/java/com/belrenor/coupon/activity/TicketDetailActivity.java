@@ -27,7 +27,6 @@ import com.belrenor.android.net.HttpConfig;
 import com.belrenor.android.net.Param;
 import com.belrenor.android.persistent.SharePersistent;
 import com.belrenor.android.util.LogUtils;
-import com.belrenor.coupon.R;
 import com.belrenor.coupon.db.GenericDAO;
 import com.belrenor.coupon.util.BrowserUtil;
 import com.belrenor.coupon.util.Common;
