@@ -20,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.belrenor.server.StubServer;
+
 /**
  * Android's part of a start, and no more: launches LogoActivity as the launcher does, follows the
  * activities it starts, and shows each screen as visible texts on the console and a PNG under
@@ -39,6 +41,7 @@ public class LaunchHost {
 			System.out.println("LogoActivity is not in the build yet: the classes it needs are still missing.");
 			return;
 		}
+		StubServer.start();
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
 		Activity current = start(launcher, intent);
 		for (int hop = 0; hop < 6 && current != null; hop++) {
