@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the WeChat SDK's WXMediaMessage (com.tencent.mm.sdk.openapi), which can't be had
+ * here. The shared message: a web page with title, description and thumbnail.
+ */
+package com.tencent.mm.sdk.openapi;
+
+public class WXMediaMessage {
+	public String title;
+	public String description;
+	public byte[] thumbData;
+	public WXWebpageObject mediaObject;
+
+	public WXMediaMessage(WXWebpageObject mediaObject) {
+		this.mediaObject = mediaObject;
+	}
+}
