@@ -8,7 +8,7 @@ res = os.path.join(root, 'src/main/res')
 rjava = open(os.path.join(root, 'src/main/java/com/belrenor/coupon/activity/R.java'), encoding='utf-8').read()
 
 ids = {}
-for block in re.finditer(r'class (\w+) \{(.*?)\n    \}', rjava, re.S):
+for block in re.finditer(r'static final class (\w+) \{(.*?)\n    \}', rjava, re.S):
     for name, value in re.findall(r'int (\w+) = (\d+);', block.group(2)):
         ids[(block.group(1), name)] = int(value)
 
