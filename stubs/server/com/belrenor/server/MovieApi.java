@@ -81,7 +81,7 @@ public class MovieApi implements StubServer.Api {
 			} else if (path.startsWith("/trade/action/")) {
 				json = trade(path.substring("/trade/action/".length()), request);
 			} else {
-				json = couponSide(path, request);
+				json = customer(path, request);
 			}
 		}
 		if (json == null) {
@@ -399,7 +399,8 @@ public class MovieApi implements StubServer.Api {
 		return page(found, r.getInt("from", 1), r.getInt("size", 8));
 	}
 
-	private Object couponSide(String path, StubServer.Request r) throws Exception {
+	/** Orders, film comments and cinemas of a voucher kind, and the coupon side's account, like, saving, check-in, points and search requests. */
+	private Object customer(String path, StubServer.Request r) throws Exception {
 		CouponData data = CouponData.get();
 		String cid = r.get("cid", "");
 		switch (path) {
