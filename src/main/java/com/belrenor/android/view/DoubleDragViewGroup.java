@@ -89,7 +89,7 @@ public class DoubleDragViewGroup extends ViewGroup {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		// Places the current page's child. With childIndex 2, child 0 is laid out at 2 * width.
-		View child = getChildAt(childIndex & 1);
+		View child = getChildAt(slot(childIndex));
 		doRender(childIndex * child.getMeasuredWidth(), child);
 
 		// Only on the first layout, child 1 is also placed one width to the right, so the next
@@ -207,13 +207,13 @@ public class DoubleDragViewGroup extends ViewGroup {
 			startX = x;
 			layoutIndex = childIndex - 1;
 
-			View child2 = getChildAt(layoutIndex & 1);
+			View child2 = getChildAt(slot(layoutIndex));
 			doRender(layoutIndex * child2.getMeasuredWidth(), child2);
 		} else if (x - startX < 0 && layoutIndex != (childIndex + 1)) {
 			startX = x;
 			layoutIndex = childIndex + 1;
 
-			View child2 = getChildAt(layoutIndex & 1);
+			View child2 = getChildAt(slot(layoutIndex));
 			doRender(layoutIndex * child2.getMeasuredWidth(), child2);
 		}
 		// The slop is measured from lastMotionX, which is the down position or the last processed
@@ -236,7 +236,7 @@ public class DoubleDragViewGroup extends ViewGroup {
 				// allow the children to get
 				// touch events until the gesture is finished.
 				allowLongPress = false;
-				View currentScreen = getChildAt(childIndex & 1);
+				View currentScreen = getChildAt(slot(childIndex));
 
 				currentScreen.cancelLongPress();
 
@@ -252,11 +252,11 @@ public class DoubleDragViewGroup extends ViewGroup {
 			// scroll is running.
 			if (whichScreen == 0 && layoutIndex != (childIndex - 1)) {
 				layoutIndex = childIndex - 1;
-				View child2 = getChildAt(layoutIndex & 1);
+				View child2 = getChildAt(slot(layoutIndex));
 				doRender(layoutIndex * child2.getMeasuredWidth(), child2);
 			} else if (whichScreen == 1 && layoutIndex != (childIndex + 1)) {
 				layoutIndex = childIndex + 1;
-				View child2 = getChildAt(layoutIndex & 1);
+				View child2 = getChildAt(slot(layoutIndex));
 				doRender(layoutIndex * child2.getMeasuredWidth(), child2);
 			}
 
@@ -275,19 +275,19 @@ public class DoubleDragViewGroup extends ViewGroup {
 
 			nextIndex = whichScreen;
 			View focusedChild = getFocusedChild();
-			if (focusedChild != null && changingScreens && focusedChild == getChildAt(childIndex & 1)) {
+			if (focusedChild != null && changingScreens && focusedChild == getChildAt(slot(childIndex))) {
 				focusedChild.clearFocus();
 			}
 
 			if (notify && changingScreens && navigation != null) {
 				// The navigation callback receives child slots (0 or 1), not page numbers.
-				navigation.onChange(nextIndex & 1, childIndex & 1, getChildCount());
+				navigation.onChange(slot(nextIndex), slot(childIndex), getChildCount());
 			}
 			int startx = scrollX;
 			// The target scroll is page * width. The duration is 2 ms per pixel, or 0 before the
 			// first layout. With width 480, scrollX 480 and page 2, delta is 480 and the scroll
 			// lasts 960 ms.
-			final int delta = whichScreen * getChildAt(childIndex & 1).getWidth() - startx;
+			final int delta = whichScreen * getChildAt(slot(childIndex)).getWidth() - startx;
 			mScroller.startScroll(startx, 0, delta, 0, init ? 0 : Math.abs(delta) * 2);
 			invalidate();
 		}
@@ -300,7 +300,7 @@ public class DoubleDragViewGroup extends ViewGroup {
 		boolean fastDraw = state != STATE_DRAGGING && nextIndex == INVALID_SCREEN;
 		if (fastDraw) {
 			try {
-				drawChild(canvas, getChildAt(childIndex & 1), getDrawingTime());
+				drawChild(canvas, getChildAt(slot(childIndex)), getDrawingTime());
 			} catch (Exception e) {
 				LogUtils.log("test", e);
 				doDraw(canvas);
@@ -316,8 +316,8 @@ public class DoubleDragViewGroup extends ViewGroup {
 
 		// During a move to an adjacent page, both slots are drawn.
 		if (nextIndex >= 0 && nextIndex < getChildCount() && (Math.abs(childIndex - nextIndex) == 1)) {
-			drawChild(canvas, getChildAt(childIndex & 1), drawingTime);
-			drawChild(canvas, getChildAt(nextIndex & 1), drawingTime);
+			drawChild(canvas, getChildAt(slot(childIndex)), drawingTime);
+			drawChild(canvas, getChildAt(slot(nextIndex)), drawingTime);
 		} else {
 
 			final int count = getChildCount();
@@ -437,7 +437,7 @@ public class DoubleDragViewGroup extends ViewGroup {
 			focusableScreen = childIndex;
 		}
 		// Focus goes to the slot of the pending page while a scroll is in flight.
-		int i = focusableScreen & 1;
+		int i = slot(focusableScreen);
 		try {
 			getChildAt(i).requestFocus(direction, previouslyFocusedRect);
 		} catch (Exception e) {
@@ -448,5 +448,13 @@ public class DoubleDragViewGroup extends ViewGroup {
 
 	public int getFocusIndex() {
 		return childIndex;
+	}
+
+	/**
+	 * The child that shows page n: n & 1 here. DragViewGroup, which has one child per page,
+	 * answers the page itself.
+	 */
+	protected int slot(int page) {
+		return page & 1;
 	}
 }

@@ -44,6 +44,7 @@ import com.belrenor.coupon.util.SendWeiboUtils;
 import com.belrenor.coupon.util.StringUtils;
 import com.belrenor.coupon.util.Tag;
 import com.belrenor.coupon.util.ToastUtil;
+import com.belrenor.coupon.view.CouponDetailView;
 import com.belrenor.coupon.view.DialogHelper;
 import com.belrenor.coupon.view.Showable;
 import com.belrenor.movie.bean.RequestState;
@@ -84,7 +85,7 @@ import java.util.regex.Pattern;
  * 首页商家详情
  */
 public class MerchantDetailActivity extends BaseActivity implements ThreadCallBack,
-        View.OnClickListener {
+        View.OnClickListener, CouponDetailView {
 
     private boolean first = true;
     /**
@@ -696,6 +697,8 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // which follows the order of comment_correct: 0 is comment, 1 is error report.
+                // Either screen, when done, asks this one for the newest comment.
+                Cache.put("coupondetail", MerchantDetailActivity.this);
                 switch (which) {
                     case 0:
                         // 评论

@@ -31,4 +31,7 @@ public abstract class GroupDownLoadAdapter extends
 		}
 		return v.get();
 	}
+
+	/** Builds the row of one deal; the subclass's screen decides its look. */
+	protected abstract View groupDetailToView(GroupDetail detail);
 }
