@@ -3,6 +3,7 @@ package com.belrenor.coupon.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 
 import com.belrenor.coupon.activity.ActivityManager;
 
@@ -22,13 +23,21 @@ public class DialogHelper {
 
 	/** A spinning progress dialog with the message, already shown. */
 	public static ProgressDialog getProgressBar(String message) {
-		ProgressDialog dialog = getProgressBarNoShow(message);
+		return getProgressBar(message, top());
+	}
+
+	public static ProgressDialog getProgressBar(String message, Context context) {
+		ProgressDialog dialog = progressBar(message, context);
 		dialog.show();
 		return dialog;
 	}
 
 	public static ProgressDialog getProgressBarNoShow(String message) {
-		ProgressDialog dialog = new ProgressDialog(top());
+		return progressBar(message, top());
+	}
+
+	private static ProgressDialog progressBar(String message, Context context) {
+		ProgressDialog dialog = new ProgressDialog(context);
 		dialog.setIndeterminate(true);
 		dialog.setMessage(message);
 		return dialog;
