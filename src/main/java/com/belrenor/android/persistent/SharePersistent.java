@@ -3,6 +3,8 @@ package com.belrenor.android.persistent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belrenor.protocol.json.AutoLoginBean;
+
 /**
  * 持久化的字符串键值，所有形式的调用读写同一个SharedPreferences文件。
  * 不带Context的调用使用最近一次传入的Context(启动时LogoActivity最先传入)；
@@ -78,6 +80,16 @@ public class SharePersistent {
 
 	public void putLong(Context ctx, String key, long value) {
 		prefs(ctx).edit().putLong(key, value).commit();
+	}
+
+	/**
+	 * 保存自动登录的信息
+	 */
+	public void saveAutoLoginInfo(Context ctx, AutoLoginBean bean) {
+		prefs(ctx).edit().putString("auto_login_type", String.valueOf(bean.loginType))
+				.putString("auto_login_uid", bean.uid).putString("auto_login_uname", bean.uname)
+				.putString("auto_login_username", bean.username)
+				.putString("auto_login_password", bean.password).commit();
 	}
 
 	/**
