@@ -44,7 +44,7 @@ public class BaseActivity extends SuperActivity {
 	};
 
 	/**
-	 * Needs a content view holding layout bottom_bar. A tap on a tab chooses it and returns to
+	 * Needs a content view holding the layout bottom_bar. A tap on a tab chooses it and returns to
 	 * MainActivity, which shows that tab on resume.
 	 */
 	@Override
