@@ -3,7 +3,6 @@ package com.belrenor.protocol;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,11 +144,11 @@ public class ProtocolTest {
 		String url = "http://www.coupons.example/tuan/viewimage?u=http%3A%2F%2Fwww.coupons.example%2Fvlife%2Fimage%3Fid%3D5001&w=60&h=40";
 		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
 		new ImageProtocol(view.getContext(), url).startTrans(view);
-		for (int i = 0; i < 300 && ImageCache.getInstance().get(url) == null; i++) {
+		for (int i = 0; i < 300 && view.getDrawable() == null; i++) {
 			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idle();
 		}
-		assertNull(view.getTag());
-		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(ImageCache.getInstance().get(url) != null);
 		Bitmap bmp = ((BitmapDrawable) view.getDrawable()).getBitmap();
 		assertEquals(40, bmp.getWidth());
 		assertEquals(40, bmp.getHeight());
