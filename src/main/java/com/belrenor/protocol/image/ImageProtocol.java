@@ -21,7 +21,6 @@ import com.belrenor.coupon.util.Tag;
 public class ImageProtocol {
 	/** Set for fast-food coupon pictures; they load like the others. */
 	public boolean fastFood;
-	private Context context;
 	private String url;
 	private String referer;
 
@@ -30,7 +29,6 @@ public class ImageProtocol {
 	}
 
 	public ImageProtocol(Context context, String url, String referer) {
-		this.context = context;
 		this.url = url;
 		this.referer = referer;
 	}
