@@ -84,6 +84,7 @@ public class LogoActivity extends BaseActivity {
 				startActivityForResult(i,YIN_DAO);
 			}else if(firstRun){
 				SharePersistent.set("allow_run_app", "1",LogoActivity.this);
+				nextActivity();
 			}else {
 				nextActivity();
 			}

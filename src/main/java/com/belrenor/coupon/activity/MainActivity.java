@@ -34,6 +34,7 @@ import com.belrenor.coupon.util.PhoneUtil;
 import com.belrenor.coupon.util.StringUtils;
 import com.belrenor.coupon.util.UserConfig;
 import com.belrenor.coupon.view.ShakeHelper;
+import com.belrenor.movie.common.AppContext;
 import com.belrenor.protocol.CommonProtocolHelper;
 import com.belrenor.protocol.ProtocolHelper;
 import com.belrenor.protocol.json.CProtocol;
@@ -166,6 +167,8 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 						return;
 					}
 					AroundActivity.location = location;
+					AppContext.lat = location.lat;
+					AppContext.lon = location.lon;
 					AroundActivity.locationing = false;
 				}
 			} catch (Exception e) {
