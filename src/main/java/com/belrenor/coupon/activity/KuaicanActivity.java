@@ -58,7 +58,7 @@ public class KuaicanActivity extends BaseActivity {
 						break;
 					}
 					Intent intent=new Intent(KuaicanActivity.this,KuaiCanCouponListActivity.class);
-					intent.putExtra("type", type);
+					intent.putExtra("title", type);
 					startActivity(intent);
 				}
 			});

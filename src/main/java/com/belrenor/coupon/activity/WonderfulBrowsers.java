@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
@@ -22,8 +23,11 @@ import com.belrenor.coupon.util.StringUtils;
 import com.belrenor.coupon.view.DialogHelper;
 import com.umeng.analytics.MobclickAgent;
 
+import java.io.File;
+
 public class WonderfulBrowsers extends BaseActivity {
 	private String url;
+	private String html;
 	private WebView webview;
 	private ProgressDialog pd;
 	private boolean backable;
@@ -34,12 +38,13 @@ public class WonderfulBrowsers extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		Intent i = getIntent();
 		url = i.getStringExtra("url");
+		html = i.getStringExtra("html");
 		backable = i.getBooleanExtra("backable", true);
         tip = i.getStringExtra("tip");
 		resetProgressDialog();
 		setContentView(R.layout.wonderful_browser);
 		findViewById(R.id.segment).setVisibility(View.GONE);
-		if(url == null)
+		if(url == null && html == null)
 		{
 			if(pd!=null)
 				pd.dismiss();
@@ -124,7 +129,11 @@ public class WonderfulBrowsers extends BaseActivity {
 		settings.setUseWideViewPort(true);
 		settings.setBuiltInZoomControls(false);
 		
-		webview.loadUrl(url);
+		// a page given as html (a picture) reads its local files from the SD card's belrenor folder
+		if(url == null)
+			webview.loadDataWithBaseURL("file://" + new File(Environment.getExternalStorageDirectory(), "belrenor").getAbsolutePath() + "/", html, "text/html", "UTF-8", null);
+		else
+			webview.loadUrl(url);
 	}
 	
 	private void resetProgressDialog(){
