@@ -107,35 +107,32 @@ public class TabsApi implements StubServer.Api {
 	/** The page of a group deal (/deal/ID) or a featured event (/wonderful/ID), else null. */
 	private String page(String path) {
 		String[] parts = path.split("/");
-		if (parts.length != 3) {
-			return null;
-		}
-		JSONObject item = null;
-		if (parts[1].equals("deal")) {
-			Set<JSONObject> deals = new LinkedHashSet<>();
+		String title = null, image = null, text = null;
+		if (parts.length == 3 && parts[1].equals("deal")) {
 			for (JSONObject m : data.merchants()) {
-				deals.addAll(data.groupsOf(m.optString("id")));
-			}
-			for (JSONObject g : deals) {
-				if (g.optString("id").equals(parts[2])) {
-					item = new JSONObject().put("title", g.optString("title")).put("image", g.optString("image")).put("text",
-							"团购价 " + g.optDouble("price") + " 元，原价 " + g.optDouble("value") + " 元，已有 " + g.optInt("bought") + " 人购买");
+				for (JSONObject g : data.groupsOf(m.optString("id"))) {
+					if (g.optString("id").equals(parts[2])) {
+						title = g.optString("title");
+						image = g.optString("image");
+						text = "团购价 " + g.optDouble("price") + " 元，原价 " + g.optDouble("value") + " 元，已有 " + g.optInt("bought")
+								+ " 人购买";
+					}
 				}
 			}
-		} else if (parts[1].equals("wonderful")) {
+		} else if (parts.length == 3 && parts[1].equals("wonderful")) {
 			for (JSONObject w : data.wonderful()) {
 				if (w.optString("id").equals(parts[2])) {
-					item = new JSONObject().put("title", w.optString("title")).put("image", w.optString("logo")).put("text",
-							"<a href=\"coupon:joinactivity\">我要参加</a>");
+					title = w.optString("title");
+					image = w.optString("logo");
+					text = "<a href=\"coupon:joinactivity\">我要参加</a>";
 				}
 			}
 		}
-		if (item == null) {
+		if (title == null) {
 			return null;
 		}
-		return "<html><head><meta charset=\"UTF-8\"><title>" + item.optString("title") + "</title></head><body><h2>"
-				+ item.optString("title") + "</h2><img src=\"" + CouponData.imageUrl(item.optString("image")) + "\"/><p>"
-				+ item.optString("text") + "</p></body></html>";
+		return "<html><head><meta charset=\"UTF-8\"><title>" + title + "</title></head><body><h2>" + title
+				+ "</h2><img src=\"" + CouponData.imageUrl(image) + "\"/><p>" + text + "</p></body></html>";
 	}
 
 	/** Metres from the request's lat/lon to the merchant; without them all are equally near. */
