@@ -1,0 +1,176 @@
+package com.belrenor.coupon.activity;
+
+import static com.belrenor.coupon.activity.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.movie.activity.FilmGroupWebViewActivity;
+import com.belrenor.protocol.json.AllResult;
+import com.belrenor.protocol.json.Group;
+import com.belrenor.protocol.json.GroupDetail;
+import com.belrenor.server.StubServer;
+import com.tencent.weibo.utils.Cache;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The Around and Group tabs, a group deal and buying it (issue 9). */
+@RunWith(RobolectricTestRunner.class)
+public class AroundAndGroupTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	@Before
+	public void firstRunDone() {
+		AroundActivity.location = null;
+		SharePersistent.set("city_name", "北京", RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void aroundListsTheMerchantsNearTheFixNearestFirstAndOpensOne() throws Exception {
+		MainActivity main = main();
+		locate(main, 39.9042, 116.4074);
+		AroundActivity around = (AroundActivity) tab(main, R.id.around_layout, "subActivity1");
+		final ListView list = (ListView) around.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 7 && list.getAdapter().getCount() == 7);
+		assertEquals("肯德基(西城店)", text(row(list, 0), R.id.coupon_name));
+		assertEquals("1.1公里", text(row(list, 0), R.id.distance));
+		assertEquals("呷哺呷哺(东城店)", text(row(list, 1), R.id.coupon_name));
+
+		tapRow(list, 1);
+		Intent detail = started(around);
+		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(1, detail.getIntExtra("position", -1));
+		assertEquals("1009", ((AllResult) Cache.getCache("coupon")).details.get(1).id);
+	}
+
+	@Test
+	public void aroundSaysItIsLocatingUntilTheFirstFix() throws Exception {
+		MainActivity main = main();
+		AroundActivity around = (AroundActivity) tab(main, R.id.around_layout, "subActivity1");
+		assertEquals(View.VISIBLE, around.findViewById(R.id.no_location_view).getVisibility());
+
+		locate(main, 39.9042, 116.4074);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		final ListView list = (ListView) around.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 7);
+		assertEquals(View.GONE, around.findViewById(R.id.no_location_view).getVisibility());
+	}
+
+	@Test
+	public void groupTabListsTheCityDealsAndOpensOne() throws Exception {
+		GroupActivity groups = (GroupActivity) tab(main(), R.id.tuan_layout, "subActivity4");
+		final ListView list = (ListView) groups.findViewById(R.id.listview);
+		// the nine deals of 北京 fill less than a page: no further page is asked for
+		waitFor(() -> rows(list) == 9 && list.getAdapter().getCount() == 9);
+		assertEquals("麦当劳(东城店) 300元代金券", text(row(list, 0), R.id.title));
+		assertEquals("¥210", text(row(list, 0), R.id.price));
+		assertEquals("2992人", text(row(list, 0), R.id.bought));
+
+		tapRow(list, 2);
+		Intent intent = started(groups);
+		assertEquals(GroupDetailActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals(2, Cache.getCache("position"));
+		assertEquals(9, ((Group) Cache.getCache("group")).details.size());
+	}
+
+	@Test
+	public void groupTabReloadsWhenTheCityChanges() throws Exception {
+		MainActivity main = main();
+		GroupActivity groups = (GroupActivity) tab(main, R.id.tuan_layout, "subActivity4");
+		final ListView list = (ListView) groups.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 9);
+		SharePersistent.set("city_name", "上海", main);
+		tab(main, R.id.around_layout, "subActivity1");
+		tab(main, R.id.tuan_layout, "subActivity4");
+		waitFor(() -> rows(list) == 9 && text(row(list, 0), R.id.title).equals("麦当劳(黄浦店) 300元代金券"));
+	}
+
+	/** The detail from the list: price, value, bought, time left; picture and shops lead on. */
+	@Test
+	public void groupDealShowsItselfItsPictureAndItsShop() throws Exception {
+		GroupDetailActivity deal = openDeal(0);
+		assertEquals("¥210", text(deal.getWindow().getDecorView(), R.id.price));
+		assertEquals("2992人", text(deal.getWindow().getDecorView(), R.id.bought));
+		assertTrue(text(deal.getWindow().getDecorView(), R.id.left).startsWith("剩余 "));
+		assertTrue(text(deal.getWindow().getDecorView(), R.id.description).startsWith("麦当劳(东城店)"));
+
+		deal.findViewById(R.id.description).performClick();
+		WebviewActivity picture = open(shadowOf(deal).getNextStartedActivity());
+		assertFalse(picture.isFinishing());
+		String html = shadowOf((WebView) picture.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html, html.contains("tuan/viewimage?u=" + java.net.URLEncoder.encode("http://images.example/img/red.png")));
+		assertEquals(null, Cache.getCache("activity"));
+
+		deal.findViewById(R.id.shops).performClick();
+		Intent shop = shadowOf(deal).getNextStartedActivity();
+		assertEquals(MerchantDetailActivity.class.getName(), shop.getComponent().getClassName());
+		assertEquals("1001", shop.getStringExtra("itemId"));
+	}
+
+	/** Opened from a merchant's page (close by default) the shops lead back to that merchant. */
+	@Test
+	public void groupDealFromAMerchantClosesOnItsShop() throws Exception {
+		Group group = new Group();
+		GroupDetail detail = new GroupDetail();
+		detail.title = "一家店的团购";
+		detail.shops.add(new com.belrenor.protocol.json.Shop());
+		group.details.add(detail);
+		Cache.put("group", group);
+		Cache.put("position", 0);
+		GroupDetailActivity deal = open(new Intent(main(), GroupDetailActivity.class));
+		deal.findViewById(R.id.shops).performClick();
+		assertTrue(deal.isFinishing());
+	}
+
+	@Test
+	public void buyingAWapDealOpensItsPageOthersAreNotForSale() throws Exception {
+		GroupDetailActivity wap = openDeal(2);
+		GroupDetail deal = ((Group) Cache.getCache("group")).details.get(2);
+		assertTrue(deal.isWap);
+		wap.findViewById(R.id.buy_now_img).performClick();
+		Intent buy = shadowOf(wap).getNextStartedActivity();
+		assertEquals(FilmGroupWebViewActivity.class.getName(), buy.getComponent().getClassName());
+		assertEquals(deal.dealUrl, buy.getStringExtra("url"));
+		FilmGroupWebViewActivity page = open(buy);
+		assertEquals(deal.dealUrl, shadowOf((WebView) page.findViewById(R.id.webview)).getLastLoadedUrl());
+		try (InputStream in = new URL(deal.dealUrl).openStream()) {
+			assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains(deal.title));
+		}
+
+		GroupDetailActivity other = openDeal(0);
+		other.findViewById(R.id.buy_now_img).performClick();
+		assertEquals("此商品暂不支持购买", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, other.findViewById(R.id.buy).getVisibility());
+	}
+
+	/** The deal at a position of the Group tab, opened as its row does. */
+	private GroupDetailActivity openDeal(int position) throws Exception {
+		GroupActivity groups = (GroupActivity) tab(main(), R.id.tuan_layout, "subActivity4");
+		final ListView list = (ListView) groups.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 9);
+		tapRow(list, position);
+		return open(started(groups));
+	}
+}
