@@ -27,7 +27,8 @@ import java.util.concurrent.Executors;
 public class StubServer {
 	public static final int PORT = 80;
 	private static HttpServer server;
-	private static final List<Api> APIS = Arrays.asList(new CouponApi(), new MovieApi(), new ImageApi());
+	private static final List<Api> APIS = Arrays.asList(new CouponApi(), new MovieApi(), new ImageApi(),
+			new MerchantApi());
 
 	/** One operation family: answers a request, or returns false when the path is not its own. */
 	public interface Api {
