@@ -675,7 +675,13 @@ public class TicketDetailActivity extends BaseActivity implements OnClickListene
 					}				
 				}
 				break;
-
+				case REQUEST_SUCCESS:
+					// The server's answer to the SMS request: sent, or why not.
+					Toast.makeText(context, response.message, Toast.LENGTH_LONG).show();
+					break;
+				case GET_SMSEXCEPTION:
+					Toast.makeText(context, "短信发送失败，请稍后再试！", Toast.LENGTH_LONG).show();
+					break;
 				default:
 					break;
 				}
