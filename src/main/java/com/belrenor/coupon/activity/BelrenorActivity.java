@@ -1,6 +1,9 @@
 package com.belrenor.coupon.activity;
 
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -42,12 +45,33 @@ public class BelrenorActivity extends BaseActivity implements View.OnClickListen
 		for (int id : ROWS) {
 			findViewById(id).setOnClickListener(this);
 		}
+		IntentFilter filter = new IntentFilter("belrenor.loginOn");
+		filter.addAction("belrenor.logoff");
+		registerReceiver(receiver, filter);
+	}
+
+	/** Log-in and log-out (MainActivity's menu) change the header while this tab shows. */
+	private BroadcastReceiver receiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			refresh();
+		}
+	};
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
 	}
 
 	/** The same instance comes back on every tab switch, so the header follows the login here. */
 	@Override
 	protected void onResume() {
 		super.onResume();
+		refresh();
+	}
+
+	private void refresh() {
 		String cid = SharePersistent.getPerference(this, "customer_id");
 		if (StringUtils.isEmpty(cid)) {
 			loginLayout.setVisibility(View.VISIBLE);

@@ -113,6 +113,7 @@ public class SignLoginActivity extends BaseActivity implements
 		belrenorAcountLogin = (Button) findViewById(R.id.belrenor_acountlogin);
 		belrenorAcountLogin.setOnClickListener(this);
 		findViewById(R.id.register).setOnClickListener(this);
+		findViewById(R.id.findpassword_tip).setOnClickListener(this);
 	}
 
 	@Override
@@ -298,6 +299,9 @@ public class SignLoginActivity extends BaseActivity implements
 		}
 		case R.id.register_imediate:
 			doRegister();
+			break;
+		case R.id.findpassword_tip:
+			showResetPswDialog();
 			break;
 		case R.id.ok:
 			cancelResetPswDialog();
@@ -509,13 +513,13 @@ public class SignLoginActivity extends BaseActivity implements
 									EditUserDataActivity.class);
 							intent.putExtra("name", weiboName);
 							startActivity(intent);
-							Intent broadCastIntent = new Intent();
-							broadCastIntent.putExtra("usersigncompoent",
-									userSignCompoent);
-							broadCastIntent
-									.setAction("belrenor.loginOn");
-							sendBroadcast(broadCastIntent);
 						}
+						Intent broadCastIntent = new Intent();
+						broadCastIntent.putExtra("usersigncompoent",
+								userSignCompoent);
+						broadCastIntent
+								.setAction("belrenor.loginOn");
+						sendBroadcast(broadCastIntent);
 					} else {
 						SharePersistent.set("save", "", SignLoginActivity.this);
 						LogUtils.log("test", "执行不保存2");
@@ -750,7 +754,6 @@ public class SignLoginActivity extends BaseActivity implements
 				userSignCompoent = userSignList.get(0);
 				if (userSignCompoent.getRequestState().getCode() == 0) {
 					handler.sendEmptyMessage(WEIBORGISTERSUCCESS);
-					finish();
 				} else {
 					handler.sendEmptyMessage(WEIBOREGISTERFAILURE);
 				}
@@ -764,13 +767,8 @@ public class SignLoginActivity extends BaseActivity implements
 					&& (resultData.getArrayList().size() != 0)) {
 				ArrayList<UserSignShopCompoent> userSignList = resultData
 						.getArrayList();
-				handler.sendEmptyMessage(LOGININFO);
 				userSignCompoent = userSignList.get(0);
-				if (userSignCompoent.getRequestState().getCode() == 0) {
-					finish();
-				} else {
-					handler.sendEmptyMessage(LOGININFO);
-				}
+				handler.sendEmptyMessage(LOGININFO);
 			}
 		}
 	}
