@@ -308,6 +308,15 @@ public class MovieApi implements StubServer.Api {
 		case "filmorder/upd/v1": {
 			String customer = r.get("customerid", ""), mobile = r.get("mobile", "");
 			JSONObject kind = find(kinds, "kid", r.get("kindid"));
+			// A film's voucher bought from the film list comes without a kind: the film's cheapest one.
+			for (JSONObject k : kinds) {
+				for (int i = 0; r.get("kindid", "").isEmpty() && i < k.getJSONArray("cinemas").length(); i++) {
+					if (plan(k.getJSONArray("cinemas").getString(i), r.get("filmid", "")) != null
+							&& (kind == null || k.getInt("price") < kind.getInt("price"))) {
+						kind = k;
+					}
+				}
+			}
 			int num = r.getInt("num", 0);
 			JSONObject order = op.startsWith("filmorder/upd") ? find(orders, "id", r.get("orderid")) : null;
 			if (customer.isEmpty() || kind == null || num < 1 || num > 10 || !mobile.matches("1\\d{10}")) {

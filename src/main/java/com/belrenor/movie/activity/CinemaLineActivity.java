@@ -489,7 +489,7 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 				loading.setVisibility(View.VISIBLE);
 				text_loading.setVisibility(View.VISIBLE);
 				more_text.setVisibility(View.GONE);
-				sendToServer(currPage, cityName, false, "", false);
+				sendToServer(currPage, cityName, false, area, false);
 			}
 			break;
 

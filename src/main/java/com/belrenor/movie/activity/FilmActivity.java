@@ -333,7 +333,6 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 			viewhodler.item_rating.setRating(Float.valueOf(film.getScore()) / 2);
 			ImageView buy_now = (ImageView) convertView
 					.findViewById(R.id.buy_now);
-			buy_now.setVisibility(View.INVISIBLE);
 			buy_now.setOnClickListener(new View.OnClickListener() {
 
 				@Override

@@ -113,6 +113,7 @@ public class FilmDetailActivity extends SuperActivity implements
 		ypButton = (Button) findViewById(R.id.yp_btn);
 		ypButton.setOnClickListener(this);
 		findViewById(R.id.checkprice_layout).setOnClickListener(this);
+		findViewById(R.id.comment).setOnClickListener(this);
 		initAdapter();
 		// Must follow initAdapter, because loadComment(1) resets commentListView.
 		loadComment(1);
@@ -293,6 +294,9 @@ public class FilmDetailActivity extends SuperActivity implements
 			movieBydetailIntent.putExtra("cinemanum", cinemanum);
 			startActivity(movieBydetailIntent);
 			break;
+			case R.id.comment:
+				startActivity(new Intent(this, CommentListActivity.class).putExtra("filmid", filmId));
+				break;
 			case R.id.checkprice_layout:
 				Intent cinemas = new Intent(this, CinemasPriceActivity.class);
 				cinemas.putExtra("filmId", filmId);

@@ -92,7 +92,7 @@ public class MovieBuyDetailActivity extends SuperActivity {
 				}else{
 					intent1.putExtra("id", filmId);
 				}
-				intent1.putExtra("price", price);
+				intent1.putExtra("price", Integer.parseInt(price));
 				intent1.putExtra("kindid", kindid);
 				intent1.putExtra("cinemanum", cinemanum);
 				startActivity(intent1);

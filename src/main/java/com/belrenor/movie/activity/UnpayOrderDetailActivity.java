@@ -261,7 +261,7 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 						} else if ("9000".equals(code)) {
 
 							Intent broadCastIntent = new Intent();
-							broadCastIntent.setAction("changepaystate");
+							broadCastIntent.setAction("belrenor.changepaystate");
 							UnpayOrderDetailActivity.this
 									.sendBroadcast(broadCastIntent);
 							new AlertDialog.Builder(

@@ -561,6 +561,9 @@ public class ParseManger {
 					if (objJson.has("content")) {
 						entity.setContent(objJson.getString("content"));
 					}
+					if (objJson.has("score")) {
+						entity.setScore(objJson.getString("score"));
+					}
 					comment_movie_all.commentList.add(entity);
 				}
 				com_movieallList.add(comment_movie_all);
