@@ -32,6 +32,9 @@ public class CommentMovie {
 	public String getScore() {
 		return score;
 	}
+	public void setScore(String score) {
+		this.score = score;
+	}
 
 	@Override
 	public int hashCode() {
