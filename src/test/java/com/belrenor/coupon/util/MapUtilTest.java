@@ -11,9 +11,13 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.server.StubServer;
+import com.tencent.weibo.utils.Cache;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,6 +26,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MapUtilTest {
 	private final Activity act = Robolectric.buildActivity(Activity.class).setup().get();
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
 
 	@Test
 	public void cityIsTheChosenOneElseTheLocatedOneElseTheFirstOfTheList() {
@@ -33,7 +42,7 @@ public class MapUtilTest {
 	}
 
 	@Test
-	public void aFixReachesTheObserverAndNoProviderFails() {
+	public void aFixReachesTheObserverWithItsAddressAndNoProviderFails() throws Exception {
 		final MapUtil.LatAndLon[] got = new MapUtil.LatAndLon[1];
 		final boolean[] failed = new boolean[1];
 		MapUtil.LocationObserver ob = new MapUtil.LocationObserver() {
@@ -54,16 +63,28 @@ public class MapUtilTest {
 		assertTrue(failed[0]);
 		assertNull(got[0]);
 
+		Cache.remove("gps_address");
+		TextView addressView = new TextView(act);
 		shadowOf(lm).setLocationEnabled(true);
-		MapUtil.regist(ob, handler, null, act);
+		MapUtil.regist(ob, handler, addressView, act);
 		shadowOf(Looper.getMainLooper()).idle();
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(31.23);
-		fix.setLongitude(121.47);
+		fix.setLatitude(39.889);
+		fix.setLongitude(116.416);
 		shadowOf(lm).simulateLocation(fix);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(31.23, got[0].getLatitude(), 1e-9);
-		assertEquals(121.47, got[0].getLongitude(), 1e-9);
+		assertEquals(39.889, got[0].getLatitude(), 1e-9);
+		assertEquals(116.416, got[0].getLongitude(), 1e-9);
 		MapUtil.stop();
+
+		// the address of the fix comes from the server
+		for (int i = 0; i < 600 && addressView.length() == 0; i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		String address = (String) Cache.getCache("gps_address");
+		assertTrue(address, address.startsWith("北京东城区"));
+		assertEquals(address, addressView.getText().toString());
+		assertEquals("北京", SharePersistent.get("gps_city"));
 	}
 }
