@@ -3,11 +3,12 @@ package com.belrenor.android.persistent;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.belrenor.coupon.activity.ActivityManager;
 import com.belrenor.protocol.json.AutoLoginBean;
 
 /**
  * 持久化的字符串键值，所有形式的调用读写同一个SharedPreferences文件。
- * 不带Context的调用使用最近一次传入的Context(启动时LogoActivity最先传入)；
+ * 不带Context的调用使用最近一次传入的Context，从未传入过时用当前的Activity；
  * 读不到的键返回null，值为null即删除该键，写入立即提交(退出时会System.exit)。
  */
 public class SharePersistent {
@@ -22,6 +23,8 @@ public class SharePersistent {
 	}
 
 	private static SharedPreferences prefs(Context ctx) {
+		if (ctx == null && context == null)
+			ctx = ActivityManager.getCurrent();
 		if (ctx != null) {
 			Context app = ctx.getApplicationContext();
 			context = app == null ? ctx : app;
