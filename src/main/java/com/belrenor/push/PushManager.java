@@ -201,6 +201,7 @@ public class PushManager  {
           if (StringUtils.isEmpty(pushKey)) {
             String str = FileUtil.readFileToGetString(FileUtil.BACKUPUPUSH_SDCARD_PATH);
             if (StringUtils.isEmpty(str)) {
+                pushKey = "";
                 for(int i=0;i<list.size();i++){
                     pushKey+=list.get(i).id+";";
                 }

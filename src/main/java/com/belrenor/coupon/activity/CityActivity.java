@@ -31,10 +31,10 @@ public class CityActivity extends BaseActivity {
 		if (GenericDAO.list.isEmpty()) {
 			GenericDAO.initCityList(this);
 		}
+		cities.addAll(GenericDAO.list);
 		List<String> names = new ArrayList<String>();
-		for (Object o : GenericDAO.list) {
-			cities.add((GenericDAO.City) o);
-			names.add(((GenericDAO.City) o).name);
+		for (GenericDAO.City city : cities) {
+			names.add(city.name);
 		}
 		// The located city, when there is one, is offered first.
 		final String gpsCity = SharePersistent.get("gps_city");
