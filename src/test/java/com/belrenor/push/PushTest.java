@@ -109,4 +109,12 @@ public class PushTest {
 		assertEquals("上海美食节", titles.get(0));
 		assertEquals("1;3", SharePersistent.getPerference(app, PushManager.PUSH_KEY));
 	}
+
+	@Test
+	public void bootStartsThePushService() {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(NotificationService.class.getName(),
+				shadowOf(app).getNextStartedService().getComponent().getClassName());
+	}
 }

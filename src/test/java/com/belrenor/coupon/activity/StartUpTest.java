@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
@@ -81,5 +83,14 @@ public class StartUpTest {
 		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
 		assertEquals(MainActivity.class.getName(),
 				nextStarted(shadowOf(logo.get()), false).getComponent().getClassName());
+	}
+
+	@Test
+	public void aWebLinkIsForwardedToTheSplash() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("belrenor://start"));
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(link, 0);
+		assertEquals(BrowserStartActivity.class.getName(), target.activityInfo.name);
+		BrowserStartActivity browser = Robolectric.buildActivity(BrowserStartActivity.class, link).setup().get();
+		assertEquals(LogoActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
 	}
 }
