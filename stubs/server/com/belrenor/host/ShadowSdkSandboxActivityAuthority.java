@@ -1,21 +1,17 @@
 package com.belrenor.host;
 
-import android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority;
-import android.content.Context;
-import android.content.Intent;
-
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
 /**
- * Robolectric stand-in: SDK 35's ActivityThread asks whether an activity it launches belongs to
- * the SDK sandbox, a service Robolectric lacks. An ActivityGroup's children (MainActivity's tabs)
- * are launched that way; none of this app's activities is a sandbox one.
+ * Robolectric shadow: no intent is an SDK sandbox activity's. Android 15 asks this of every
+ * activity an ActivityGroup starts through LocalActivityManager (the app's tab hosts), and
+ * Robolectric's package manager can't answer the sandbox package name it looks up for that.
  */
-@Implements(value = SdkSandboxActivityAuthority.class, isInAndroidSdk = false)
+@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
 public class ShadowSdkSandboxActivityAuthority {
 	@Implementation
-	protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+	protected static boolean isSdkSandboxActivityIntent(android.content.Context context, android.content.Intent intent) {
 		return false;
 	}
 }
