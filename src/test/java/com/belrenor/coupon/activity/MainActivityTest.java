@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.belrenor.android.persistent.SharePersistent;
 import com.belrenor.movie.common.AppContext;
 import com.belrenor.protocol.json.CProtocol;
+import com.belrenor.update.AppUpdateHelper;
 import com.belrenor.server.StubServer;
 
 import java.net.HttpURLConnection;
@@ -249,5 +250,12 @@ public class MainActivityTest {
 		Intent tap = shadowOf(progress.contentIntent).getSavedIntent();
 		InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, tap).setup().get();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(installer).getNextStartedActivity().getAction());
+
+		// After a failed download the same tap downloads again, then installs.
+		AppUpdateHelper.state = AppUpdateHelper.State.FAILED;
+		Robolectric.buildActivity(InstallActivity.class, tap).setup();
+		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
+		assertEquals(AppUpdateHelper.State.STOP, AppUpdateHelper.state);
 	}
 }

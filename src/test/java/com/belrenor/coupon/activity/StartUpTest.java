@@ -1,6 +1,7 @@
 package com.belrenor.coupon.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,6 +76,21 @@ public class StartUpTest {
 
 		assertEquals(MainActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(logo.get().isFinishing());
+	}
+
+	@Test
+	public void backingOutOfTheFirstCityPickerLeavesTheSplashWaiting() throws Exception {
+		ActivityController<LogoActivity> logo = Robolectric.buildActivity(LogoActivity.class).setup();
+		ShadowActivity splash = shadowOf(logo.get());
+		splash.receiveResult(nextStarted(splash, true), Activity.RESULT_OK, null);
+		Intent city = nextForResult(splash);
+		CityActivity picker = Robolectric.buildActivity(CityActivity.class, city).setup().get();
+		picker.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
+		splash.receiveResult(city, Activity.RESULT_CANCELED, null);
+		// The last screen the splash started is still the city picker.
+		assertEquals(CityActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
+		assertFalse(logo.get().isFinishing());
 	}
 
 	@Test
