@@ -75,7 +75,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void theBarSwitchesTabsAndResumeKeepsTheChosenOne() {
+	public void theBarSwitchesTabsAndResumeShowsTheChosenOne() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
 		LinearLayout container = (LinearLayout) main.findViewById(R.id.LinearLayout);
@@ -86,8 +86,11 @@ public class MainActivityTest {
 		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof YouhuiActivity);
 		assertEquals(1, container.getChildCount());
 
+		// Another screen's bottom bar picks the group tab and returns here.
+		BaseActivity.segmentPosition = 3;
 		controller.pause().resume();
-		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof YouhuiActivity);
+		assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof GroupActivity);
+		assertEquals(1, container.getChildCount());
 		assertEquals(View.GONE, main.findViewById(R.id.location_layout).getVisibility());
 
 		main.findViewById(R.id.around_layout).performClick();
