@@ -29,6 +29,7 @@ import com.belrenor.android.persistent.SharePersistent;
 import com.belrenor.movie.common.AppContext;
 import com.belrenor.protocol.json.CProtocol;
 import com.belrenor.update.AppUpdateHelper;
+import com.tencent.weibo.utils.Cache;
 import com.belrenor.server.StubServer;
 
 import java.net.HttpURLConnection;
@@ -124,6 +125,7 @@ public class MainActivityTest {
 	@Test
 	public void aFixSetsTheLocationShowsTheAddressAndOffersTheCity() throws Exception {
 		AroundActivity.location = null;
+		Cache.remove("gps_address");
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
@@ -136,7 +138,8 @@ public class MainActivityTest {
 		fix.setLongitude(116.4011);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
-		waitFor(() -> ((TextView) main.findViewById(R.id.location)).getText().toString().contains("附近"));
+		waitFor(() -> AroundActivity.location != null
+				&& ((TextView) main.findViewById(R.id.location)).getText().toString().contains("附近"));
 		assertEquals(39.9129, AroundActivity.location.lat, 1e-6);
 		assertEquals(116.4011, AppContext.lon, 1e-6);
 		assertTrue(((TextView) main.findViewById(R.id.location)).getText().toString().contains("西城区"));
