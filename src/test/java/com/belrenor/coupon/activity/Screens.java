@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -101,5 +102,31 @@ final class Screens {
 	static void tapRow(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 		idle();
+	}
+
+	/** The texts of the view and all its visible children, in order, one per line. */
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The texts of one row of a list, as its adapter builds it. */
+	static String rowText(ListView list, int position) {
+		return texts(row(list, position));
 	}
 }
