@@ -1,0 +1,169 @@
+package com.belrenor.coupon.activity;
+
+import static com.belrenor.coupon.activity.Screens.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.protocol.json.CouponList;
+import com.belrenor.protocol.json.Ticket;
+import com.belrenor.server.CouponData;
+import com.belrenor.server.StubServer;
+import com.tencent.weibo.utils.Cache;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The Offers tab and its lists, liking a merchant, the fast-food brands and their pictures, the
+ * featured events and the recommended apps (issue 10).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OffersTest {
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	@Before
+	public void firstRunDone() {
+		AroundActivity.location = null;
+		SharePersistent.set("city_name", "北京", RuntimeEnvironment.getApplication());
+	}
+
+	/** The Offers tab's child screen under the tab of YouhuiActivity's own bar. */
+	private static Activity offers(YouhuiActivity youhui, int tabId, String childId) {
+		youhui.findViewById(tabId).performClick();
+		idle();
+		return youhui.getLocalActivityManager().getActivity(childId);
+	}
+
+	@Test
+	public void offersTabShowsTheHottestThenTheLatestCouponsOfTheCity() throws Exception {
+		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
+		final ListView hottest = (ListView) youhui.getLocalActivityManager().getActivity("subActivity0")
+				.findViewById(R.id.listview);
+		waitFor(() -> rows(hottest) == 10);
+		assertTrue(text(row(hottest, 0), R.id.download_time).startsWith("已下载"));
+
+		final ListView latest = (ListView) offers(youhui, R.id.lattest_view, "subActivity1").findViewById(
+				R.id.listview);
+		waitFor(() -> rows(latest) == 10);
+		tapRow(latest, 3);
+		Intent ticket = started(youhui);
+		assertEquals(TicketDetailActivity.class.getName(), ticket.getComponent().getClassName());
+		assertEquals(text(row(latest, 3), R.id.shop_name), ((Ticket) ticket.getSerializableExtra("ticket")).shopName);
+	}
+
+	@Test
+	public void recommendedMerchantsOpenAndCanBeLikedOnceLoggedIn() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		YouhuiActivity youhui = (YouhuiActivity) tab(main, R.id.youhui_layout, "subActivity2");
+		Activity recommended = offers(youhui, R.id.recommend_view, "subActivity2");
+		final ListView list = (ListView) recommended.findViewById(R.id.listview);
+		waitFor(() -> rows(list) > 0);
+		View row = row(list, 0);
+		row.performClick();
+		Intent merchant = started(youhui);
+		assertEquals(MerchantDetailActivity.class.getName(), merchant.getComponent().getClassName());
+		String shopId = merchant.getStringExtra("itemId");
+
+		// without a login the like icon asks for one
+		row.findViewById(R.id.image_like).performClick();
+		assertEquals(LoginActivity.class.getName(), started(youhui).getComponent().getClassName());
+
+		// back from logging in
+		SharePersistent.set("customer_id", "1", main);
+		controller.pause().resume();
+		View liked = row(list, 0);
+		liked.findViewById(R.id.image_like).performClick();
+		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		pop.getContentView().findViewById(R.id.likeImage).performClick();
+		waitFor(() -> "1".equals(CouponData.get().likeOf("1", shopId)));
+	}
+
+	@Test
+	public void aFastFoodBrandListsItsCouponsAndTheirPictures() throws Exception {
+		KuaicanActivity brands = open(new Intent(RuntimeEnvironment.getApplication(), KuaicanActivity.class));
+		brands.findViewById(R.id.ad_1).performClick();
+		Intent intent = shadowOf(brands).getNextStartedActivity();
+		assertEquals("麦当劳", intent.getStringExtra("title"));
+		KuaiCanCouponListActivity coupons = open(intent);
+		assertEquals("麦当劳", text(coupons.getWindow().getDecorView(), R.id.title));
+		final ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
+		waitFor(() -> rows(list) == 10);
+		assertTrue(text(row(list, 0), R.id.name).startsWith("麦当劳"));
+
+		tapRow(list, 0);
+		Intent gallery = shadowOf(coupons).getNextStartedActivity();
+		assertEquals(CouponImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
+		assertEquals(13, ((CouponList) Cache.getCache("coupon_list")).total);
+		CouponImageGalleryActivity pictures = open(gallery);
+		final ViewGroup pages = (ViewGroup) pictures.findViewById(R.id.images);
+		waitFor(() -> loaded(pages, 0));
+		assertEquals(View.GONE, pictures.findViewById(R.id.prev).getVisibility());
+		pictures.findViewById(R.id.next).performClick();
+		waitFor(() -> loaded(pages, 1) && pictures.findViewById(R.id.prev).getVisibility() == View.VISIBLE);
+	}
+
+	/** The picture page at index i shows a coupon picture. */
+	private static boolean loaded(ViewGroup pages, int i) {
+		if (pages.getChildCount() <= i) {
+			return false;
+		}
+		WebView web = (WebView) pages.getChildAt(i).findViewById(R.id.webview);
+		return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null
+				&& shadowOf(web).getLastLoadDataWithBaseURL().data.contains("vlife");
+	}
+
+	@Test
+	public void aFeaturedEventOpensInTheBrowserAndJoiningAsksForALogin() throws Exception {
+		WonderfulRecommendActivity events = open(new Intent(RuntimeEnvironment.getApplication(),
+				WonderfulRecommendActivity.class));
+		final ListView list = (ListView) events.findViewById(R.id.coupon_list);
+		waitFor(() -> rows(list) == 4);
+		tapRow(list, 0);
+		Intent page = shadowOf(events).getNextStartedActivity();
+		assertEquals("http://m.coupons.example/wonderful/1", page.getStringExtra("url"));
+		WonderfulBrowsers browser = open(page);
+		WebView web = (WebView) browser.findViewById(R.id.webview);
+		assertEquals("http://m.coupons.example/wonderful/1", shadowOf(web).getLastLoadedUrl());
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "coupon:joinactivity");
+		assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent()
+				.getClassName());
+	}
+
+	@Test
+	public void recommendedAppsOpenTheirPages() throws Exception {
+		AppActivity apps = open(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class));
+		final ListView list = (ListView) apps.findViewById(R.id.listview);
+		waitFor(() -> rows(list) == 10);
+		assertEquals("优惠地图", text(row(list, 0), R.id.name));
+		tapRow(list, 0);
+		Intent browser = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Browsers.class.getName(), browser.getComponent().getClassName());
+		assertEquals("http://m.coupons.example/app/map", browser.getStringExtra("url"));
+		tapRow(list, 4);
+		Intent view = shadowOf(apps).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertNotNull(view.getData());
+	}
+}
