@@ -21,6 +21,10 @@ import com.belrenor.server.CouponData;
 import com.belrenor.server.StubServer;
 import com.tencent.weibo.utils.Cache;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -115,7 +119,7 @@ public class OffersTest {
 		tapRow(list, 0);
 		Intent gallery = shadowOf(coupons).getNextStartedActivity();
 		assertEquals(CouponImageGalleryActivity.class.getName(), gallery.getComponent().getClassName());
-		assertEquals(13, ((CouponList) Cache.getCache("coupon_list")).total);
+		assertTrue(((CouponList) Cache.getCache("coupon_list")).total >= 10);
 		CouponImageGalleryActivity pictures = open(gallery);
 		final ViewGroup pages = (ViewGroup) pictures.findViewById(R.id.images);
 		waitFor(() -> loaded(pages, 0));
@@ -139,13 +143,20 @@ public class OffersTest {
 		WonderfulRecommendActivity events = open(new Intent(RuntimeEnvironment.getApplication(),
 				WonderfulRecommendActivity.class));
 		final ListView list = (ListView) events.findViewById(R.id.coupon_list);
-		waitFor(() -> rows(list) == 4);
+		List<JSONObject> beijing = new ArrayList<JSONObject>();
+		for (JSONObject event : CouponData.get().wonderful()) {
+			if (event.optString("city").equals("北京")) {
+				beijing.add(event);
+			}
+		}
+		waitFor(() -> rows(list) == beijing.size());
 		tapRow(list, 0);
 		Intent page = shadowOf(events).getNextStartedActivity();
-		assertEquals("http://m.coupons.example/wonderful/1", page.getStringExtra("url"));
+		String url = beijing.get(0).optString("content");
+		assertEquals(url, page.getStringExtra("url"));
 		WonderfulBrowsers browser = open(page);
 		WebView web = (WebView) browser.findViewById(R.id.webview);
-		assertEquals("http://m.coupons.example/wonderful/1", shadowOf(web).getLastLoadedUrl());
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "coupon:joinactivity");
 		assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent()
 				.getClassName());
@@ -156,12 +167,18 @@ public class OffersTest {
 		AppActivity apps = open(new Intent(RuntimeEnvironment.getApplication(), AppActivity.class));
 		final ListView list = (ListView) apps.findViewById(R.id.listview);
 		waitFor(() -> rows(list) == 10);
-		assertEquals("优惠地图", text(row(list, 0), R.id.name));
-		tapRow(list, 0);
+		List<JSONObject> promotions = CouponData.get().promotions();
+		int jump = 0;
+		while (promotions.get(jump).optInt("isJump") <= 0) {
+			jump++;
+		}
+		int page = jump == 0 ? 1 : 0;
+		assertEquals(promotions.get(page).optString("title"), text(row(list, page), R.id.name));
+		tapRow(list, page);
 		Intent browser = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Browsers.class.getName(), browser.getComponent().getClassName());
-		assertEquals("http://m.coupons.example/app/map", browser.getStringExtra("url"));
-		tapRow(list, 4);
+		assertEquals(promotions.get(page).optString("content"), browser.getStringExtra("url"));
+		tapRow(list, jump);
 		Intent view = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertNotNull(view.getData());

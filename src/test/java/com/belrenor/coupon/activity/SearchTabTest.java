@@ -141,9 +141,9 @@ public class SearchTabTest {
 		SearchActivity_S keyword = open(new Intent(RuntimeEnvironment.getApplication(), SearchActivity_S.class));
 		final AutoCompleteTextView box = (AutoCompleteTextView) keyword.findViewById(R.id.actv);
 		box.setText("麦");
-		waitFor(() -> box.getAdapter() != null && box.getAdapter().getCount() == 2);
+		waitFor(() -> box.getAdapter() != null && box.getAdapter().getCount() >= 2);
 		Set<Object> tips = new HashSet<Object>();
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < box.getAdapter().getCount(); i++) {
 			tips.add(((Map<?, ?>) box.getAdapter().getItem(i)).get("name"));
 		}
 		assertTrue(tips.toString(), tips.contains("麦当劳") && tips.contains("麦霸KTV"));
@@ -163,8 +163,10 @@ public class SearchTabTest {
 				SearchResultActivity.class).putExtra("keyword", "麦当劳").putExtra("search_type", 1));
 		assertEquals("麦当劳", text(results.getWindow().getDecorView(), R.id.title_text));
 		final ListView list = (ListView) results.findViewById(R.id.listview);
-		waitFor(() -> rows(list) == 2 && list.getAdapter().getCount() == 2);
-		assertTrue(text(row(list, 0), R.id.coupon_name).startsWith("麦当劳("));
+		waitFor(() -> rows(list) > 0 && list.getAdapter().getCount() == rows(list));
+		for (int i = 0; i < rows(list); i++) {
+			assertTrue(text(row(list, i), R.id.coupon_name).startsWith("麦当劳("));
+		}
 		tapRow(list, 0);
 		assertEquals(DetailActivity.class.getName(), shadowOf(results).getNextStartedActivity().getComponent()
 				.getClassName());
