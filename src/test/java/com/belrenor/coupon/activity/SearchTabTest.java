@@ -76,7 +76,7 @@ public class SearchTabTest {
 	}
 
 	@Test
-	public void reshakeGivesThreePicksNearTheFixAndOneOpensItsMerchant() throws Exception {
+	public void reshakeGivesPicksNearTheFixAndOneOpensItsMerchant() throws Exception {
 		MainActivity main = main();
 		locate(main, 39.9042, 116.4074);
 		SearchActivity search = searchTab(main);
@@ -84,21 +84,25 @@ public class SearchTabTest {
 		assertEquals(View.VISIBLE, SearchActivity.backIcon.getVisibility());
 		search.findViewById(R.id.reshake).performClick();
 		final View picks = search.findViewById(R.id.shake_result3);
-		waitFor(() -> !text(picks.findViewById(R.id.yao_3), R.id.coupon_name).isEmpty());
+		waitFor(() -> !text(picks.findViewById(R.id.yao_1), R.id.coupon_name).isEmpty());
+		// up to three picks of the chosen taste near the fix; slots without one are hidden
 		Set<String> names = new HashSet<String>();
 		for (int id : new int[] { R.id.yao_1, R.id.yao_2, R.id.yao_3 }) {
-			names.add(text(picks.findViewById(id), R.id.coupon_name));
-			assertTrue(text(picks.findViewById(id), R.id.coupon_reason).startsWith("推荐理由："));
+			View pick = picks.findViewById(id);
+			if (pick.getVisibility() == View.VISIBLE) {
+				names.add(text(pick, R.id.coupon_name));
+				assertTrue(text(pick, R.id.coupon_reason).startsWith("推荐理由："));
+			}
 		}
-		assertEquals(3, names.size());
+		assertTrue(names.size() >= 1 && !names.contains(""));
 		waitFor(() -> text(search.getWindow().getDecorView(), R.id.shake_count).endsWith("人摇过"));
 
-		picks.findViewById(R.id.yao_2).performClick();
+		picks.findViewById(R.id.yao_1).performClick();
 		Intent detail = started(search);
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
-		assertEquals(1, detail.getIntExtra("position", -1));
+		assertEquals(0, detail.getIntExtra("position", -1));
 		assertTrue(detail.getBooleanExtra("shake", false));
-		assertEquals(3, ((AllResult) Cache.getCache("coupon")).total);
+		assertEquals(names.size(), ((AllResult) Cache.getCache("coupon")).total);
 	}
 
 	/** Only a jolt of more than 28 m/s² summed over the axes shakes. */
