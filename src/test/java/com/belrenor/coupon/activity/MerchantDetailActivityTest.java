@@ -24,13 +24,17 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
 import com.belrenor.coupon.db.GenericDAO;
+import com.belrenor.coupon.util.MapUtil;
 import com.belrenor.protocol.json.AllResult;
 import com.belrenor.protocol.json.AllResultDetail;
 import com.belrenor.protocol.json.BankCoupon;
 import com.belrenor.server.StubServer;
 import com.tencent.weibo.utils.Cache;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -254,6 +258,31 @@ public class MerchantDetailActivityTest {
 		assertEquals("人均：30元", text(map, R.id.price));
 		BaiduMapActivity.mPopView.performClick();
 		assertEquals("1001", nextStarted().getStringExtra("itemId"));
+	}
+
+	@Test
+	public void longPressOnTheMapFindsTheMerchantsAroundThatPoint() throws Exception {
+		AroundActivity.location = new MapUtil.LatAndLon(39.9, 116.4);
+		try {
+			open("1001").findViewById(R.id.shop_address).performClick();
+			BaiduMapActivity map = follow(BaiduMapActivity.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			final MapView mapView = (MapView) map.findViewById(R.id.webview);
+			assertEquals(2, mapView.getOverlays().size());
+			float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			Thread.sleep(2100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_UP, x, y, 0));
+			waitUntil("the merchants around the point", new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return mapView.getOverlays().size() == 3;
+				}
+			});
+			assertTrue(((ItemizedOverlay<?>) mapView.getOverlays().get(2)).size() > 0);
+		} finally {
+			AroundActivity.location = null;
+		}
 	}
 
 	@Test
