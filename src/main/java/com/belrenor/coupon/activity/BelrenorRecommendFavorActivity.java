@@ -519,6 +519,8 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 						ticket.useful=coupon_YouHui.getUsefull();
 						ticket.useless=coupon_YouHui.getUseless();
 						ticket.branch_name=shop_YouHui.getName();
+						ticket.branch_id=shop_YouHui.getId();
+						ticket.shopId=shop_YouHui.getId();
 						tickets.add(ticket);
 
 
