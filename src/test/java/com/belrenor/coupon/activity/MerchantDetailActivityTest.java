@@ -31,6 +31,7 @@ import com.belrenor.coupon.util.MapUtil;
 import com.belrenor.protocol.json.AllResult;
 import com.belrenor.protocol.json.AllResultDetail;
 import com.belrenor.protocol.json.BankCoupon;
+import com.belrenor.protocol.json.CouponDetail;
 import com.belrenor.server.StubServer;
 import com.tencent.weibo.utils.Cache;
 
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A merchant's page and the screens it opens, against the replacement server's data. */
@@ -199,6 +201,29 @@ public class MerchantDetailActivityTest {
 		a.findViewById(R.id.do_comment).performClick();
 		shadowOf(latestDialog()).clickOnItem(0);
 		assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+	}
+
+	@Test
+	public void favouriteMerchantIsStoredOnceAndPostedWhenAllowed() throws Exception {
+		login();
+		SharePersistent.set("isallowsendweibo", "true", app);
+		MerchantDetailActivity a = open("1009");
+		a.findViewById(R.id.favorite_ImageView).performClick();
+		assertEquals("已添加到收藏夹", ShadowToast.getTextOfLatestToast());
+		CouponDetail stored = new CouponDetail();
+		stored.id = "1009";
+		assertTrue(GenericDAO.getInstance(a).containsFav(1, stored));
+		boolean posted = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SendWeiboUtils")) {
+			posted |= item.msg.contains("呷哺呷哺(东城店)(北京");
+		}
+		assertTrue(posted);
+		a.findViewById(R.id.favorite_ImageView).performClick();
+		assertEquals("该店铺已存在", ShadowToast.getTextOfLatestToast());
+
+		// Opened from the favourites, the button shows the merchant as stored.
+		Cache.put("fav", Boolean.TRUE);
+		assertFalse(open("1009").findViewById(R.id.favorite_ImageView).isEnabled());
 	}
 
 	@Test
@@ -472,5 +497,22 @@ public class MerchantDetailActivityTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("demo", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("来吃汉堡", ((TextView) row.findViewById(R.id.content)).getText().toString());
+	}
+
+	@Test
+	public void checkInRefusedByTheServerSaysWhyAndStays() throws Exception {
+		SharePersistent.set("customer_id", "999", app);
+		Intent intent = new Intent();
+		intent.putExtra("name", "汉堡王(西城店)");
+		intent.putExtra("shopid", "1006");
+		final CheckInActivity checkIn = start(CheckInActivity.class, intent);
+		checkIn.findViewById(R.id.checkin_now).performClick();
+		waitUntil("the server's refusal", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				AlertDialog dialog = latestDialog();
+				return dialog != null && "请先登录".equals(shadowOf(dialog).getMessage());
+			}
+		});
+		assertFalse(checkIn.isFinishing());
 	}
 }
