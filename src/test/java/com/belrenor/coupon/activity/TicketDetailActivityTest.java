@@ -21,6 +21,8 @@ import android.widget.ListView;
 
 import com.belrenor.android.persistent.SharePersistent;
 import com.belrenor.coupon.db.GenericDAO;
+import com.belrenor.coupon.util.FileUtil;
+import com.belrenor.coupon.util.MD5Encoder;
 import com.belrenor.protocol.ProtocolHelper;
 import com.belrenor.protocol.json.CouponDetail;
 import com.belrenor.protocol.json.Protocol;
@@ -29,6 +31,7 @@ import com.belrenor.server.StubServer;
 import com.tencent.tauth.TAuthView;
 import com.tencent.weibo.utils.Cache;
 
+import java.io.File;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -190,6 +193,14 @@ public class TicketDetailActivityTest {
 		a.findViewById(R.id.favorite_button).performClick();
 		assertEquals("已添加到收藏夹", ShadowToast.getTextOfLatestToast());
 		assertTrue(GenericDAO.getInstance(a).containsFav(4, ticket));
+		// Its picture is kept for showing it offline.
+		final File saved = new File(new File(FileUtil.DOWNDLOAD_PATH).getParentFile(), MD5Encoder.toMd5(FileUtil
+				.genFileName("http://www.coupons.example/vlife/image?id=" + ticket.id, 600, 600).getBytes()) + ".jpg");
+		waitUntil("the picture saved", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return saved.length() > 100;
+			}
+		});
 		a.findViewById(R.id.favorite_button).performClick();
 		assertEquals("该优惠券已存在", ShadowToast.getTextOfLatestToast());
 	}
