@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrenor.android.persistent.SharePersistent;
-import com.belrenor.coupon.util.GenericDAO;
+import com.belrenor.coupon.db.GenericDAO;
 import com.belrenor.server.CouponData;
 import com.belrenor.server.StubServer;
 
