@@ -222,6 +222,16 @@ public class AccountTest {
 	}
 
 	@Test
+	public void inviteWritesAnSmsCarryingTheCustomerId() throws Exception {
+		String id = newUser("invite");
+		InviteActivity a = Robolectric.buildActivity(InviteActivity.class).setup().get();
+		a.findViewById(R.id.invite_btn).performClick();
+		Intent sms = shadowOf(a).getNextStartedActivity();
+		assertEquals("smsto:", sms.getDataString());
+		assertTrue(sms.getStringExtra("sms_body").endsWith(id));
+	}
+
+	@Test
 	public void pointsHistoryListsTheAwardsAndClearsThem() throws Exception {
 		String id = newUser("points");
 		String shop = CouponData.get().merchants().get(0).getString("id");
