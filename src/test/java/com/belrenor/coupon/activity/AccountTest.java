@@ -242,7 +242,7 @@ public class AccountTest {
 		final android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.mlistview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
 		assertEquals("当前积分:1", texts(a.findViewById(R.id.current_mark)).trim());
-		assertTrue(Screens.row(list, 0).contains("1"));
+		assertTrue(Screens.rowText(list, 0).contains("1"));
 		a.findViewById(R.id.clear_record).performClick();
 		waitFor(() -> "成功删除了1条记录".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());

@@ -1,6 +1,6 @@
 package com.belrenor.coupon.activity;
 
-import static com.belrenor.coupon.activity.Screens.row;
+import static com.belrenor.coupon.activity.Screens.rowText;
 import static com.belrenor.coupon.activity.Screens.texts;
 import static com.belrenor.coupon.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +92,7 @@ public class FavouritesTest {
 		MyStoreActivity store = storeWithSavedShop();
 		assertTrue(texts(store.findViewById(R.id.storelayout)).contains("商家(1)"));
 		ListView list = (ListView) store.findViewById(R.id.listview);
-		assertTrue(row(list, 0).contains(SHOP_NAME));
+		assertTrue(rowText(list, 0).contains(SHOP_NAME));
 		list.performItemClick(null, 0, 0);
 		Intent compatible = shadowOf(store).getNextStartedActivity();
 		assertEquals(CompatibleDetailActivity.class.getName(), compatible.getComponent().getClassName());
@@ -129,7 +129,7 @@ public class FavouritesTest {
 		CouponData.get().like(customer, SHOP, "1");
 		final MyLikesActivity likes = Robolectric.buildActivity(MyLikesActivity.class).setup().get();
 		final ListView list = (ListView) likes.findViewById(R.id.couponlistview);
-		waitFor(() -> row(list, 0).contains(SHOP_NAME));
+		waitFor(() -> rowText(list, 0).contains(SHOP_NAME));
 		assertEquals("喜欢(1)", texts(likes.findViewById(R.id.title_text)).trim());
 		list.performItemClick(null, 0, 0);
 		assertEquals(SHOP, shadowOf(likes).getNextStartedActivity().getStringExtra("itemId"));
@@ -139,19 +139,19 @@ public class FavouritesTest {
 	public void savingsAndVisitsAreListedByTheServerOrNothingFound() throws Exception {
 		final MyShopsActivity none = Robolectric.buildActivity(MyShopsActivity.class).setup().get();
 		final ListView empty = (ListView) none.findViewById(R.id.couponlistview);
-		waitFor(() -> row(empty, 0).contains("没有找到相关结果"));
+		waitFor(() -> rowText(empty, 0).contains("没有找到相关结果"));
 
 		CouponData.get().save(customer, SHOP, 120);
 		final MySaveTraceActivity trace = Robolectric.buildActivity(MySaveTraceActivity.class).setup().get();
 		final ListView saved = (ListView) trace.findViewById(R.id.couponlistview);
-		waitFor(() -> row(saved, 0).contains(SHOP_NAME));
+		waitFor(() -> rowText(saved, 0).contains(SHOP_NAME));
 		assertEquals("总共节省:120元", texts(trace.findViewById(R.id.savenum_text)).trim());
 		assertEquals("省钱达人", texts(trace.findViewById(R.id.save_level)).trim());
 
 		CouponData.get().checkIn(new JSONObject().put("customerId", customer).put("shopId", SHOP).put("content", ""));
 		final MyShopsActivity shops = Robolectric.buildActivity(MyShopsActivity.class).setup().get();
 		final ListView visited = (ListView) shops.findViewById(R.id.couponlistview);
-		waitFor(() -> row(visited, 0).contains(SHOP_NAME));
+		waitFor(() -> rowText(visited, 0).contains(SHOP_NAME));
 		visited.performItemClick(null, 0, 0);
 		assertEquals(SHOP, shadowOf(shops).getNextStartedActivity().getStringExtra("itemId"));
 	}
