@@ -204,21 +204,21 @@ public class AccountTest {
 
 	@Test
 	public void myTabShowsTheUserFromTheServerAndOpensItsScreens() throws Exception {
-		final BelrenorActivity tab = Robolectric.buildActivity(BelrenorActivity.class).setup().get();
+		final BelrenorActivity tab = (BelrenorActivity) Screens.tab(Screens.main(), R.id.my_layout, "subActivity5");
 		assertTrue(tab.findViewById(R.id.tab_login_reg_layout).isShown());
 		tab.findViewById(R.id.mylike).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(LoginActivity.class.getName(), Screens.started(tab).getComponent().getClassName());
 		tab.findViewById(R.id.registerdoujiao_layout).performClick();
-		assertEquals(RegisterActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(RegisterActivity.class.getName(), Screens.started(tab).getComponent().getClassName());
 
 		final LoginActivity a = login("demo", "123456");
 		waitFor(() -> a.isFinishing());
 		waitFor(() -> texts(tab.findViewById(R.id.userinfo)).startsWith("demo\n新手\n积分："));
 		assertTrue(!tab.findViewById(R.id.tab_login_reg_layout).isShown());
 		tab.findViewById(R.id.mark_history).performClick();
-		assertEquals(MarkHistoryActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(MarkHistoryActivity.class.getName(), Screens.started(tab).getComponent().getClassName());
 		tab.findViewById(R.id.invite_btn).performClick();
-		assertEquals(InviteActivity.class.getName(), shadowOf(tab).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(InviteActivity.class.getName(), Screens.started(tab).getComponent().getClassName());
 	}
 
 	@Test
