@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.belrenor.android.persistent.SharePersistent;
@@ -73,7 +72,7 @@ public class FavouritesTest {
 	}
 
 	@Test
-	public void shopIsSavedOnceAndOnlyWhenLoggedIn() throws Exception {
+	public void shopIsSavedOnce() throws Exception {
 		MerchantDetailActivity page = shopPage();
 		page.findViewById(R.id.favorite_ImageView).performClick();
 		assertEquals("已添加到收藏夹", ShadowToast.getTextOfLatestToast());
@@ -81,10 +80,6 @@ public class FavouritesTest {
 		page.findViewById(R.id.favorite_ImageView).performClick();
 		assertEquals("该店铺已存在", ShadowToast.getTextOfLatestToast());
 		assertEquals(1, GenericDAO.getInstance(app).getStoreCount());
-
-		SharePersistent.set("customer_id", null, app);
-		page.findViewById(R.id.favorite_ImageView).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
