@@ -1,0 +1,96 @@
+package com.belrenor.movie.activity;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.util.concurrent.Callable;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** What the movie tests share: following the screens the app starts, waiting for the server, reading what a screen shows. */
+final class Flow {
+
+	private Flow() {
+	}
+
+	/** Runs the main looper until the condition holds (the requests run on other threads). */
+	static void waitFor(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 500 && !condition.call(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(condition.call());
+	}
+
+	/** The intent of the latest screen started of that kind, or null. */
+	static Intent started(Class<? extends Activity> type) {
+		Intent found = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
+			if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+				found = i;
+			}
+		}
+		return found;
+	}
+
+	/** Builds the screen the app just started, with the intent it was started with. */
+	static <T extends Activity> T open(Class<T> type) {
+		Intent intent = started(type);
+		assertNotNull(type.getSimpleName() + " was not started", intent);
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The texts of the view and all its visible children, one per line. */
+	static String texts(View view) {
+		StringBuilder sb = new StringBuilder();
+		collect(view, sb);
+		return sb.toString();
+	}
+
+	static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	private static void collect(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			sb.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The rows a list's adapter builds, as texts. */
+	static String rows(ListView list) {
+		StringBuilder sb = new StringBuilder();
+		ListAdapter adapter = list.getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			View row = adapter.getView(i, null, list);
+			if (row != null) {
+				sb.append(texts(row)).append("|\n");
+			}
+		}
+		return sb.toString();
+	}
+
+	/** Taps a list's row as a user does. */
+	static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+}

@@ -1,0 +1,130 @@
+package com.belrenor.movie.activity;
+
+import static com.belrenor.movie.activity.Flow.open;
+import static com.belrenor.movie.activity.Flow.rows;
+import static com.belrenor.movie.activity.Flow.started;
+import static com.belrenor.movie.activity.Flow.tap;
+import static com.belrenor.movie.activity.Flow.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Gallery;
+import android.widget.ListView;
+
+import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.coupon.activity.MainActivity;
+import com.belrenor.coupon.activity.R;
+import com.belrenor.coupon.activity.SearchActivity;
+import com.belrenor.server.StubServer;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The movie section's tabs (job 63) and its now-showing and upcoming films (jobs 64, 65). */
+@RunWith(RobolectricTestRunner.class)
+public class MovieTabsTest {
+
+	private FilmMainActivity main;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		StubServer.start();
+	}
+
+	/** The start chose 北京; the search page's movie entry opens the section. */
+	@Before
+	public void openSection() {
+		SharePersistent.set("city_name", "北京", RuntimeEnvironment.getApplication());
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		search.findViewById(R.id.yp_layout).performClick();
+		main = open(FilmMainActivity.class);
+	}
+
+	private Activity child(String id) {
+		return main.getLocalActivityManager().getActivity(id);
+	}
+
+	private static ListView list(Activity a) {
+		return (ListView) a.findViewById(android.R.id.list);
+	}
+
+	@Test
+	public void tabsShowTheirScreens() throws Exception {
+		final ListView films = list(child("subActivity3"));
+		waitFor(() -> films.getAdapter() != null);
+		assertTrue(rows(films).contains("长河落日"));
+
+		main.findViewById(R.id.youhui_layout).performClick();
+		final ListView cinemas = list(child("subActivity2"));
+		waitFor(() -> cinemas.getAdapter() != null);
+		assertTrue(rows(cinemas).contains("星光影城东城店"));
+		assertFalse(rows(cinemas).contains("上海"));
+
+		main.findViewById(R.id.tuan_layout).performClick();
+		final ListView upcoming = list(child("subActivity4"));
+		waitFor(() -> upcoming.getAdapter() != null);
+		assertTrue(rows(upcoming).contains("云端少年"));
+		assertFalse(rows(upcoming).contains("长河落日"));
+
+		main.findViewById(R.id.my_layout).performClick();
+		assertTrue(child("subActivity5") instanceof MovieOrdersActivity);
+
+		main.findViewById(R.id.around_layout).performClick();
+		assertNotNull(started(MainActivity.class));
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void togglesSwitchListGalleryAndCinemas() throws Exception {
+		main.findViewById(R.id.mGalleryModel).performClick();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mlistModel).getVisibility());
+		final Gallery gallery = (Gallery) child("subActivity6").findViewById(R.id.image_wall_gallery);
+		waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 8);
+
+		main.findViewById(R.id.mGalleryModel1).performClick();
+		final Gallery upcoming = (Gallery) child("subActivity7").findViewById(R.id.image_wall_gallery);
+		waitFor(() -> upcoming.getAdapter() != null && upcoming.getAdapter().getCount() == 4);
+
+		main.findViewById(R.id.youhui_layout).performClick();
+		main.findViewById(R.id.my_cinema).performClick();
+		assertTrue(child("subActivity8") instanceof MyCinemaActivity);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.all_cinemas).getVisibility());
+	}
+
+	@Test
+	public void nowShowingPagesAndOpensAFilm() throws Exception {
+		final FilmActivity films = (FilmActivity) child("subActivity3");
+		final ListView list = list(films);
+		waitFor(() -> list.getAdapter() != null);
+		assertEquals(1, list.getFooterViewsCount());
+		list.getAdapter().getView(6, null, list).findViewById(R.id.next_page).performClick();
+		waitFor(() -> list.getAdapter().getCount() == 8);
+		assertEquals(0, list.getFooterViewsCount());
+
+		tap(list, 0);
+		Intent intent = started(FilmDetailActivity.class);
+		assertEquals("长河落日", intent.getStringExtra("filmname"));
+		assertEquals("101", intent.getStringExtra("id"));
+	}
+
+	@Test
+	public void upcomingOpensAFilmWithItsDays() throws Exception {
+		main.findViewById(R.id.tuan_layout).performClick();
+		final ListView list = list(child("subActivity4"));
+		waitFor(() -> list.getAdapter() != null);
+		tap(list, 0);
+		Intent intent = started(FilmDetailActivity_U.class);
+		assertEquals("云端少年", intent.getStringExtra("filmname"));
+		assertEquals("5", intent.getStringExtra("days"));
+	}
+}
