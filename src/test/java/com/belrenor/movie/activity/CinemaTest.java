@@ -27,6 +27,7 @@ import com.belrenor.coupon.activity.R;
 import com.belrenor.movie.bean.Cinema;
 import com.belrenor.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +72,11 @@ public class CinemaTest {
 		ShadowTabHost.ShadowTabSpec spec = Shadow.extract(((ShadowTabHost) Shadow.extract(cinema.getTabHost())).getSpecByTag(tag));
 		assertEquals(label, texts(spec.getIndicatorAsView()).trim());
 		return Robolectric.buildActivity(type, spec.getContentAsIntent()).setup().get();
+	}
+
+	@After
+	public void settle() throws Exception {
+		Flow.settle();
 	}
 
 	@Test

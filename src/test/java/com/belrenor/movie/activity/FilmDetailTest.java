@@ -28,6 +28,7 @@ import com.belrenor.server.CouponData;
 import com.belrenor.server.StubServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -63,6 +64,11 @@ public class FilmDetailTest {
 		waitFor(() -> list.getAdapter() != null);
 		tap(list, row);
 		return open(FilmDetailActivity.class);
+	}
+
+	@After
+	public void settle() throws Exception {
+		Flow.settle();
 	}
 
 	@Test

@@ -13,6 +13,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belrenor.movie.net.ThreadManger;
+
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -26,11 +28,18 @@ final class Flow {
 
 	/** Runs the main looper until the condition holds (the requests run on other threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
-		for (int i = 0; i < 500 && !condition.call(); i++) {
+		boolean met = condition.call();
+		for (int i = 0; i < 500 && !met; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
+			met = condition.call();
 		}
-		assertTrue(condition.call());
+		assertTrue(met);
+	}
+
+	/** Waits for the requests that show the shared loading dialog, so none answers into the next test. */
+	static void settle() throws Exception {
+		waitFor(() -> ThreadManger.dialog == null || !ThreadManger.dialog.isShowing());
 	}
 
 	/** The intent of the latest screen started of that kind, or null. */

@@ -22,6 +22,7 @@ import com.belrenor.coupon.activity.R;
 import com.belrenor.coupon.activity.SearchActivity;
 import com.belrenor.server.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,6 +57,11 @@ public class MovieTabsTest {
 
 	private static ListView list(Activity a) {
 		return (ListView) a.findViewById(android.R.id.list);
+	}
+
+	@After
+	public void settle() throws Exception {
+		Flow.settle();
 	}
 
 	@Test
