@@ -44,6 +44,8 @@ public class AroundActivity extends BaseActivity {
 	protected DownloadListView.DownLoadAdapter adapter;
 	protected int pageIndex = 0;
 	private boolean loaded;
+	/** The location the rows were asked for; MainActivity replaces it only on a real move. */
+	private MapUtil.LatAndLon loadedAt;
 	protected Handler handler = new Handler();
 
 	@Override
@@ -90,7 +92,7 @@ public class AroundActivity extends BaseActivity {
 		return ProtocolHelper.buildSearchByLatLon(location.lat, location.lon, 2, 255, pageIndex, 0);
 	}
 
-	/** Loads the first page once there is something to ask for; until then checks every 2 s. */
+	/** Whether there is something to ask for; until there is, says it is locating. */
 	protected boolean canLoad() {
 		boolean located = location != null;
 		findViewById(R.id.no_location_view).setVisibility(located ? View.GONE : View.VISIBLE);
@@ -98,16 +100,22 @@ public class AroundActivity extends BaseActivity {
 		return located;
 	}
 
+	/**
+	 * Loads the first page once there is something to ask for, and again after a move; until then
+	 * checks every 2 s.
+	 */
 	private Runnable waitForLocation = new Runnable() {
 		@Override
 		public void run() {
-			if (!loaded) {
-				if (canLoad()) {
-					loaded = true;
-					request(0);
-				} else {
-					handler.postDelayed(this, 2000);
-				}
+			if (loaded && loadedAt == location) {
+				return;
+			}
+			if (canLoad()) {
+				loaded = true;
+				loadedAt = location;
+				request(0);
+			} else {
+				handler.postDelayed(this, 2000);
 			}
 		}
 	};

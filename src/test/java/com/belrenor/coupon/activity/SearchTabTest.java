@@ -56,6 +56,8 @@ public class SearchTabTest {
 		AroundActivity.location = null;
 		SharePersistent.set("city_name", "北京", RuntimeEnvironment.getApplication());
 		SharePersistent.set("shake", "1");
+		// a fresh start: no shake of an earlier test still holds the lock
+		ShakeHelper.lock = false;
 	}
 
 	private static SearchActivity searchTab(MainActivity main) {
