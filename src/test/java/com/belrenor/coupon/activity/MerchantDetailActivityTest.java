@@ -24,13 +24,18 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.baidu.mapapi.ItemizedOverlay;
+import com.baidu.mapapi.MapView;
 import com.belrenor.coupon.db.GenericDAO;
+import com.belrenor.coupon.util.MapUtil;
 import com.belrenor.protocol.json.AllResult;
 import com.belrenor.protocol.json.AllResultDetail;
 import com.belrenor.protocol.json.BankCoupon;
+import com.belrenor.protocol.json.CouponDetail;
 import com.belrenor.server.StubServer;
 import com.tencent.weibo.utils.Cache;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -41,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 /** A merchant's page and the screens it opens, against the replacement server's data. */
@@ -198,6 +204,29 @@ public class MerchantDetailActivityTest {
 	}
 
 	@Test
+	public void favouriteMerchantIsStoredOnceAndPostedWhenAllowed() throws Exception {
+		login();
+		SharePersistent.set("isallowsendweibo", "true", app);
+		MerchantDetailActivity a = open("1009");
+		a.findViewById(R.id.favorite_ImageView).performClick();
+		assertEquals("已添加到收藏夹", ShadowToast.getTextOfLatestToast());
+		CouponDetail stored = new CouponDetail();
+		stored.id = "1009";
+		assertTrue(GenericDAO.getInstance(a).containsFav(1, stored));
+		boolean posted = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SendWeiboUtils")) {
+			posted |= item.msg.contains("呷哺呷哺(东城店)(北京");
+		}
+		assertTrue(posted);
+		a.findViewById(R.id.favorite_ImageView).performClick();
+		assertEquals("该店铺已存在", ShadowToast.getTextOfLatestToast());
+
+		// Opened from the favourites, the button shows the merchant as stored.
+		Cache.put("fav", Boolean.TRUE);
+		assertFalse(open("1009").findViewById(R.id.favorite_ImageView).isEnabled());
+	}
+
+	@Test
 	public void likeAndDislikeAreKeptByTheServer() throws Exception {
 		login();
 		MerchantDetailActivity a = open("1002");
@@ -254,6 +283,31 @@ public class MerchantDetailActivityTest {
 		assertEquals("人均：30元", text(map, R.id.price));
 		BaiduMapActivity.mPopView.performClick();
 		assertEquals("1001", nextStarted().getStringExtra("itemId"));
+	}
+
+	@Test
+	public void longPressOnTheMapFindsTheMerchantsAroundThatPoint() throws Exception {
+		AroundActivity.location = new MapUtil.LatAndLon(39.9, 116.4);
+		try {
+			open("1001").findViewById(R.id.shop_address).performClick();
+			BaiduMapActivity map = follow(BaiduMapActivity.class);
+			shadowOf(Looper.getMainLooper()).idle();
+			final MapView mapView = (MapView) map.findViewById(R.id.webview);
+			assertEquals(2, mapView.getOverlays().size());
+			float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+			Thread.sleep(2100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+			mapView.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_UP, x, y, 0));
+			waitUntil("the merchants around the point", new BooleanSupplier() {
+				public boolean getAsBoolean() {
+					return mapView.getOverlays().size() == 3;
+				}
+			});
+			assertTrue(((ItemizedOverlay<?>) mapView.getOverlays().get(2)).size() > 0);
+		} finally {
+			AroundActivity.location = null;
+		}
 	}
 
 	@Test
@@ -443,5 +497,22 @@ public class MerchantDetailActivityTest {
 		View row = rows.getAdapter().getView(0, null, rows);
 		assertEquals("demo", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
 		assertEquals("来吃汉堡", ((TextView) row.findViewById(R.id.content)).getText().toString());
+	}
+
+	@Test
+	public void checkInRefusedByTheServerSaysWhyAndStays() throws Exception {
+		SharePersistent.set("customer_id", "999", app);
+		Intent intent = new Intent();
+		intent.putExtra("name", "汉堡王(西城店)");
+		intent.putExtra("shopid", "1006");
+		final CheckInActivity checkIn = start(CheckInActivity.class, intent);
+		checkIn.findViewById(R.id.checkin_now).performClick();
+		waitUntil("the server's refusal", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				AlertDialog dialog = latestDialog();
+				return dialog != null && "请先登录".equals(shadowOf(dialog).getMessage());
+			}
+		});
+		assertFalse(checkIn.isFinishing());
 	}
 }
