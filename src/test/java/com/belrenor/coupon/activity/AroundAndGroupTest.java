@@ -75,6 +75,11 @@ public class AroundAndGroupTest {
 			assertEquals(d <= 1000 ? d + "米" : String.format("%.1f公里", d / 1000.0), text(row(list, i), R.id.distance));
 		}
 
+		around.findViewById(R.id.map_mode).performClick();
+		Intent map = started(around);
+		assertEquals(BaiduMapActivity.class.getName(), map.getComponent().getClassName());
+		assertEquals(near.size(), ((List<?>) map.getSerializableExtra("detail")).size());
+
 		tapRow(list, 1);
 		Intent detail = started(around);
 		assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
