@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.widget.EditText;
 
@@ -109,6 +111,16 @@ public class AccountTest {
 		waitFor(() -> b.isFinishing());
 		assertEquals("使用腾讯微博账号授权成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(app.getSharedPreferences("tencent_weibo", 0).getString("oauth_token", "").length() > 0);
+	}
+
+	@Test
+	public void tencentWeiboLoginNeedsANetwork() throws Exception {
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.findViewById(R.id.tecentlogin_layout).performClick();
+		assertEquals("网络异常，请稍后重试。", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(a).getNextStartedActivity());
 	}
 
 	@Test
