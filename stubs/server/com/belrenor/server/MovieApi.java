@@ -74,6 +74,16 @@ public class MovieApi implements StubServer.Api {
 		}
 		load();
 		String path = request.path;
+		if (path.startsWith("/tuan/deal/")) {
+			// The group deal's own page, which the deal's "buy" opens in the web view.
+			JSONObject g = find(groups, "id", path.substring("/tuan/deal/".length()));
+			if (g == null) {
+				return false;
+			}
+			reply.text("text/html; charset=UTF-8", "<html><body><h3>" + g.get("source") + "</h3><p>¥" + g.get("price") + "（原价¥"
+					+ g.get("value") + "）</p><p>" + g.get("intro") + "</p><p>已有" + g.get("bought") + "人购买</p></body></html>");
+			return true;
+		}
 		Object json;
 		synchronized (this) {
 			if (path.startsWith("/customer/action/nf/")) {

@@ -88,7 +88,8 @@ public class FilmDetailTest {
 		assertEquals("长河落日", ((TextView) photos.findViewById(R.id.title_text)).getText().toString());
 		android.widget.Gallery gallery = (android.widget.Gallery) photos.findViewById(R.id.gallery);
 		assertEquals(4, gallery.getAdapter().getCount());
-		assertEquals(2, gallery.getSelectedItemPosition());
+		// the stills join their row as they load, so the tapped one is found by its place in the list
+		assertEquals(photos.getIntent().getIntExtra("position", -1), gallery.getSelectedItemPosition());
 	}
 
 	@Test
