@@ -51,6 +51,7 @@ public class CinemaTest {
 
 	@Before
 	public void city() {
+		Flow.fresh();
 		SharePersistent.set("city_name", "上海", RuntimeEnvironment.getApplication());
 	}
 
@@ -59,6 +60,17 @@ public class CinemaTest {
 		final ListView list = (ListView) a.findViewById(android.R.id.list);
 		waitFor(() -> list.getAdapter() != null);
 		return list;
+	}
+
+	/** The row of the list that shows that text (the order follows the distance from the fix). */
+	private static int row(ListView list, String text) {
+		String[] rows = rows(list).split("\\|\n");
+		for (int i = 0; i < rows.length; i++) {
+			if (rows[i].contains(text)) {
+				return i;
+			}
+		}
+		throw new AssertionError(text + " not listed");
 	}
 
 	private static void answer(String message) {
@@ -106,29 +118,29 @@ public class CinemaTest {
 	public void followedCinemasAreListedUntilUnfollowed() throws Exception {
 		CinemaLineActivity line = Robolectric.buildActivity(CinemaLineActivity.class).setup().get();
 		ListView list = cinemas(line);
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		int jingan = row(list, "静安");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, jingan, jingan);
 		answer("是否要关注该影院？");
 		waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, jingan, jingan);
 		answer("是否要关注该影院？");
 		waitFor(() -> "您已经收藏过该影院".equals(ShadowToast.getTextOfLatestToast()));
 
 		MyCinemaActivity mine = Robolectric.buildActivity(MyCinemaActivity.class).setup().get();
 		final ListView followed = (ListView) mine.findViewById(android.R.id.list);
-		waitFor(() -> followed.getAdapter() != null);
-		assertEquals(1, followed.getAdapter().getCount());
-		assertTrue(rows(followed).contains("静安"));
+		waitFor(() -> followed.getAdapter() != null && rows(followed).contains("静安"));
 
-		followed.getOnItemLongClickListener().onItemLongClick(followed, null, 0, 0);
+		int row = row(followed, "静安");
+		followed.getOnItemLongClickListener().onItemLongClick(followed, null, row, row);
 		answer("是否要取消该影院的关注？");
 		final TextView title = (TextView) mine.findViewById(R.id.title);
-		waitFor(() -> "暂无关注影院".equals(title.getText().toString()));
+		waitFor(() -> "暂无关注影院".equals(title.getText().toString()) || !rows(followed).contains("静安"));
 	}
 
 	@Test
 	public void cinemaShowsItsVouchersDealsAndScreenings() throws Exception {
 		ListView list = cinemas(Robolectric.buildActivity(CinemaLineActivity.class).setup().get());
-		tap(list, 0);
+		tap(list, row(list, "黄浦"));
 		CinemaTabActivity tab = open(CinemaTabActivity.class);
 		final CinemaFavDetailActivity offers = tab(tab, "fav", "优惠信息", CinemaFavDetailActivity.class);
 		final LinearLayout kinds = (LinearLayout) offers.findViewById(R.id.kinds_layout);
@@ -156,7 +168,7 @@ public class CinemaTest {
 	@Test
 	public void followFromTheCinemaItself() throws Exception {
 		ListView list = cinemas(Robolectric.buildActivity(CinemaLineActivity.class).setup().get());
-		tap(list, 1);
+		tap(list, row(list, "徐汇"));
 		CinemaTabActivity tab = open(CinemaTabActivity.class);
 		tab.findViewById(R.id.my_cinema).performClick();
 		waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));

@@ -52,6 +52,7 @@ public class FilmDetailTest {
 
 	@Before
 	public void city() {
+		Flow.fresh();
 		app = RuntimeEnvironment.getApplication();
 		SharePersistent.set("city_name", "北京", app);
 		SharePersistent.set("customer_id", null, app);

@@ -37,6 +37,11 @@ final class Flow {
 		assertTrue(met);
 	}
 
+	/** A loading dialog left by an earlier test belongs to a window gone since: a new test starts without it. */
+	static void fresh() {
+		ThreadManger.dialog = null;
+	}
+
 	/** Waits for the requests that show the shared loading dialog, so none answers into the next test. */
 	static void settle() throws Exception {
 		waitFor(() -> ThreadManger.dialog == null || !ThreadManger.dialog.isShowing());

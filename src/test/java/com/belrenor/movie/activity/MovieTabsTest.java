@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -17,9 +18,11 @@ import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.coupon.activity.LoginActivity;
 import com.belrenor.coupon.activity.MainActivity;
 import com.belrenor.coupon.activity.R;
 import com.belrenor.coupon.activity.SearchActivity;
+import com.belrenor.coupon.util.StringUtils;
 import com.belrenor.server.StubServer;
 
 import org.junit.After;
@@ -45,6 +48,7 @@ public class MovieTabsTest {
 	/** The start chose 北京; the search page's movie entry opens the section. */
 	@Before
 	public void openSection() {
+		Flow.fresh();
 		SharePersistent.set("city_name", "北京", RuntimeEnvironment.getApplication());
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search.findViewById(R.id.yp_layout).performClick();
@@ -88,6 +92,22 @@ public class MovieTabsTest {
 		main.findViewById(R.id.around_layout).performClick();
 		assertNotNull(started(MainActivity.class));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void menuLogsOutAndTheOrdersTabAsksToLogIn() throws Exception {
+		SharePersistent.set("customer_id", "1", RuntimeEnvironment.getApplication());
+		main.findViewById(R.id.my_layout).performClick();
+		final MovieOrdersActivity orders = (MovieOrdersActivity) child("subActivity5");
+		final ListView paid = (ListView) orders.findViewById(R.id.all_orders_list);
+		waitFor(() -> rows(paid).contains("家通用兑换券"));
+		assertEquals(View.GONE, orders.findViewById(R.id.login_btn).getVisibility());
+
+		shadowOf(main).clickMenuItem(2);
+		assertTrue(StringUtils.isEmpty(SharePersistent.get("customer_id")));
+		waitFor(() -> orders.findViewById(R.id.login_btn).getVisibility() == View.VISIBLE);
+		shadowOf(main).clickMenuItem(2);
+		assertNotNull(started(LoginActivity.class));
 	}
 
 	@Test
