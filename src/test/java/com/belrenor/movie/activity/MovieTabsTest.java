@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.ListView;
@@ -33,11 +34,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** The movie section's tabs (job 63) and its now-showing and upcoming films (jobs 64, 65). */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTabsTest {
 
+	private ActivityController<FilmMainActivity> tabs;
 	private FilmMainActivity main;
 
 	@BeforeClass
@@ -52,7 +55,8 @@ public class MovieTabsTest {
 		SharePersistent.set("city_name", "北京", RuntimeEnvironment.getApplication());
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
 		search.findViewById(R.id.yp_layout).performClick();
-		main = open(FilmMainActivity.class);
+		tabs = Robolectric.buildActivity(FilmMainActivity.class, started(FilmMainActivity.class)).setup();
+		main = tabs.get();
 	}
 
 	private Activity child(String id) {
@@ -92,6 +96,23 @@ public class MovieTabsTest {
 		main.findViewById(R.id.around_layout).performClick();
 		assertNotNull(started(MainActivity.class));
 		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void aMovieScreensBottomBarBringsTheTabsBackOnItsTab() throws Exception {
+		final ListView films = list(child("subActivity3"));
+		waitFor(() -> films.getAdapter() != null);
+		tap(films, 0);
+		FilmDetailActivity detail = open(FilmDetailActivity.class);
+		tabs.pause();
+		detail.findViewById(R.id.upcome_movie).performClick();
+		Intent back = started(FilmMainActivity.class);
+		// the tabs already run: the one in the task comes back rather than a new one on now showing
+		assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK,
+				RuntimeEnvironment.getApplication().getPackageManager().getActivityInfo(back.getComponent(), 0).launchMode);
+		tabs.resume();
+		assertTrue(child("subActivity4") instanceof UpComeActivity);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.mGalleryModel1).getVisibility());
 	}
 
 	@Test
