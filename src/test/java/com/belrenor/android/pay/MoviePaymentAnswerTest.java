@@ -45,6 +45,7 @@ public class MoviePaymentAnswerTest {
 	@After
 	public void notPaidAgain() throws Exception {
 		MobileSecurePayer.answerForTest(null);
+		SharePersistent.set("customer_id", null, RuntimeEnvironment.getApplication());
 		waitFor(() -> ThreadManger.dialog == null || !ThreadManger.dialog.isShowing());
 	}
 
