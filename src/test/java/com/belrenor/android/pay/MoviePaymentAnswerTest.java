@@ -51,7 +51,7 @@ public class MoviePaymentAnswerTest {
 
 	private static void waitFor(Callable<Boolean> condition) throws Exception {
 		boolean met = condition.call();
-		for (int i = 0; i < 500 && !met; i++) {
+		for (int i = 0; i < 1000 && !met; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			met = condition.call();

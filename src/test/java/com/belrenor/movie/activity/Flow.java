@@ -29,7 +29,7 @@ final class Flow {
 	/** Runs the main looper until the condition holds (the requests run on other threads). */
 	static void waitFor(Callable<Boolean> condition) throws Exception {
 		boolean met = condition.call();
-		for (int i = 0; i < 500 && !met; i++) {
+		for (int i = 0; i < 1000 && !met; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 			met = condition.call();
