@@ -4,7 +4,6 @@ import static com.belrenor.movie.activity.Flow.open;
 import static com.belrenor.movie.activity.Flow.rows;
 import static com.belrenor.movie.activity.Flow.started;
 import static com.belrenor.movie.activity.Flow.tap;
-import static com.belrenor.movie.activity.Flow.texts;
 import static com.belrenor.movie.activity.Flow.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
