@@ -138,11 +138,11 @@ public class MainActivityTest {
 		fix.setLongitude(116.4011);
 		fix.setTime(System.currentTimeMillis());
 		shadowOf(lm).simulateLocation(fix);
+		// an address of an earlier fix may show first; wait for this fix's
 		waitFor(() -> AroundActivity.location != null
-				&& ((TextView) main.findViewById(R.id.location)).getText().toString().contains("附近"));
+				&& ((TextView) main.findViewById(R.id.location)).getText().toString().contains("西城区"));
 		assertEquals(39.9129, AroundActivity.location.lat, 1e-6);
 		assertEquals(116.4011, AppContext.lon, 1e-6);
-		assertTrue(((TextView) main.findViewById(R.id.location)).getText().toString().contains("西城区"));
 		assertEquals("北京", SharePersistent.get("gps_city"));
 
 		// The next start asks to switch to the located city.

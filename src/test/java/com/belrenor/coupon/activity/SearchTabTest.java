@@ -125,6 +125,8 @@ public class SearchTabTest {
 		waitFor(() -> true);
 		assertEquals("", text(picks.findViewById(R.id.yao_1), R.id.coupon_name));
 
+		// shakes count at least one second apart: let the last one of an earlier test pass
+		Thread.sleep(1100);
 		shadow.sendSensorEventToListeners(jolt(accelerometer, 20f, 9.8f, 5f));
 		waitFor(() -> !text(picks.findViewById(R.id.yao_1), R.id.coupon_name).isEmpty());
 	}
