@@ -116,7 +116,8 @@ public class TicketDetailActivityTest {
 		Intent browser = nextStarted();
 		assertEquals(Browsers.class.getName(), browser.getComponent().getClassName());
 		assertEquals("图片加载中，请稍候...", browser.getStringExtra("tip"));
-		assertTrue(browser.getStringExtra("html").contains("w=600&amp;h=600"));
+		String html = browser.getStringExtra("html");
+		assertTrue(html.contains("tuan/viewimage?u=") && html.contains("w=600") && html.contains("h=600"));
 		assertFalse(start(Browsers.class, browser).isFinishing());
 	}
 
