@@ -86,17 +86,15 @@ public class SearchTabTest {
 		assertEquals(View.VISIBLE, SearchActivity.backIcon.getVisibility());
 		search.findViewById(R.id.reshake).performClick();
 		final View picks = search.findViewById(R.id.shake_result3);
-		waitFor(() -> !text(picks.findViewById(R.id.yao_1), R.id.coupon_name).isEmpty());
-		// up to three picks of the chosen taste near the fix; slots without one are hidden
+		// three picks of the chosen taste near the fix
+		waitFor(() -> !text(picks.findViewById(R.id.yao_3), R.id.coupon_name).isEmpty());
 		Set<String> names = new HashSet<String>();
 		for (int id : new int[] { R.id.yao_1, R.id.yao_2, R.id.yao_3 }) {
 			View pick = picks.findViewById(id);
-			if (pick.getVisibility() == View.VISIBLE) {
-				names.add(text(pick, R.id.coupon_name));
-				assertTrue(text(pick, R.id.coupon_reason).startsWith("推荐理由："));
-			}
+			names.add(text(pick, R.id.coupon_name));
+			assertTrue(text(pick, R.id.coupon_reason).startsWith("推荐理由："));
 		}
-		assertTrue(names.size() >= 1 && !names.contains(""));
+		assertEquals(3, names.size());
 		waitFor(() -> text(search.getWindow().getDecorView(), R.id.shake_count).endsWith("人摇过"));
 
 		picks.findViewById(R.id.yao_1).performClick();
