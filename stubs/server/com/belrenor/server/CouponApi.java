@@ -1,5 +1,6 @@
 package com.belrenor.server;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -298,19 +299,7 @@ public class CouponApi implements StubServer.Api {
 		}
 		x.close("banks").open("groups");
 		for (JSONObject g : data.groupsOf(m.optString("id"))) {
-			x.open("group").el("id", g.optInt("id")).el("title", g.optString("title")).el("website", g.optString("website"))
-					.el("image", CouponData.imageUrl(g.optString("image"))).el("dealUrl", g.optString("dealUrl"))
-					.el("price", g.optDouble("price")).el("value", g.optDouble("value")).el("bought", g.optInt("bought"))
-					.el("endTime", g.optLong("endTime")).el("isWap", g.optBoolean("isWap")).open("shops");
-			for (int i = 0; i < g.optJSONArray("shopIds").length(); i++) {
-				JSONObject s = data.merchant(g.optJSONArray("shopIds").optString(i));
-				x.open("shop").el("id", s.optString("id")).el("name", s.optString("name")).el("address", s.optString("address"))
-						.el("star", s.optDouble("star")).el("price", s.optInt("price"))
-						.el("hasCoupon", !data.couponsOf(s.optString("id")).isEmpty()).el("hasGroup", true)
-						.el("hasBank", !data.banksOf(s.optString("id")).isEmpty()).el("trade_name", s.optString("trade_name"))
-						.close("shop");
-			}
-			x.close("shops").close("group");
+			group(x, data, g);
 		}
 		x.close("groups").open("books");
 		for (JSONObject b : data.booksOf(m.optString("id"))) {
@@ -633,6 +622,24 @@ public class CouponApi implements StubServer.Api {
 	}
 
 	/** A reply body: elements with escaped text. */
+	/** One group deal with its shops, as Group.parseXml reads it (search_detail and group_list). */
+	static void group(Xml x, CouponData data, JSONObject g) {
+		x.open("group").el("id", g.optInt("id")).el("title", g.optString("title")).el("website", g.optString("website"))
+				.el("image", CouponData.imageUrl(g.optString("image"))).el("dealUrl", g.optString("dealUrl"))
+				.el("price", g.optDouble("price")).el("value", g.optDouble("value")).el("bought", g.optInt("bought"))
+				.el("endTime", g.optLong("endTime")).el("isWap", g.optBoolean("isWap")).open("shops");
+		JSONArray ids = g.optJSONArray("shopIds");
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject s = data.merchant(ids.optString(i));
+			x.open("shop").el("id", s.optString("id")).el("name", s.optString("name")).el("address", s.optString("address"))
+					.el("star", s.optDouble("star")).el("price", s.optInt("price"))
+					.el("hasCoupon", !data.couponsOf(s.optString("id")).isEmpty()).el("hasGroup", true)
+					.el("hasBank", !data.banksOf(s.optString("id")).isEmpty()).el("trade_name", s.optString("trade_name"))
+					.close("shop");
+		}
+		x.close("shops").close("group");
+	}
+
 	static class Xml {
 		private final StringBuilder sb = new StringBuilder();
 

@@ -258,7 +258,7 @@ public class CouponData {
 		return points;
 	}
 
-	private static JSONObject find(List<JSONObject> items, String field, String value) {
+	static JSONObject find(List<JSONObject> items, String field, String value) {
 		for (JSONObject item : items) {
 			if (item.optString(field).equals(value)) {
 				return item;

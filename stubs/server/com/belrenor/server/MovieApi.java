@@ -76,7 +76,7 @@ public class MovieApi implements StubServer.Api {
 		String path = request.path;
 		if (path.startsWith("/tuan/deal/")) {
 			// The group deal's own page, which the deal's "buy" opens in the web view.
-			JSONObject g = find(groups, "id", path.substring("/tuan/deal/".length()));
+			JSONObject g = CouponData.find(groups, "id", path.substring("/tuan/deal/".length()));
 			if (g == null) {
 				return false;
 			}
@@ -108,7 +108,7 @@ public class MovieApi implements StubServer.Api {
 		case "wflist/v1":
 			return films(r, false);
 		case "fintro/v1": {
-			JSONObject film = find(films, "id", r.get("fid"));
+			JSONObject film = CouponData.find(films, "id", r.get("fid"));
 			if (film == null) {
 				return head(1, "影片不存在");
 			}
@@ -129,14 +129,14 @@ public class MovieApi implements StubServer.Api {
 		case "clikelist/v1": {
 			List<JSONObject> found = new ArrayList<>();
 			for (String id : follows.getOrDefault(r.get("pid", ""), new LinkedHashSet<>())) {
-				found.add(cinemaRow(find(cinemas, "id", id), r));
+				found.add(cinemaRow(CouponData.find(cinemas, "id", id), r));
 			}
 			return page(found, r.getInt("p", 1), r.getInt("s", 10));
 		}
 		case "addlike/v1":
 		case "dellike/v1": {
 			String pid = r.get("pid", ""), cid = r.get("cid", "");
-			if (pid.isEmpty() || find(cinemas, "id", cid) == null) {
+			if (pid.isEmpty() || CouponData.find(cinemas, "id", cid) == null) {
 				return head(1, "影院不存在");
 			}
 			Set<String> mine = follows.computeIfAbsent(pid, k -> new LinkedHashSet<>());
@@ -164,8 +164,8 @@ public class MovieApi implements StubServer.Api {
 			return head(0, "").put("1", new JSONObject().put("datas", kindRows)).put("2", new JSONObject().put("datas", groupRows));
 		}
 		case "qdetail/v1": {
-			JSONObject g = find(groups, "id", r.get("qid"));
-			JSONObject cinema = g == null ? null : find(cinemas, "id", g.getString("cinema"));
+			JSONObject g = CouponData.find(groups, "id", r.get("qid"));
+			JSONObject cinema = g == null ? null : CouponData.find(cinemas, "id", g.getString("cinema"));
 			if (cinema == null) {
 				return head(1, "团购不存在");
 			}
@@ -180,7 +180,7 @@ public class MovieApi implements StubServer.Api {
 			JSONArray rows = new JSONArray();
 			for (JSONObject plan : plans) {
 				if (plan.getString("cinema").equals(r.get("cid"))) {
-					JSONObject film = find(films, "id", plan.getString("film"));
+					JSONObject film = CouponData.find(films, "id", plan.getString("film"));
 					rows.put(new JSONObject().put("id", film.get("id")).put("name", film.get("name")).put("score", film.get("score"))
 							.put("begin", day(film.getInt("begin"))).put("length", film.get("len")).put("img", poster(film))
 							.put("times", plan.get("times")));
@@ -189,7 +189,7 @@ public class MovieApi implements StubServer.Api {
 			return new JSONObject().put("datas", rows);
 		}
 		case "fdetail/v1": {
-			JSONObject film = find(films, "id", r.get("fid"));
+			JSONObject film = CouponData.find(films, "id", r.get("fid"));
 			if (film == null) {
 				return head(1, "影片不存在");
 			}
@@ -317,7 +317,7 @@ public class MovieApi implements StubServer.Api {
 		case "filmorder/new/v1":
 		case "filmorder/upd/v1": {
 			String customer = r.get("customerid", ""), mobile = r.get("mobile", "");
-			JSONObject kind = find(kinds, "kid", r.get("kindid"));
+			JSONObject kind = CouponData.find(kinds, "kid", r.get("kindid"));
 			// A film's voucher bought from the film list comes without a kind: the film's cheapest one.
 			for (JSONObject k : kinds) {
 				for (int i = 0; r.get("kindid", "").isEmpty() && i < k.getJSONArray("cinemas").length(); i++) {
@@ -328,7 +328,7 @@ public class MovieApi implements StubServer.Api {
 				}
 			}
 			int num = r.getInt("num", 0);
-			JSONObject order = op.startsWith("filmorder/upd") ? find(orders, "id", r.get("orderid")) : null;
+			JSONObject order = op.startsWith("filmorder/upd") ? CouponData.find(orders, "id", r.get("orderid")) : null;
 			if (customer.isEmpty() || kind == null || num < 1 || num > 10 || !mobile.matches("1\\d{10}")) {
 				return head(1, "订单信息有误");
 			}
@@ -357,7 +357,7 @@ public class MovieApi implements StubServer.Api {
 		}
 		case "pay/ali/v1":
 		case "pay/up/v1": {
-			JSONObject order = find(orders, "id", r.get("orderid"));
+			JSONObject order = CouponData.find(orders, "id", r.get("orderid"));
 			if (order == null || !order.getString("customer").equals(r.get("customerid", ""))) {
 				return head(1, "订单不存在");
 			}
@@ -366,13 +366,13 @@ public class MovieApi implements StubServer.Api {
 			}
 			String id = String.valueOf(++sequence);
 			payments.put(id, new JSONObject().put("order", order.get("id")).put("status", "created"));
-			JSONObject kind = find(kinds, "kid", order.getString("kind"));
+			JSONObject kind = CouponData.find(kinds, "kid", order.getString("kind"));
 			String info = "partner=\"belrenor\"&out_trade_no=\"" + order.get("orderno") + "\"&subject=\"" + kind.get("name")
 					+ "\"&total_fee=\"" + order.get("amount") + "\"&payment_id=\"" + id + "\"";
 			return head(0, "").put("data", new JSONObject().put("orderinfo", info).put("id", id));
 		}
 		case "filmorder/repushsms/v1": {
-			JSONObject order = find(orders, "id", r.get("orderid"));
+			JSONObject order = CouponData.find(orders, "id", r.get("orderid"));
 			if (order == null || !order.getBoolean("paid")) {
 				return head(1, "订单未支付，无法发送短信");
 			}
@@ -385,7 +385,7 @@ public class MovieApi implements StubServer.Api {
 	}
 
 	private JSONObject addOrder(JSONObject fields, LocalDateTime time) throws Exception {
-		JSONObject kind = find(kinds, "kid", fields.getString("kind"));
+		JSONObject kind = CouponData.find(kinds, "kid", fields.getString("kind"));
 		String id = String.valueOf(++sequence);
 		fields.put("id", id).put("orderno", "M" + time.format(DateTimeFormatter.BASIC_ISO_DATE) + id).put("time", time.format(MINUTE))
 				.put("price", kind.getInt("price")).put("amount", kind.getInt("price") * fields.getInt("quantity"))
@@ -400,17 +400,17 @@ public class MovieApi implements StubServer.Api {
 		List<JSONObject> found = new ArrayList<>();
 		for (JSONObject o : orders) {
 			if (o.getString("customer").equals(r.get("customerid", "")) && o.getBoolean("paid") == paid) {
-				JSONObject kind = find(kinds, "kid", o.getString("kind"));
+				JSONObject kind = CouponData.find(kinds, "kid", o.getString("kind"));
 				JSONObject row = new JSONObject().put("amount", o.getInt("amount")).put("id", o.get("id")).put("orderno", o.get("orderno"))
 						.put("productname", kind.get("name")).put("starttime", o.get("time")).put("mobile", o.get("mobile"))
 						.put("price", o.getInt("price")).put("quantity", o.getInt("quantity")).put("status", paid ? "已支付" : "未支付")
 						.put("cinemanum", String.valueOf(kind.getJSONArray("cinemas").length())).put("kindid", kind.get("kid"))
 						.put("type", kind.get("type"));
 				if (o.has("cinema")) {
-					row.put("cinemaname", find(cinemas, "id", o.getString("cinema")).get("name"));
+					row.put("cinemaname", CouponData.find(cinemas, "id", o.getString("cinema")).get("name"));
 				}
 				if (o.has("film")) {
-					row.put("filmname", find(films, "id", o.getString("film")).get("name"));
+					row.put("filmname", CouponData.find(films, "id", o.getString("film")).get("name"));
 				}
 				found.add(0, row);
 			}
@@ -428,7 +428,7 @@ public class MovieApi implements StubServer.Api {
 		case "/customer/action/film/addfilmfeed/v1": {
 			JSONObject user = data.user(r.get("customerid", ""));
 			String content = r.get("content", "").trim();
-			if (user == null || content.isEmpty() || find(films, "id", r.get("filmid")) == null) {
+			if (user == null || content.isEmpty() || CouponData.find(films, "id", r.get("filmid")) == null) {
 				return head(1, user == null ? "请先登录" : "评论内容不能为空");
 			}
 			comments.add(new JSONObject().put("film", r.get("filmid")).put("name", user.get("customername")).put("content", content)
@@ -436,7 +436,7 @@ public class MovieApi implements StubServer.Api {
 			return head(0, "发表成功");
 		}
 		case "/customer/action/film/kindcinemalist/v1": {
-			JSONObject kind = find(kinds, "kid", r.get("kindid"));
+			JSONObject kind = CouponData.find(kinds, "kid", r.get("kindid"));
 			JSONArray rows = new JSONArray();
 			for (JSONObject cinema : cinemas) {
 				if (kind != null && contains(kind.getJSONArray("cinemas"), cinema.getString("id"))
@@ -716,15 +716,6 @@ public class MovieApi implements StubServer.Api {
 			}
 		}
 		return false;
-	}
-
-	private static JSONObject find(List<JSONObject> items, String field, String value) {
-		for (JSONObject item : items) {
-			if (item.optString(field).equals(value)) {
-				return item;
-			}
-		}
-		return null;
 	}
 
 	private static List<JSONObject> list(JSONObject root, String name) {

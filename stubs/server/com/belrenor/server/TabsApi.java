@@ -1,6 +1,5 @@
 package com.belrenor.server;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -86,20 +85,7 @@ public class TabsApi implements StubServer.Api {
 		x.head(0, found.isEmpty() ? "没有团购" : "成功", 0);
 		x.el("total", found.size()).open("groups");
 		for (JSONObject g : page(found, r)) {
-			x.open("group").el("id", g.optInt("id")).el("title", g.optString("title")).el("website", g.optString("website"))
-					.el("image", CouponData.imageUrl(g.optString("image"))).el("dealUrl", g.optString("dealUrl"))
-					.el("price", g.optDouble("price")).el("value", g.optDouble("value")).el("bought", g.optInt("bought"))
-					.el("endTime", g.optLong("endTime")).el("isWap", g.optBoolean("isWap")).open("shops");
-			JSONArray ids = g.optJSONArray("shopIds");
-			for (int i = 0; i < ids.length(); i++) {
-				JSONObject s = data.merchant(ids.optString(i));
-				x.open("shop").el("id", s.optString("id")).el("name", s.optString("name")).el("address", s.optString("address"))
-						.el("star", s.optDouble("star")).el("price", s.optInt("price"))
-						.el("hasCoupon", !data.couponsOf(s.optString("id")).isEmpty()).el("hasGroup", true)
-						.el("hasBank", !data.banksOf(s.optString("id")).isEmpty()).el("trade_name", s.optString("trade_name"))
-						.close("shop");
-			}
-			x.close("shops").close("group");
+			CouponApi.group(x, data, g);
 		}
 		x.close("groups");
 	}
