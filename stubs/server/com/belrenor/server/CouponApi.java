@@ -35,7 +35,7 @@ public class CouponApi implements StubServer.Api {
 	private final Set<String> votes = new HashSet<>();
 	private final List<Map<String, String>> smsRequests = new ArrayList<>();
 	private final List<Map<String, String>> feedback = new ArrayList<>();
-	/** shake type to the number of shakes */
+	/** shake type to the number of shakes; type "0" counts every shake */
 	private final Map<String, Integer> shakes = new HashMap<>();
 
 	@Override
@@ -435,6 +435,9 @@ public class CouponApi implements StubServer.Api {
 	private void shake(StubServer.Request r, Xml x) {
 		String type = r.get("type", "0");
 		shakes.merge(type, 1, Integer::sum);
+		if (!type.equals("0")) {
+			shakes.merge("0", 1, Integer::sum);
+		}
 		Set<String> last = new HashSet<>(java.util.Arrays.asList(r.get("last", "").split(",")));
 		List<JSONObject> near = new ArrayList<>();
 		for (JSONObject m : data.merchants()) {

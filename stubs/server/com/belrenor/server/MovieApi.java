@@ -220,6 +220,12 @@ public class MovieApi implements StubServer.Api {
 					}
 				}
 				if (planned) {
+					// The film's voucher: its cheapest kind in the city, the one its order is placed for.
+					JSONObject kind = cheapestKind(film.getString("id"), city);
+					if (kind != null) {
+						row.put("kindid", kind.get("kid")).put("sellername", kind.get("seller"))
+								.put("cinemanum", String.valueOf(kind.getJSONArray("cinemas").length()));
+					}
 					found.add(row.put("price", price == Integer.MAX_VALUE ? "" : String.valueOf(price)));
 				}
 			} else if (!showing && begin > 0 && (!film.has("cities") || contains(film.getJSONArray("cities"), city))
@@ -282,6 +288,21 @@ public class MovieApi implements StubServer.Api {
 		return price;
 	}
 
+	/** The cheapest voucher kind taken at a cinema (of the city, when given) that plans the film, or null. */
+	private JSONObject cheapestKind(String filmId, String city) throws Exception {
+		JSONObject kind = null;
+		for (JSONObject k : kinds) {
+			for (int i = 0; i < k.getJSONArray("cinemas").length(); i++) {
+				JSONObject cinema = CouponData.find(cinemas, "id", k.getJSONArray("cinemas").getString(i));
+				if (plan(cinema.getString("id"), filmId) != null && (city == null || cinema.getString("city").equals(city))
+						&& (kind == null || k.getInt("price") < kind.getInt("price"))) {
+					kind = k;
+				}
+			}
+		}
+		return kind;
+	}
+
 	private JSONObject plan(String cinemaId, String filmId) {
 		for (JSONObject plan : plans) {
 			if (plan.optString("cinema").equals(cinemaId) && plan.optString("film").equals(filmId)) {
@@ -318,14 +339,9 @@ public class MovieApi implements StubServer.Api {
 		case "filmorder/upd/v1": {
 			String customer = r.get("customerid", ""), mobile = r.get("mobile", "");
 			JSONObject kind = CouponData.find(kinds, "kid", r.get("kindid"));
-			// A film's voucher bought from the film list comes without a kind: the film's cheapest one.
-			for (JSONObject k : kinds) {
-				for (int i = 0; r.get("kindid", "").isEmpty() && i < k.getJSONArray("cinemas").length(); i++) {
-					if (plan(k.getJSONArray("cinemas").getString(i), r.get("filmid", "")) != null
-							&& (kind == null || k.getInt("price") < kind.getInt("price"))) {
-						kind = k;
-					}
-				}
+			// A film's voucher ordered without a kind: the film's cheapest one.
+			if (r.get("kindid", "").isEmpty()) {
+				kind = cheapestKind(r.get("filmid", ""), null);
 			}
 			int num = r.getInt("num", 0);
 			JSONObject order = op.startsWith("filmorder/upd") ? CouponData.find(orders, "id", r.get("orderid")) : null;
@@ -571,7 +587,7 @@ public class MovieApi implements StubServer.Api {
 			JSONObject user = data.user(cid);
 			List<JSONObject> mine = new ArrayList<>(marks.getOrDefault(cid, new ArrayList<>()));
 			java.util.Collections.reverse(mine);
-			return new JSONObject().put("total", mine.size()).put("score", user == null ? 0 : user.optInt("score")).put("datas", new JSONArray(mine));
+			return page(mine, r.getInt("p", 1), r.getInt("s", 10)).put("score", user == null ? 0 : user.optInt("score"));
 		}
 		case "/customer/action/dsc/delscore/v1": {
 			List<JSONObject> removed = marks.remove(cid);
@@ -600,7 +616,7 @@ public class MovieApi implements StubServer.Api {
 						.put("couponId", c.optInt("id")).put("source", c.opt("source")).put("useType", c.optInt("use_type"))
 						.put("useful", c.optInt("useful")).put("useless", c.optInt("useless")).put("description", c.optString("description"))
 						.put("download", c.optInt("download")).put("shopName", m.opt("name")).put("brandId", m.optString("shop_id"))
-						.put("shopId", m.opt("id")));
+						.put("shopId", m.opt("id")).put("telno", m.optString("telno")));
 			}
 			JSONObject page = page(rows, r.getInt("pi", 1), r.getInt("psize", 10));
 			return page.put("results", page.remove("datas"));

@@ -11,7 +11,8 @@ import java.util.Set;
 /**
  * Part of the replacement server: the operations of the search and group tabs (keyword search and
  * the city's group deals, XML under /api/ like {@link CouponApi}) and the web pages the app opens
- * in its browsers: a group deal's page at /deal/ID and a featured event's page at /wonderful/ID.
+ * in its browsers: a group deal's page at /deal/ID and a featured event's page at /wonderful?id=ID
+ * (with or without uid).
  */
 public class TabsApi implements StubServer.Api {
 	private final CouponData data = CouponData.get();
@@ -28,7 +29,7 @@ public class TabsApi implements StubServer.Api {
 				groupList(request, x);
 				break;
 			default:
-				String html = page(request.path);
+				String html = page(request.path, request.get("id", ""));
 				if (html == null) {
 					return false;
 				}
@@ -90,8 +91,8 @@ public class TabsApi implements StubServer.Api {
 		x.close("groups");
 	}
 
-	/** The page of a group deal (/deal/ID) or a featured event (/wonderful/ID), else null. */
-	private String page(String path) {
+	/** The page of a group deal (/deal/ID) or a featured event (/wonderful?id=ID), else null. */
+	private String page(String path, String id) {
 		String[] parts = path.split("/");
 		String title = null, image = null, text = null;
 		if (parts.length == 3 && parts[1].equals("deal")) {
@@ -105,9 +106,9 @@ public class TabsApi implements StubServer.Api {
 					}
 				}
 			}
-		} else if (parts.length == 3 && parts[1].equals("wonderful")) {
+		} else if (path.equals("/wonderful")) {
 			for (JSONObject w : data.wonderful()) {
-				if (w.optString("id").equals(parts[2])) {
+				if (w.optString("id").equals(id)) {
 					title = w.optString("title");
 					image = w.optString("logo");
 					text = "<a href=\"coupon:joinactivity\">我要参加</a>";

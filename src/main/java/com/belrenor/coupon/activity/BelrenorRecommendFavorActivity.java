@@ -243,10 +243,9 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 
 		@Override
 		public void onNotifyDownload() {
-			// Requests the next page from the current list size, using ten rows per page while
-			// pagenum asks for five: 0 rows gives page 1, 10 rows gives page 2, 15 rows still
-			// gives page 2.
-			sendToServer(shopsList.size()/10+1,cityName,false);
+			// Requests the next page from the current list size, pagenum rows per page: 0 rows
+			// gives page 1, 5 rows gives page 2.
+			sendToServer(shopsList.size()/pagenum+1,cityName,false);
 		}
 
 

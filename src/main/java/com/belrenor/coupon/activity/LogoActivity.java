@@ -11,6 +11,7 @@ import com.belrenor.android.util.LogUtils;
 import com.belrenor.coupon.db.GenericDAO;
 import com.belrenor.coupon.util.StringUtils;
 import com.belrenor.coupon.util.UserConfig;
+import com.belrenor.movie.common.APIConstants;
 import com.belrenor.push.NotificationServiceManager;
 import com.belrenor.push.PushEntity;
 import com.belrenor.push.PushManager;
@@ -42,6 +43,8 @@ public class LogoActivity extends BaseActivity {
 				notificationServiceManager.cancelNotification(notificationId);
 			}
 		}
+		// Pictures are saved in the app's own files when there is no SD card (AsyncImageLoader).
+		APIConstants.imageCachePath_data = getFilesDir().getAbsolutePath() + "/imageCache/";
 		MobclickAgent.onError(this);
 		MobclickAgent.updateOnlineConfig(this);
 		MobclickAgent.setDebugMode(false);

@@ -102,8 +102,9 @@ public class MarkHistoryActivity extends BaseActivity implements View.OnClickLis
 						
 						AllMark allMark = (AllMark) data.getArrayList().get(0);						
 						this.currentMarkTv.setText("当前积分:" + allMark.getScore());
-						// The batch is appended only if it is not already fully contained, so a
-						// repeated response for the same page adds no duplicate rows.
+						// Each request asks for its own page (p, s), so a batch holds rows not yet
+						// listed. MarkBean has no value equality, so this check drops only a batch
+						// of the very same objects.
 						if (!this.arrayList.containsAll(allMark.getMarkBeanList())) {//去重
 							this.arrayList.addAll(allMark.getMarkBeanList());
 						} 
@@ -243,7 +244,7 @@ public class MarkHistoryActivity extends BaseActivity implements View.OnClickLis
 		String curCustomId = SharePersistent.getInstance().getPerference(this,
 				"customer_id");
 		
-		String url = APIConstants.CHECK_MARKHISTORY + "?cid=" + curCustomId;
+		String url = APIConstants.CHECK_MARKHISTORY + "?cid=" + curCustomId + "&p=" + pageIndex + "&s=" + pagenum;
 		// The answer comes back through onCallbackFromThread under task id 41.
 		ThreadManger.exeTask(this, 41, null, url, true);
 	}

@@ -46,6 +46,9 @@ public class Common {
 		}
 		content.append(",来源：【示例应用】http://www.coupon.example/index/search/" + detail.id);
 		Cache.put("weibo_content", content.toString());
+		// The share screen shows the picture under weibo_group_id: this merchant's own, the one its
+		// page shows (a merchant without a shop_id has none).
+		Cache.put("weibo_group_id", detail.shop_id > 0 ? "http://www.coupon.example/vlife/image?type=3&id=" + detail.id : null);
 		share();
 	}
 

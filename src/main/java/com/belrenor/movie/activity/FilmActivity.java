@@ -342,6 +342,9 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 					movieBydetailIntent.putExtra("price", film.getPrice());
 					movieBydetailIntent.putExtra("filmname", film.getFilmName());
 					movieBydetailIntent.putExtra("id", film.getFilmid());
+					movieBydetailIntent.putExtra("kindid", film.getKindid());
+					movieBydetailIntent.putExtra("sellername", film.getSellername());
+					movieBydetailIntent.putExtra("cinemanum", film.getCinemanum());
 					FilmActivity.this.startActivity(movieBydetailIntent);
 				}
 			});

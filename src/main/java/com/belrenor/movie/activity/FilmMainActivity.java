@@ -472,7 +472,7 @@ public class FilmMainActivity extends ActivityGroup implements View.OnClickListe
 			allCinemasImageView.setVisibility(View.GONE);
 			SuperActivity.segmentPosition = 3;
 			intent.setClass(this, UpComeActivity.class);
-			subActivity = getLocalActivityManager().startActivity("subActivity3",intent);
+			subActivity = getLocalActivityManager().startActivity("subActivity4",intent);
 			container.addView(subActivity.getDecorView());
 			break;
 		case R.id.mGalleryModel1:

@@ -18,6 +18,10 @@ public class Film {
 	private String score;
 	private String remainday;
 	private String filmtype;
+	/** The film's voucher: its kind, that kind's seller and number of cinemas. */
+	private String kindid;
+	private String sellername;
+	private String cinemanum;
 
 	public String getFilmid() {
 		return filmid;
@@ -90,6 +94,24 @@ public class Film {
 	}
 	public void setFilmtype(String filmtype) {
 		this.filmtype = filmtype;
+	}
+	public String getKindid() {
+		return kindid;
+	}
+	public void setKindid(String kindid) {
+		this.kindid = kindid;
+	}
+	public String getSellername() {
+		return sellername;
+	}
+	public void setSellername(String sellername) {
+		this.sellername = sellername;
+	}
+	public String getCinemanum() {
+		return cinemanum;
+	}
+	public void setCinemanum(String cinemanum) {
+		this.cinemanum = cinemanum;
 	}
 
 	@Override

@@ -203,7 +203,8 @@ public class ParseManger {
 	public static ResultData<Film> getFilmList(String json) {
 		// total, datas and each film's id, name, len, img, simg, begin and type are required; one
 		// missing field returns null for the whole list. price defaults to "", director and actor
-		// default to "暂无", and score and days stay unset when absent.
+		// default to "暂无", and score, days and the voucher kind (kindid, sellername, cinemanum)
+		// stay unset when absent.
 		if (null != json && !"".equals(json)) {
 			ResultData<Film> data = null;
 			ResultData<Film> result = new ResultData<Film>();
@@ -245,6 +246,11 @@ public class ParseManger {
 							entity.setRemainday(objJson.getString("days"));
 						}
 						entity.setFilmtype(objJson.getString("type"));
+						if (objJson.has("kindid")) {
+							entity.setKindid(objJson.getString("kindid"));
+							entity.setSellername(objJson.optString("sellername"));
+							entity.setCinemanum(objJson.optString("cinemanum"));
+						}
 						listNearBy.add(entity);
 
 					}
@@ -1484,7 +1490,8 @@ public class ParseManger {
 					if (couponObject.has("endTime")) {
 						// The JSON keys are camelCase, while Ticket uses its own field names:
 						// endTime to end_time, couponTitle to title, couponId (int) to id and
-						// useType to use_type.
+						// useType to use_type; the shop's shopName and shopId also fill branch_name
+						// and branch_id, the names the coupon's detail screen reads.
 						ticket.end_time = couponObject.getLong("endTime");
 					}
 					
@@ -1526,7 +1533,7 @@ public class ParseManger {
 					}
 
 					if (couponObject.has("shopName")) {
-						ticket.shopName = couponObject.getString("shopName");
+						ticket.shopName = ticket.branch_name = couponObject.getString("shopName");
 					}
 
 					if (couponObject.has("brandId")) {
@@ -1534,7 +1541,11 @@ public class ParseManger {
 					}
 
 					if (couponObject.has("shopId")) {
-						ticket.shopId = couponObject.getString("shopId");
+						ticket.shopId = ticket.branch_id = couponObject.getString("shopId");
+					}
+
+					if (couponObject.has("telno")) {
+						ticket.telno = couponObject.getString("telno");
 					}
 
 					tickets.add(ticket);

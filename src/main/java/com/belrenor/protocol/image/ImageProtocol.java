@@ -15,8 +15,9 @@ import com.belrenor.coupon.util.Tag;
 
 /**
  * Loads the picture at url into an ImageView: from ImageCache when it holds a live bitmap, else
- * downloaded on a worker thread, cached and set on the main thread. On failure the view keeps what
- * it shows.
+ * downloaded on a worker thread and set on the main thread, where the view owns it under
+ * Tag.IMG_CHANGED (its owner may recycle it), so the cache keeps a copy of its own. On failure the
+ * view keeps what it shows.
  */
 public class ImageProtocol {
 	/** Set for fast-food coupon pictures; they load like the others. */
@@ -51,7 +52,7 @@ public class ImageProtocol {
 					if (bmp == null) {
 						throw new IllegalArgumentException("not a picture: " + url);
 					}
-					ImageCache.getInstance().put(url, bmp);
+					ImageCache.getInstance().put(url, bmp.copy(bmp.getConfig(), false));
 					new Handler(Looper.getMainLooper()).post(new Runnable() {
 						@Override
 						public void run() {

@@ -243,16 +243,40 @@ public class AccountTest {
 		assertTrue(sms.getStringExtra("sms_body").endsWith(id));
 	}
 
-	@Test
-	public void pointsHistoryListsTheAwardsAndClearsThem() throws Exception {
-		String id = newUser("points");
-		String shop = CouponData.get().merchants().get(0).getString("id");
+	/** The customer likes the merchant at that place of the data, a first like of it giving a point. */
+	private static void like(String customer, int merchant) throws Exception {
+		String shop = CouponData.get().merchants().get(merchant).getString("id");
 		HttpURLConnection like = (HttpURLConnection) new URL("http://www.movieticket.example/customer/action/dsc/like/v1?type=1&cid="
-				+ id + "&sid=" + shop).openConnection();
+				+ customer + "&sid=" + shop).openConnection();
 		assertEquals(200, like.getResponseCode());
+	}
+
+	/** The points history, once its first page is listed. */
+	private static MarkHistoryActivity pointsHistory() throws Exception {
 		final MarkHistoryActivity a = Robolectric.buildActivity(MarkHistoryActivity.class).setup().get();
 		final android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.mlistview);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		return a;
+	}
+
+	@Test
+	public void pointsHistoryPagesThroughEachRecordOnce() throws Exception {
+		String id = newUser("pages");
+		for (int i = 0; i < 12; i++) {
+			like(id, i);
+		}
+		final android.widget.ListView list = (android.widget.ListView) pointsHistory().findViewById(R.id.mlistview);
+		assertEquals(10, list.getAdapter().getCount() - list.getFooterViewsCount());
+		list.getAdapter().getView(10, null, list).findViewById(R.id.next_page).performClick();
+		waitFor(() -> list.getFooterViewsCount() == 0);
+		assertEquals(12, list.getAdapter().getCount());
+	}
+
+	@Test
+	public void pointsHistoryListsTheAwardsAndClearsThem() throws Exception {
+		like(newUser("points"), 0);
+		final MarkHistoryActivity a = pointsHistory();
+		final android.widget.ListView list = (android.widget.ListView) a.findViewById(R.id.mlistview);
 		assertEquals("当前积分:1", texts(a.findViewById(R.id.current_mark)).trim());
 		assertTrue(Screens.rowText(list, 0).contains("1"));
 		a.findViewById(R.id.clear_record).performClick();

@@ -281,6 +281,8 @@ public class MerchantDetailActivityTest {
 		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
 		assertEquals("麦当劳(东城店)", text(map, R.id.title));
 		assertEquals("人均：30元", text(map, R.id.price));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(Screens.showsAll((TextView) map.findViewById(R.id.price)));
 		BaiduMapActivity.mPopView.performClick();
 		assertEquals("1001", nextStarted().getStringExtra("itemId"));
 	}
@@ -312,9 +314,12 @@ public class MerchantDetailActivityTest {
 
 	@Test
 	public void shareHandsTheMerchantToTheQqZoneFlow() throws Exception {
-		open("1001").findViewById(R.id.share_ImageView).performClick();
+		MerchantDetailActivity a = open("1001");
+		open("1002");
+		// back on the first merchant: its share posts its own picture, not the last page's
+		a.findViewById(R.id.share_ImageView).performClick();
 		assertTrue(((String) Cache.getCache("weibo_content")).startsWith("麦当劳(东城店)(北京东城区中山路10号,010-60001001;13800001001)"));
-		assertTrue(((String) Cache.getCache("weibo_group_id")).contains("tuan/viewimage"));
+		assertTrue(((String) Cache.getCache("weibo_group_id")).endsWith("vlife/image?type=3&id=1001"));
 		assertEquals(TencentQQActivity.class.getName(), nextStarted().getComponent().getClassName());
 	}
 

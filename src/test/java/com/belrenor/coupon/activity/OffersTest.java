@@ -21,8 +21,12 @@ import com.belrenor.server.CouponData;
 import com.belrenor.server.StubServer;
 import com.tencent.weibo.utils.Cache;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,6 +109,50 @@ public class OffersTest {
 	}
 
 	@Test
+	public void scrollingTheRecommendedMerchantsBringsEachOfTheCityOnce() throws Exception {
+		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
+		final ListView list = (ListView) offers(youhui, R.id.recommend_view, "subActivity2").findViewById(R.id.listview);
+		Set<String> city = new HashSet<String>();
+		for (JSONObject m : CouponData.get().merchantsIn("北京")) {
+			if (!CouponData.get().couponsOf(m.optString("id")).isEmpty()) {
+				city.add(m.optString("name"));
+			}
+		}
+		for (int loaded = 0; loaded < city.size();) {
+			final int before = loaded;
+			// the loading row comes into sight
+			row(list, list.getAdapter().getCount() - 1);
+			waitFor(() -> rows(list) > before);
+			loaded = rows(list);
+		}
+		Set<String> names = new HashSet<String>();
+		for (int i = 0; i < rows(list); i++) {
+			names.add(text(row(list, i), R.id.coupon_name));
+		}
+		assertEquals(city, names);
+		assertEquals(city.size(), rows(list));
+	}
+
+	@Test
+	public void aHottestCouponSharesItsShop() throws Exception {
+		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
+		final ListView hottest = (ListView) youhui.getLocalActivityManager().getActivity("subActivity0")
+				.findViewById(R.id.listview);
+		waitFor(() -> rows(hottest) == 10);
+		tapRow(hottest, 0);
+		TicketDetailActivity detail = open(started(youhui));
+		Ticket ticket = (Ticket) detail.getIntent().getSerializableExtra("ticket");
+		JSONObject shop = CouponData.get().merchant(ticket.shopId);
+		detail.findViewById(R.id.wechat).performClick();
+		Intent wechat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(shop.optString("name"), wechat.getStringExtra("shopname"));
+		assertEquals(shop.optString("telno"), wechat.getStringExtra("telephone"));
+		assertTrue(wechat.getStringExtra("url").contains("&shop_id=" + shop.optString("id")));
+		detail.findViewById(R.id.share_button).performClick();
+		assertTrue(((String) Cache.getCache("weibo_content")).startsWith(shop.optString("name") + "提供"));
+	}
+
+	@Test
 	public void aFastFoodBrandListsItsCouponsAndTheirPictures() throws Exception {
 		KuaicanActivity brands = open(new Intent(RuntimeEnvironment.getApplication(), KuaicanActivity.class));
 		brands.findViewById(R.id.ad_1).performClick();
@@ -160,6 +208,15 @@ public class OffersTest {
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "coupon:joinactivity");
 		assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent()
 				.getClassName());
+
+		// logged in: the page reloads for the user, and the server serves it
+		SharePersistent.set("customer_id", "1", browser);
+		browser.sendBroadcast(new Intent("belrenor.loginOn"));
+		idle();
+		assertEquals(url + "&uid=1", shadowOf(web).getLastLoadedUrl());
+		HttpURLConnection reload = (HttpURLConnection) new URL(url + "&uid=1").openConnection();
+		assertEquals(200, reload.getResponseCode());
+		assertTrue(new String(reload.getInputStream().readAllBytes(), "UTF-8").contains(beijing.get(0).optString("title")));
 	}
 
 	@Test

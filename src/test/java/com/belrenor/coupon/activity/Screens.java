@@ -91,6 +91,11 @@ final class Screens {
 		return n;
 	}
 
+	/** Whether a shown text has the room for all of it. */
+	static boolean showsAll(TextView t) {
+		return t.getVisibility() != View.VISIBLE || t.getWidth() >= t.getPaint().measureText(t.getText().toString());
+	}
+
 	static String text(View row, int id) {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}

@@ -2,6 +2,8 @@ package com.belrenor.coupon.activity;
 
 import static com.belrenor.coupon.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -12,19 +14,26 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 
 import com.belrenor.android.persistent.SharePersistent;
 import com.belrenor.coupon.db.DataBaseUtil;
+import com.belrenor.coupon.util.Tag;
 import com.belrenor.coupon.view.ShakeHelper;
 import com.belrenor.movie.activity.FilmMainActivity;
+import com.belrenor.protocol.image.ImageCache;
 import com.belrenor.protocol.json.AllResult;
 import com.belrenor.server.StubServer;
 import com.iflytek.ui.RecognizerDialog;
 import com.tencent.weibo.utils.Cache;
 
+import java.lang.ref.SoftReference;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -103,6 +112,57 @@ public class SearchTabTest {
 		assertEquals(0, detail.getIntExtra("position", -1));
 		assertTrue(detail.getBooleanExtra("shake", false));
 		assertEquals(names.size(), ((AllResult) Cache.getCache("coupon")).total);
+	}
+
+	@Test
+	public void successiveShakesShowTheirPicksWholeAndAreCounted() throws Exception {
+		MainActivity main = main();
+		locate(main, 39.9042, 116.4074);
+		SearchActivity search = searchTab(main);
+		search.findViewById(R.id.shake_icon).performClick();
+		final TextView count = (TextView) search.findViewById(R.id.shake_count);
+		waitFor(() -> count.getText().toString().endsWith("人摇过"));
+		int before = Integer.parseInt(count.getText().toString().replace("人摇过", ""));
+		View[] decks = { search.findViewById(R.id.shake_result), search.findViewById(R.id.shake_result3) };
+		for (int shake = 0; shake < 2; shake++) {
+			waitFor(() -> !ShakeHelper.lock);
+			search.findViewById(R.id.reshake).performClick();
+			waitFor(() -> picturesLoaded(decks));
+			for (View deck : decks) {
+				for (int id : new int[] { R.id.yao_1, R.id.yao_2, R.id.yao_3 }) {
+					View card = deck.findViewById(id);
+					ImageView image = (ImageView) card.findViewById(R.id.coupon_image);
+					Bitmap picture = ((BitmapDrawable) image.getDrawable()).getBitmap();
+					assertFalse(picture.isRecycled());
+					// a picture that its card recycles on the next shake is not handed to another card
+					if (image.getTag() == Tag.IMG_CHANGED) {
+						for (SoftReference<Bitmap> cached : ImageCache.mSoftCache.values()) {
+							assertNotSame(picture, cached.get());
+						}
+					}
+					assertTrue(showsAll((TextView) card.findViewById(R.id.distance)));
+					assertTrue(showsAll((TextView) card.findViewById(R.id.price)));
+				}
+			}
+		}
+		// every shake counts, whatever its taste, when the page is shown again
+		SearchActivity again = searchTab(main());
+		again.findViewById(R.id.shake_icon).performClick();
+		final TextView counted = (TextView) again.findViewById(R.id.shake_count);
+		waitFor(() -> counted.getText().toString().equals((before + 2) + "人摇过"));
+	}
+
+	/** Every card shows a picture from the server, no longer the placeholder. */
+	private static boolean picturesLoaded(View[] decks) {
+		for (View deck : decks) {
+			for (int id : new int[] { R.id.yao_1, R.id.yao_2, R.id.yao_3 }) {
+				ImageView image = (ImageView) deck.findViewById(id).findViewById(R.id.coupon_image);
+				if (shadowOf(image.getDrawable()).getCreatedFromResId() == R.drawable.store) {
+					return false;
+				}
+			}
+		}
+		return true;
 	}
 
 	/** Only a jolt of more than 28 m/s² summed over the axes shakes. */

@@ -8,12 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.movie.common.AsyncImageLoader;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,6 +80,13 @@ public class StartUpTest {
 
 		assertEquals(MainActivity.class.getName(), splash.getNextStartedActivity().getComponent().getClassName());
 		assertTrue(logo.get().isFinishing());
+	}
+
+	@Test
+	public void aStartKeepsPicturesInTheAppsOwnFiles() throws Exception {
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		AsyncImageLoader.savePic(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888), "http://www.movieticket.example/img/red.png");
+		assertEquals(1, new File(RuntimeEnvironment.getApplication().getFilesDir(), "imageCache").list().length);
 	}
 
 	@Test

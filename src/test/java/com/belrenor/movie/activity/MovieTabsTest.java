@@ -14,7 +14,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.Gallery;
 import android.widget.ListView;
 
@@ -25,6 +28,9 @@ import com.belrenor.coupon.activity.R;
 import com.belrenor.coupon.activity.SearchActivity;
 import com.belrenor.coupon.util.StringUtils;
 import com.belrenor.server.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +152,35 @@ public class MovieTabsTest {
 		main.findViewById(R.id.my_cinema).performClick();
 		assertTrue(child("subActivity8") instanceof MyCinemaActivity);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.all_cinemas).getVisibility());
+	}
+
+	@Test
+	public void upcomingPostersSurviveItsListAndPosterToggles() throws Exception {
+		main.findViewById(R.id.tuan_layout).performClick();
+		final ListView upcoming = list(child("subActivity4"));
+		waitFor(() -> posters(upcoming).size() > 0);
+		main.findViewById(R.id.mGalleryModel1).performClick();
+		main.findViewById(R.id.mlistModel1).performClick();
+		final ListView again = list(main.getLocalActivityManager().getCurrentActivity());
+		waitFor(() -> posters(again).size() > 0);
+		main.findViewById(R.id.search_layout).performClick();
+		main.findViewById(R.id.tuan_layout).performClick();
+		waitFor(() -> posters(upcoming).size() > 0);
+		for (Bitmap poster : posters(upcoming)) {
+			assertFalse(poster.isRecycled());
+		}
+	}
+
+	/** The posters that the list's rows show, once loaded. */
+	private static List<Bitmap> posters(ListView list) {
+		List<Bitmap> found = new ArrayList<Bitmap>();
+		for (int i = 0; i < list.getChildCount(); i++) {
+			ImageView icon = (ImageView) list.getChildAt(i).findViewById(R.id.icon);
+			if (icon != null && shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.movie_loading) {
+				found.add(((BitmapDrawable) icon.getDrawable()).getBitmap());
+			}
+		}
+		return found;
 	}
 
 	@Test

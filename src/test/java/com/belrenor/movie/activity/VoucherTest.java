@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -113,6 +114,26 @@ public class VoucherTest {
 		waitFor(() -> kinds.getChildCount() > row);
 		kinds.getChildAt(row).findViewById(R.id.buy_imedialayout).performClick();
 		return open(PlaceMovieOrderActivity.class);
+	}
+
+	@Test
+	public void aFilmsVoucherShowsItsKindItsSellerAndItsCinemas() throws Exception {
+		FilmActivity films = Robolectric.buildActivity(FilmActivity.class).setup().get();
+		final ListView list = (ListView) films.findViewById(android.R.id.list);
+		waitFor(() -> list.getAdapter() != null);
+		ImageView buy = (ImageView) list.getAdapter().getView(0, null, list).findViewById(R.id.buy_now);
+		assertEquals(R.drawable.buy_now, shadowOf(buy.getDrawable()).getCreatedFromResId());
+		buy.performClick();
+		MovieBuyDetailActivity voucher = open(MovieBuyDetailActivity.class);
+		assertEquals("3家通用兑换券", text(voucher, R.id.topText));
+		assertEquals("北京影联票务", text(voucher, R.id.sellername));
+		assertEquals("查看适用此兑换券的3家影院", text(voucher, R.id.check_other));
+		voucher.findViewById(R.id.re3).performClick();
+		final CinemaListActivity cinemas = open(CinemaListActivity.class);
+		final ListView taking = (ListView) cinemas.findViewById(R.id.mlistview);
+		waitFor(() -> taking.getAdapter() != null && taking.getAdapter().getCount() == 3);
+		voucher.findViewById(R.id.buy_now1).performClick();
+		assertEquals("301", started(PlaceMovieOrderActivity.class).getStringExtra("kindid"));
 	}
 
 	@After
