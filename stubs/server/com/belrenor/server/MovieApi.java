@@ -212,21 +212,20 @@ public class MovieApi implements StubServer.Api {
 					.put("director", film.get("director")).put("actor", film.get("actor")).put("score", film.get("score"));
 			if (showing && begin <= 0) {
 				boolean planned = false;
-				int price = Integer.MAX_VALUE;
 				for (JSONObject cinema : cinemasIn(city, null)) {
-					if (plan(cinema.getString("id"), film.getString("id")) != null) {
-						planned = true;
-						price = Math.min(price, lowestPrice(cinema.getString("id")));
-					}
+					planned |= plan(cinema.getString("id"), film.getString("id")) != null;
 				}
 				if (planned) {
-					// The film's voucher: its cheapest kind in the city, the one its order is placed for.
+					// The film's voucher: its cheapest kind in the city, the one its order is placed
+					// for; its price is the film's.
 					JSONObject kind = cheapestKind(film.getString("id"), city);
+					row.put("price", "");
 					if (kind != null) {
 						row.put("kindid", kind.get("kid")).put("sellername", kind.get("seller"))
-								.put("cinemanum", String.valueOf(kind.getJSONArray("cinemas").length()));
+								.put("cinemanum", String.valueOf(kind.getJSONArray("cinemas").length()))
+								.put("price", String.valueOf(kind.getInt("price")));
 					}
-					found.add(row.put("price", price == Integer.MAX_VALUE ? "" : String.valueOf(price)));
+					found.add(row);
 				}
 			} else if (!showing && begin > 0 && (!film.has("cities") || contains(film.getJSONArray("cities"), city))
 					&& centres.containsKey(city)) {

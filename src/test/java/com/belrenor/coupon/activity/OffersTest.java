@@ -63,12 +63,18 @@ public class OffersTest {
 		return youhui.getLocalActivityManager().getActivity(childId);
 	}
 
-	@Test
-	public void offersTabShowsTheHottestThenTheLatestCouponsOfTheCity() throws Exception {
-		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
+	/** The Offers tab's first list, the hottest coupons, once its first page is in. */
+	private static ListView hottest(YouhuiActivity youhui) throws Exception {
 		final ListView hottest = (ListView) youhui.getLocalActivityManager().getActivity("subActivity0")
 				.findViewById(R.id.listview);
 		waitFor(() -> rows(hottest) == 10);
+		return hottest;
+	}
+
+	@Test
+	public void offersTabShowsTheHottestThenTheLatestCouponsOfTheCity() throws Exception {
+		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
+		ListView hottest = hottest(youhui);
 		assertTrue(text(row(hottest, 0), R.id.download_time).startsWith("已下载"));
 
 		final ListView latest = (ListView) offers(youhui, R.id.lattest_view, "subActivity1").findViewById(
@@ -136,9 +142,7 @@ public class OffersTest {
 	@Test
 	public void aHottestCouponSharesItsShop() throws Exception {
 		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
-		final ListView hottest = (ListView) youhui.getLocalActivityManager().getActivity("subActivity0")
-				.findViewById(R.id.listview);
-		waitFor(() -> rows(hottest) == 10);
+		ListView hottest = hottest(youhui);
 		tapRow(hottest, 0);
 		TicketDetailActivity detail = open(started(youhui));
 		Ticket ticket = (Ticket) detail.getIntent().getSerializableExtra("ticket");

@@ -73,6 +73,15 @@ public class SearchTabTest {
 		return (SearchActivity) main.getLocalActivityManager().getActivity("subActivity3");
 	}
 
+	/** The search tab's shake page, with a fix in the middle of 北京. */
+	private static SearchActivity shakePageAtAFix() {
+		MainActivity main = main();
+		locate(main, 39.9042, 116.4074);
+		SearchActivity search = searchTab(main);
+		search.findViewById(R.id.shake_icon).performClick();
+		return search;
+	}
+
 	@Test
 	public void searchTabComesFirstAndLeadsToTheOtherScreens() throws Exception {
 		SearchActivity search = searchTab(main());
@@ -88,10 +97,7 @@ public class SearchTabTest {
 
 	@Test
 	public void reshakeGivesPicksNearTheFixAndOneOpensItsMerchant() throws Exception {
-		MainActivity main = main();
-		locate(main, 39.9042, 116.4074);
-		SearchActivity search = searchTab(main);
-		search.findViewById(R.id.shake_icon).performClick();
+		SearchActivity search = shakePageAtAFix();
 		assertEquals(View.VISIBLE, SearchActivity.backIcon.getVisibility());
 		search.findViewById(R.id.reshake).performClick();
 		final View picks = search.findViewById(R.id.shake_result3);
@@ -116,10 +122,7 @@ public class SearchTabTest {
 
 	@Test
 	public void successiveShakesShowTheirPicksWholeAndAreCounted() throws Exception {
-		MainActivity main = main();
-		locate(main, 39.9042, 116.4074);
-		SearchActivity search = searchTab(main);
-		search.findViewById(R.id.shake_icon).performClick();
+		SearchActivity search = shakePageAtAFix();
 		final TextView count = (TextView) search.findViewById(R.id.shake_count);
 		waitFor(() -> count.getText().toString().endsWith("人摇过"));
 		int before = Integer.parseInt(count.getText().toString().replace("人摇过", ""));
@@ -173,10 +176,7 @@ public class SearchTabTest {
 		ShadowSensorManager shadow = shadowOf(sensors);
 		Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
 		shadow.addSensor(accelerometer);
-		MainActivity main = main();
-		locate(main, 39.9042, 116.4074);
-		SearchActivity search = searchTab(main);
-		search.findViewById(R.id.shake_icon).performClick();
+		SearchActivity search = shakePageAtAFix();
 		final View picks = search.findViewById(R.id.shake_result3);
 
 		shadow.sendSensorEventToListeners(jolt(accelerometer, 9.8f, 3f, 2f));
