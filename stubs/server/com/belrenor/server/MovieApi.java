@@ -84,6 +84,12 @@ public class MovieApi implements StubServer.Api {
 					+ g.get("value") + "）</p><p>" + g.get("intro") + "</p><p>已有" + g.get("bought") + "人购买</p></body></html>");
 			return true;
 		}
+		if (!request.secure && path.matches("/trade/action/(filmorder/(new|upd)|pay|buy)/.*|/customer/action/signin/(login|register|accountregister|addicon)/.*")) {
+			// Passwords, orders and payments are taken over TLS only.
+			reply.status(403);
+			reply.text("text/plain; charset=UTF-8", "TLS required: " + path);
+			return true;
+		}
 		Object json;
 		synchronized (this) {
 			if (path.startsWith("/customer/action/nf/")) {

@@ -2,8 +2,12 @@ package com.belrenor.server;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -11,21 +15,28 @@ import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 /**
  * Replacement server: stands in for the app's coupon, movie and image servers, which can't be had
- * here. It listens on 127.0.0.1 port 80 and answers every host name of stubs/hosts; each
+ * here. It listens on 127.0.0.1 port 80, and port 443 over TLS with the certificate of stubs/tls
+ * (the app sends logins, orders and payments there), and answers every host name of stubs/hosts; each
  * {@link Api} computes its replies from the data in stubs/data and what was posted since start.
  * Start it with {@link #start()} (the tests and the start command do), or on its own with
  * {@code main}.
  */
 public class StubServer {
 	public static final int PORT = 80;
+	public static final int TLS_PORT = 443;
 	private static HttpServer server;
 	private static final List<Api> APIS = Arrays.asList(new CouponApi(), new MovieApi(), new ImageApi(), new TabsApi(), new MerchantApi());
 
@@ -41,11 +52,14 @@ public class StubServer {
 		public final String path;
 		/** Query and urlencoded form parameters, query first. */
 		public final Map<String, String> params = new LinkedHashMap<>();
+		/** Whether it came over TLS (port 443). */
+		public final boolean secure;
 
-		Request(String method, String host, String path) {
+		Request(String method, String host, String path, boolean secure) {
 			this.method = method;
 			this.host = host;
 			this.path = path;
+			this.secure = secure;
 		}
 
 		public String get(String name) {
@@ -112,13 +126,32 @@ public class StubServer {
 			// Already listening, started by another class loader of this JVM.
 			return;
 		}
-		server.createContext("/", StubServer::serve);
-		server.setExecutor(Executors.newFixedThreadPool(8, r -> {
-			Thread thread = new Thread(r, "stub-server");
-			thread.setDaemon(true);
-			return thread;
-		}));
-		server.start();
+		HttpsServer tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", TLS_PORT), 50);
+		tls.setHttpsConfigurator(new HttpsConfigurator(tlsContext()));
+		for (HttpServer listener : Arrays.asList(server, tls)) {
+			listener.createContext("/", StubServer::serve);
+			listener.setExecutor(Executors.newFixedThreadPool(8, r -> {
+				Thread thread = new Thread(r, "stub-server");
+				thread.setDaemon(true);
+				return thread;
+			}));
+			listener.start();
+		}
+	}
+
+	/** The certificate of stubs/tls/server.p12; the JVM trusts it through stubs/tls/trust.p12. */
+	private static SSLContext tlsContext() throws IOException {
+		try (FileInputStream in = new FileInputStream("stubs/tls/server.p12")) {
+			KeyStore keys = KeyStore.getInstance("PKCS12");
+			keys.load(in, "changeit".toCharArray());
+			KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+			kmf.init(keys, "changeit".toCharArray());
+			SSLContext context = SSLContext.getInstance("TLS");
+			context.init(kmf.getKeyManagers(), null, null);
+			return context;
+		} catch (GeneralSecurityException e) {
+			throw new IOException(e);
+		}
 	}
 
 	private static void serve(HttpExchange exchange) throws IOException {
@@ -126,7 +159,7 @@ public class StubServer {
 		try {
 			String host = exchange.getRequestHeaders().getFirst("Host");
 			Request request = new Request(exchange.getRequestMethod(), host == null ? "" : host.replaceAll(":\\d+$", ""),
-					exchange.getRequestURI().getRawPath());
+					exchange.getRequestURI().getRawPath(), exchange instanceof HttpsExchange);
 			parse(exchange.getRequestURI().getRawQuery(), request.params);
 			InputStream in = exchange.getRequestBody();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -177,7 +210,7 @@ public class StubServer {
 
 	public static void main(String[] args) throws Exception {
 		start();
-		System.out.println("replacement server on 127.0.0.1:" + PORT);
+		System.out.println("replacement server on 127.0.0.1:" + PORT + " and " + TLS_PORT);
 		Thread.currentThread().join();
 	}
 }

@@ -72,7 +72,11 @@ public class FileDownloadHelper {
 			
 			if(StringUtils.isEmpty(sFileSize)){
 				conn.connect();
-				fileSize = conn.getContentLength();
+				// A reply without a length (-1) leaves the size unknown, Integer.MAX_VALUE, so no
+				// local file counts as longer than it.
+				if (conn.getContentLength() >= 0) {
+					fileSize = conn.getContentLength();
+				}
 				SharePersistent.set("update_total", fileSize + "");
 			}else{
 				fileSize = Integer.parseInt(sFileSize);
@@ -93,11 +97,16 @@ public class FileDownloadHelper {
 			}
 
 			inStream = conn.getInputStream();
+			// A server that ignores the range sends the whole file (200, not 206): it is written
+			// from the start rather than after the part already here.
+			if (curSize > 0 && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+				curSize = 0;
+			}
 
 			File mFolder = new File(FileUtil.DOWNDLOAD_PATH);
 			mFolder.mkdirs();
 
-			fos = new FileOutputStream(localFile, true);
+			fos = new FileOutputStream(localFile, curSize > 0);
 
 			byte[] buffer = new byte[BUFF_SIZE];
 			int readSize = inStream.read(buffer);

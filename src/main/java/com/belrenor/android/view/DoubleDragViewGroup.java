@@ -127,6 +127,9 @@ public class DoubleDragViewGroup extends ViewGroup {
 		case MotionEvent.ACTION_CANCEL:
 		case MotionEvent.ACTION_UP:
 			clearChildrenCache();
+			// A gesture that a child took ends here too, so the next one measures from its own
+			// start.
+			startX = -0x7FFFFFFF;
 			break;
 		case MotionEvent.ACTION_MOVE:
 			setDraggingState(x);
@@ -190,6 +193,7 @@ public class DoubleDragViewGroup extends ViewGroup {
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			state = STATE_REST;
+			startX = -0x7FFFFFFF;
 			break;
 		}
 

@@ -21,10 +21,13 @@ public class ActivityManager {
 	 * @param activity
 	 */
 	public static void push(Activity activity) {
-		// Pushing the activity that is already current is ignored, so it is never stacked twice in
-		// a row.
-		if (current != activity)
+		// Pushing the activity that is already current is ignored. One pushed again, say on
+		// resume, moves to the top instead of being stacked a second time, so the single pop of
+		// its finish takes it off.
+		if (current != activity) {
+			activities.remove(activity);
 			current = activities.push(activity);
+		}
 	}
 	
 	/**

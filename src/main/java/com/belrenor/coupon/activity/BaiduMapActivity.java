@@ -65,18 +65,21 @@ public class BaiduMapActivity extends MapActivity {
 				}
 			}
 
-			else if (msg.what == 1) {
+			// A search answered after the screen was destroyed (mMapView null) has no map to
+			// draw on.
+			else if (msg.what == 1 && mMapView != null) {
 				try {
 					progressDialog.dismiss();
 					progressDialog = null;
 					// The overlays are rebuilt in order: the pressed point, then the user's
-					// location, then the shop markers. If AroundActivity.location is null here,
-					// the exception leads to the toast and the shop overlay is not added.
+					// location when it is known, then the shop markers.
 					mMapView.getOverlays().clear();
 					createOverLays(pressMarker, mMapView.getX_2(),
 							mMapView.getY_2());
-					createOverLays(myMarker, AroundActivity.location.lat,
-							AroundActivity.location.lon);
+					if (AroundActivity.location != null) {
+						createOverLays(myMarker, AroundActivity.location.lat,
+								AroundActivity.location.lon);
+					}
 					OverItemT overitem = new OverItemT(shopMarker,
 							BaiduMapActivity.this, mGeoList);
 					mMapView.getOverlays().add(overitem);
@@ -263,10 +266,12 @@ public class BaiduMapActivity extends MapActivity {
 					}
 				}
 				TextView priceView = (TextView) findViewById(R.id.price);
+				// The popup is reused, so what an earlier shop hid shows again.
 				if (detail.price <= 0) {
 					priceView.setVisibility(View.GONE);
 				} else {
 					priceView.setText("人均：" + detail.price + "元");
+					priceView.setVisibility(View.VISIBLE);
 				}
 				RatingBar ratingBar = (RatingBar) findViewById(R.id.star);
 				// The rating bar is hidden when the star value is exactly zero.
@@ -274,6 +279,7 @@ public class BaiduMapActivity extends MapActivity {
 					ratingBar.setVisibility(View.GONE);
 				} else {
 					ratingBar.setRating(detail.star);
+					ratingBar.setVisibility(View.VISIBLE);
 				}
 				// 81 = bottom | center horizontal
 				mMapView.updateViewLayout(mPopView, new MapView.LayoutParams(
@@ -314,8 +320,8 @@ public class BaiduMapActivity extends MapActivity {
 
 		@Override
 		public void onResult(String url, Object result) {
-			// On a null or empty result no message is sent, and the drawn overlays stay as they
-			// are.
+			// On a null or empty result the shop list stays as it is; the message is sent all the
+			// same, so the progress dialog closes and the overlays are drawn again from that list.
 			if (result != null) {
 				AllResult allResult = (AllResult) result;
 				LogUtils.log("map", allResult.getDetails().size());
@@ -327,15 +333,16 @@ public class BaiduMapActivity extends MapActivity {
 						mGeoList.add(new DetailOverlayItem(point, "", "", detail));
 
 					}
-					// Overlay changes are handed to the handler instead of being made here.
-					handler.sendEmptyMessage(1);
 				}
 			}
+			// Overlay changes are handed to the handler instead of being made here.
+			handler.sendEmptyMessage(1);
 		}
 
 		@Override
 		public void onException(String url, Exception e) {
-
+			// A failed search closes its progress dialog too; the overlays stay as they are.
+			handler.sendEmptyMessage(1);
 		}
 	}
 

@@ -52,7 +52,8 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 	ProgressBar loading ;
 	TextView more_text;
 	TextView text_loading;
-	public static int state = 0;
+	/** 1 while this screen's popup is open; per screen, so a recreated one starts without it. */
+	public int state = 0;
 
 
 	public static int DIALOG_QUIT = 101;
@@ -170,12 +171,14 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 
 
 	private void sendToServer(final int page,final String city,boolean isshow) {
-		// Page 0 starts a new list, so the rows already shown are cleared first.
+		// Page 0 starts a new list, so the rows already shown are cleared first, all four lists
+		// together so that one position keeps pointing at one shop.
 		if(page == 0){
 			if(!couponList.isEmpty() ||!shopsList.isEmpty()){
 				couponList.clear();
 				shopsList.clear();
 				photosList.clear();
+				reasons.clear();
 			}
 		}
 
@@ -603,6 +606,7 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 					couponList.clear();
 					shopsList.clear();
 					photosList.clear();
+					reasons.clear();
 				}
 				currPage = 0;
 				sendToServer(currPage,cityName , true);
@@ -610,12 +614,16 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 			break;
 
 		case R.id.next_page:
-			// Same as currPage * pagenum < total, so page 0 is requested whenever total is above
-			// zero.
+			// Same as currPage * pagenum < total. The next page is the one after the rows held, as
+			// the list's own loading row asks for it, so the list grows instead of starting over.
 			if(((currPage+1)*pagenum-pagenum < total)){
-				loading.setVisibility(View.VISIBLE);
-				text_loading.setVisibility(View.VISIBLE);
-				more_text.setVisibility(View.GONE);
+				// This screen has no footer of its own, so these may be unset.
+				if(loading != null && text_loading != null){
+					loading.setVisibility(View.VISIBLE);
+					text_loading.setVisibility(View.VISIBLE);
+					more_text.setVisibility(View.GONE);
+				}
+				currPage = shopsList.size()/pagenum+1;
 				sendToServer(currPage,cityName,false);
 
 			}

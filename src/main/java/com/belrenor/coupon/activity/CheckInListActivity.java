@@ -50,8 +50,9 @@ public class CheckInListActivity extends BaseActivity implements ThreadCallBack,
 	 */
 	private int lastItem = 0;
 	/**
-	 * Next page to request, starting at 1. It is advanced only by a successful, non-empty
-	 * response, so a failed request leaves it on the same page.
+	 * Next page to request, starting at 1. It is advanced only by a successful response that
+	 * brings new entries, so a failed request leaves it on the same page and a page answered twice
+	 * counts once.
 	 */
 	private int currPage = 1;
 	private int pagenum = 6;// 每页条数
@@ -177,19 +178,20 @@ public class CheckInListActivity extends BaseActivity implements ThreadCallBack,
 			return;
 		}
 
+		// The page is in: the footer offers the next one again.
 		if (loading != null && text_loading != null) {
-			loading.setVisibility(View.VISIBLE);
-			text_loading.setVisibility(View.VISIBLE);
-			more_text.setVisibility(View.GONE);
+			loading.setVisibility(View.GONE);
+			text_loading.setVisibility(View.GONE);
+			more_text.setVisibility(View.VISIBLE);
 		}
 
 		// Element 0 carries both the check-in page and the like list.
 		SignLikeComponent signLikeComponent = (SignLikeComponent) resultData.getArrayList().get(0);
 		total = resultData.getTotal();
-		currPage++;
-		// A page is appended only if at least one of its entries is not already held. Whether an
-		// entry counts as held depends on how CheckInList defines equals.
+		// A page is appended, and counted, only if at least one of its entries is not already
+		// held. Whether an entry counts as held depends on how CheckInList defines equals.
 		if (!arrayList.containsAll(signLikeComponent.getCheckList())) {
+			currPage++;
 			arrayList.addAll(signLikeComponent.getCheckList());
 		}
 		// currPage now equals pages loaded + 1, so the left side is the number of rows requested

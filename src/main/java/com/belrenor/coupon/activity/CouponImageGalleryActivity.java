@@ -263,34 +263,40 @@ public class CouponImageGalleryActivity extends BaseActivity {
                             + URLEncoder.encode(imgUrl) + "&w=600&h=600";
 
                     LogUtils.log("test", "file name:" + fileName);
-                    String html = BrowserUtil.getImageHtml(fileName);
+                    final String html = BrowserUtil.getImageHtml(fileName);
 
-                    WebView webview = finalImageBean.webview;
-
-                    webview.setBackgroundColor(0); // 设置背景色
-                    // WebSettings
-                    WebSettings settings = webview.getSettings();
-                    settings.setLoadWithOverviewMode(true);
-                    settings.setUseWideViewPort(true);
-                    settings.setBuiltInZoomControls(true);
-                    settings.setJavaScriptEnabled(true);
-                    WebView.enablePlatformNotifications();
-                    webview.setWebChromeClient(new WebChromeClient() {
-
+                    // The download ran here; the WebView is set up and loaded on the UI thread.
+                    handler.post(new Runnable() {
                         @Override
-                        public void onProgressChanged(WebView view, int newProgress) {
-                            try {
-                                images.get(i).ready = true;                        
-                                updateProgressBar();
-                            } catch (Exception e) {
-                                LogUtils.e("test", e);
-                            }
+                        public void run() {
+                            WebView webview = finalImageBean.webview;
 
+                            webview.setBackgroundColor(0); // 设置背景色
+                            // WebSettings
+                            WebSettings settings = webview.getSettings();
+                            settings.setLoadWithOverviewMode(true);
+                            settings.setUseWideViewPort(true);
+                            settings.setBuiltInZoomControls(true);
+                            settings.setJavaScriptEnabled(true);
+                            WebView.enablePlatformNotifications();
+                            webview.setWebChromeClient(new WebChromeClient() {
+
+                                @Override
+                                public void onProgressChanged(WebView view, int newProgress) {
+                                    try {
+                                        images.get(i).ready = true;                        
+                                        updateProgressBar();
+                                    } catch (Exception e) {
+                                        LogUtils.e("test", e);
+                                    }
+
+                                }
+                            });
+
+                            String base = "file://" + dir.getAbsolutePath() + "/";
+                            webview.loadDataWithBaseURL(base, html, "text/html", "UTF-8", "");
                         }
                     });
-
-                    String base = "file://" + dir.getAbsolutePath() + "/";
-                    webview.loadDataWithBaseURL(base, html, "text/html", "UTF-8", "");
                 }
             }.start();
         }

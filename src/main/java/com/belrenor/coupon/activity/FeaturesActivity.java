@@ -185,14 +185,19 @@ public class FeaturesActivity extends BaseActivity implements ThreadCallBack {
 						@Override
 						public void imageLoaded(Bitmap imageDrawable,
 								String imageUrl) {
+							// A row rebound to another dish meanwhile carries that dish's URL in
+							// its tag; this late image is not its own.
+							boolean own = urlString.equals(viewhodler1.imageView.getTag());
 							if (imageDrawable != null) {
-								viewhodler1.imageView
-										.setImageBitmap(imageDrawable);
+								if (own) {
+									viewhodler1.imageView
+											.setImageBitmap(imageDrawable);
+								}
 								// Cache keys carry the "gallery" prefix so onDestroy can remove
 								// exactly the bitmaps this screen loaded; a key is added again on
 								// every bind, so entries may repeat.
 								urlList.add(from+urlString);
-							} else {
+							} else if (own) {
 								viewhodler1.imageView
 										.setImageDrawable(getResources()
 												.getDrawable(R.drawable.cai));

@@ -28,6 +28,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
  * Lists coupons for the brand named by the "title" extra, fetched page by page. The tip text and
@@ -178,7 +179,13 @@ public class KuaiCanCouponListActivity extends BaseActivity{
 		View view=flater.inflate(R.layout.kuaicancoupon_item, null);
 		ImageView img=(ImageView) view.findViewById(R.id.ticket_image);
 		// Every inflated image is kept so onDestroy can recycle its bitmap. getView inflates a new
-		// row each call, so the list grows with every row shown.
+		// row each call, so the rows the list has let go of (no longer in its window) are dropped
+		// first, and only the live ones are kept.
+		for(Iterator<ImageView> kept=imgsArrayList.iterator();kept.hasNext();){
+			if(!kept.next().isAttachedToWindow()){
+				kept.remove();
+			}
+		}
 		imgsArrayList.add(img);
 		TextView nameText=(TextView) view.findViewById(R.id.name);
 		nameText.setText(StringUtils.breakLines(ticket.title));

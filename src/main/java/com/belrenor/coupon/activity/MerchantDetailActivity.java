@@ -175,22 +175,28 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
                         iconAdapter = new IconAdapter(MerchantDetailActivity.this,
                                 sc.getSignList());
                         gridView.setAdapter(iconAdapter);
-                        int size = sc.getSignList().size();
+                        final int size = sc.getSignList().size();
                         gridView.setNumColumns(size);
                         // 按签到人数调整宽度，满宽显示5个
-                        ViewGroup.LayoutParams p = gridView.getLayoutParams();
-                        // Measured only once, so later updates scale from the grid's original full
-                        // width rather than from a width this code already shrank. If the grid has
-                        // not been laid out yet, the measured width is 0, and the next message
-                        // measures again.
-                        if (gridViewWidth == 0) {
-                            gridViewWidth = gridView.getMeasuredWidth();
-                        }
-                        // Five icons fill the measured width, so width = full * count / 5. For
-                        // example, 500px with 3 sign-ins gives 300px. More than five makes the
-                        // grid wider than the measured width.
-                        p.width = gridViewWidth * size / 5;
-                        gridView.setLayoutParams(p);
+                        // Sized once the grid has been laid out (posted after its pending layout),
+                        // so a result that comes before the first layout does not read a width of 0.
+                        gridView.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                ViewGroup.LayoutParams p = gridView.getLayoutParams();
+                                // Measured only once, so later updates scale from the grid's
+                                // original full width rather than from a width this code already
+                                // shrank.
+                                if (gridViewWidth == 0) {
+                                    gridViewWidth = gridView.getMeasuredWidth();
+                                }
+                                // Five icons fill the measured width, so width = full * count / 5.
+                                // For example, 500px with 3 sign-ins gives 300px. More than five
+                                // makes the grid wider than the measured width.
+                                p.width = gridViewWidth * size / 5;
+                                gridView.setLayoutParams(p);
+                            }
+                        });
                     } else {
                         iconAdapter.notifyDataSetChanged();
                     }
@@ -627,7 +633,13 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
                 if (save.getText().toString().trim().equals("")) {
                     ToastUtil.showMsg("请输入有效数字！");
                 } else {
-                    int temp_int = Integer.valueOf(save.getText().toString());
+                    int temp_int;
+                    try {
+                        temp_int = Integer.valueOf(save.getText().toString());
+                    } catch (NumberFormatException e) {
+                        // Only digits can be typed, so this is a number too large for an int.
+                        temp_int = Integer.MAX_VALUE;
+                    }
                     if (temp_int < 1) {
                         ToastUtil.showMsg("请输入数字不能小于1！");
                     } else if (temp_int > 500) {

@@ -370,7 +370,10 @@ public class MyOrdersActivity extends BaseActivity implements ThreadCallBack {
 			// empty image instead of the list.
 			if (allOrdersResult.list.isEmpty()) {
 				noresultFlags[0] = true;
-				showNoResult();
+				// Only while the first tab shows: the other tab's list stays in view.
+				if (showingTab == 1) {
+					showNoResult();
+				}
 			} else {
 				handler.post(new Runnable() {
 					public void run() {
@@ -411,7 +414,10 @@ public class MyOrdersActivity extends BaseActivity implements ThreadCallBack {
 			final Orders unpaidOrdersResult = resultList.get(0);
 			if (unpaidOrdersResult.list.isEmpty()) {
 				noresultFlags[1] = true;
-				showNoResult();
+				// Only while the unpaid tab shows: the paid orders stay in view.
+				if (showingTab == 2) {
+					showNoResult();
+				}
 			} else {
 				handler.post(new Runnable() {
 					public void run() {
@@ -438,12 +444,13 @@ public class MyOrdersActivity extends BaseActivity implements ThreadCallBack {
 		initUnpaidOrders();
 	}
 	/**
-	 * Unregisters the three receivers registered in onCreate. Each field is nulled so a second
-	 * finish does not unregister twice. Exceptions are printed and ignored.
+	 * Unregisters the three receivers registered in onCreate, at destroy, so a screen destroyed
+	 * without finish (a recreation) lets go of them too. Each field is nulled so none is
+	 * unregistered twice. Exceptions are printed and ignored.
 	 */
-	public void finish()
+	protected void onDestroy()
 	{
-		super.finish();
+		super.onDestroy();
 		try{
 			if (receiver != null) {
 				this.unregisterReceiver(receiver);
@@ -493,6 +500,8 @@ public class MyOrdersActivity extends BaseActivity implements ThreadCallBack {
 	public void LogOn()
 	{
 		refresh = true;
+		// The detail screens get the customer now logged in.
+		customerId = SharePersistent.getInstance().getPerference(this, "customer_id");
 		noresultFlags[0] = false;
 		noresultFlags[1] = false;
 		initTabs();

@@ -475,8 +475,6 @@ public class MyStoreActivity extends BaseActivity implements Showable {
     				break;
     			case 3:
     				bankTextV.setText("卡优惠("+list.size()+")");
-    				bankTextV.setText("卡优惠("+0+")");
-    				bankTextV.setText("卡优惠("+0+")");
     				groupTextV.setBackgroundResource(R.drawable.center_tab_normal);
     				youhuiTextV.setBackgroundResource(R.drawable.left_tab_normal);
     				storeTextV.setBackgroundResource(R.drawable.center_tab_normal);

@@ -218,6 +218,8 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 		// attaching it.
 		list = new ArrayList<HashMap<String, String>>();
 		adapter = new SimpleAdapter(getApplicationContext(), list, R.layout.result, new String[] { "name", "count" }, new int[] { R.id.name, R.id.count });
+		// This request's own list: a reply that comes after a newer request replaced it is dropped.
+		final ArrayList<HashMap<String, String>> tips = list;
 		// Whitespace-only input sends no request.
 		if (!"".equals(string.trim())) {
 			CommonProtocolHelper.tip(string).startTrans(new Protocol.OnJsonProtocolResult(TipResult.class) {
@@ -228,6 +230,9 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 
 				@Override
 				public void onResult(String url, Object o) {
+					if (tips != list) {
+						return;
+					}
 					TipResult result = (TipResult) o;
 					for (TipResultItem tip : result.tips) {
 						HashMap<String, String> map = new HashMap<String, String>();
@@ -265,7 +270,8 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 					completeTextView.setOnKeyListener(new OnKeyListener() {
 						@Override
 						public boolean onKey(View v, int keyCode, KeyEvent event) {
-							if (KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode) {
+							// One search a press: the key comes down and up, and only the down counts.
+							if (event.getAction() == KeyEvent.ACTION_DOWN && (KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode)) {
 								// Searches the text that started this request, not necessarily
 								// what is in the box now.
 								String keyword = string;
@@ -334,12 +340,20 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 
 	}
 
+	/** What the recognizer has handed so far; it comes in parts, the last with isLast. */
+	private StringBuilder heard = new StringBuilder();
+
 	@Override
 	public void onResults(ArrayList<RecognizerResult> results, boolean isLast) {
-		StringBuilder builder = new StringBuilder();
+		StringBuilder builder = heard;
 		for (RecognizerResult recognizerResult : results) {
 			builder.append(recognizerResult.text);
 		}
+		// The search waits for the whole text.
+		if (!isLast) {
+			return;
+		}
+		heard = new StringBuilder();
 		// Only non-empty recognised text starts a search.
 		if (!StringUtils.isEmpty(builder.toString())) {
 			showResults(builder.toString(), true);

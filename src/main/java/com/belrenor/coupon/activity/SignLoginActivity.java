@@ -399,9 +399,12 @@ public class SignLoginActivity extends BaseActivity implements
 
 	private void doRegisterServer() {
 		String city = null;
+		String uname = null;
 		try {
 			city = URLEncoder.encode(
 					MapUtil.getCity(SignLoginActivity.this), "UTF-8");
+			// Encoded like the city, so a name with spaces, '&' or Chinese stays one value.
+			uname = URLEncoder.encode(weiboName, "UTF-8");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -409,7 +412,7 @@ public class SignLoginActivity extends BaseActivity implements
 				weiboId, weiboName, null, null);
 		StringBuffer sb = new StringBuffer();
 		sb.append("?").append("uid=").append(weiboId).append("&lt=")
-				.append(weiboFlag).append("&uname=").append(weiboName)
+				.append(weiboFlag).append("&uname=").append(uname)
 				.append("&ct=").append("0").append("&chn=").append("-1")
 				.append("&city=").append(city).append("&from=").append("1")
 				.append("&size=").append("2");

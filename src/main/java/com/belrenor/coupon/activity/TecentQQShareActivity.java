@@ -79,7 +79,8 @@ public class TecentQQShareActivity extends BaseActivity implements
 				Bundle bundle = new Bundle();
 				bundle.putString("title", "示例优惠站");
 				bundle.putString("url", "http://www.coupon-site.example");
-				bundle.putString("summary", content);
+				// What the box holds now, with the user's edits.
+				bundle.putString("summary", contentText.getText().toString());
 				bundle.putString("images", imgUrl);
 				bundle.putString("type", "4");
 
@@ -115,8 +116,9 @@ public class TecentQQShareActivity extends BaseActivity implements
 					ActivityManager.getCurrent(),
 					TencentQQActivity.ACCESSTOKEN);
 			Cache.put("weibo_ticket_id", ticketId);
-			Cache.put("weibo_group_id", image);
-			Cache.put("weibo_content", content);
+			// The picture and the text as shown, so the reopened screen shows them again.
+			Cache.put("weibo_group_id", imgUrl);
+			Cache.put("weibo_content", contentText.getText().toString());
 			Intent itent = new Intent(this, TencentQQActivity.class);
 			startActivity(itent);
 			finish();

@@ -62,7 +62,9 @@ public class WeChatShareActivity extends Activity implements IWXAPIEventHandler 
         	Bitmap mp = BitmapFactory.decodeByteArray(bs, 0, bs.length);
         	bs = null;
         	thumbBmp=Bitmap.createScaledBitmap(mp, 100, 100, true);
-            mp.recycle();
+            // A 100x100 picture comes back as the same bitmap, which is still needed.
+            if (mp != thumbBmp)
+                mp.recycle();
      		if(thumbBmp!=null){
      			msg.thumbData = bmpToByteArray(thumbBmp,true);
      		}  

@@ -167,7 +167,8 @@ public class WonderfulBrowsers extends BaseActivity {
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 		boolean r = false;
-		if(backable && webview.canGoBack())
+		// Only BACK steps back through the page's history.
+		if(keyCode == KeyEvent.KEYCODE_BACK && backable && webview.canGoBack())
 		{
 			webview.goBack();
 			r = true;
@@ -204,7 +205,8 @@ public class WonderfulBrowsers extends BaseActivity {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if(keyCode == KeyEvent.KEYCODE_BACK)
+		// BACK closes the page unless it has history to step back through, which onKeyUp does.
+		if(keyCode == KeyEvent.KEYCODE_BACK && !(backable && webview.canGoBack()))
 		{
 			finish();
 		}

@@ -223,15 +223,17 @@ public class WonderfulRecommendActivity extends Activity {
                     });
                 } else {
                     final WonderfulTotal cl = (WonderfulTotal) o;
-                    // An empty reply for any page, not only the first, hides the whole list and
-                    // shows the no-result text.
+                    // An empty reply ends the list. Only when nothing is listed does it hide the
+                    // list and show the no-result text; events already shown stay.
                     if (cl.wonderList.isEmpty()) {
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 couponAdapter.notifyNoResult();
-                                couponListView.setVisibility(View.GONE);
-                                findViewById(R.id.no_result_text).setVisibility(View.VISIBLE);
+                                if (wonderTotalOut.wonderList.isEmpty()) {
+                                    couponListView.setVisibility(View.GONE);
+                                    findViewById(R.id.no_result_text).setVisibility(View.VISIBLE);
+                                }
                             }
                         });
                     } else {

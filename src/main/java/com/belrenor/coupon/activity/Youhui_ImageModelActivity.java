@@ -157,6 +157,8 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 	}
 
 	private void resuleData_compare(ResultData resultData, boolean clear) {
+		// Any reply ends a pull refresh, whether it brought rows or not.
+		mPullRefreshListView.onRefreshComplete();
 		if (resultData == null || resultData.getArrayList() == null) {
 			ToastUtil.showMsg("未取到数据，请检查网络是否正常！");
 			return;
@@ -167,10 +169,11 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 			ToastUtil.showMsg("暂无数据");
 			return;
 		}
+		// The batch is in: the footer offers the next page again.
 		if (loading != null && text_loading != null) {
-			loading.setVisibility(View.VISIBLE);
-			text_loading.setVisibility(View.VISIBLE);
-			more_text.setVisibility(View.GONE);
+			loading.setVisibility(View.GONE);
+			text_loading.setVisibility(View.GONE);
+			more_text.setVisibility(View.VISIBLE);
 		}
 
 		if (clear) {
@@ -198,7 +201,7 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 		}
 
 		// The first batch creates the adapter and the layout animation. Later batches only notify
-		// the adapter and end the pull-refresh state.
+		// the adapter.
 		if (myAdapter == null) { // 绑定listadapter
 			myAdapter = new MyAdapter(this, arrayList, actualListView);
 			actualListView.setAdapter(myAdapter);
@@ -210,7 +213,6 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 			actualListView.setLayoutAnimation(lac);
 		} else {
 			myAdapter.notifyDataSetChanged();
-			mPullRefreshListView.onRefreshComplete();
 		}
 	}
 
@@ -252,10 +254,16 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 	}
 
 	private void sendToServer() {
+		String c = null;
+		try {
+			c = URLEncoder.encode(cityName, "UTF-8");
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
 		StringBuffer sb = new StringBuffer();
 		// A refresh always requests page 1 with the current latitude and longitude. The reply is
 		// tagged 110, so it replaces the list.
-		sb.append("?p=").append(1).append("&s=").append(pagenum).append("&c=").append(cityName).append("&lat=")
+		sb.append("?p=").append(1).append("&s=").append(pagenum).append("&c=").append(c).append("&lat=")
 				.append(AppContext.lat).append("&lng=").append(AppContext.lon);
 		String reqUrl = APIConstants.GET_CINEMALISTBYFILMID + sb.toString();
 		ThreadManger.exeTask(this, 110, null, reqUrl, false);
@@ -379,7 +387,8 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 
 		@Override
 		public void onScrollStateChanged(AbsListView arg0, int scrollState) {
-			if (myAdapter.getCount() != 0) {
+			// No adapter before the first batch arrives.
+			if (myAdapter != null && myAdapter.getCount() != 0) {
 				// ListView positions count the footer row, so lastItem equals getCount only when
 				// the row after the last cinema is in view.
 				if (lastItem == myAdapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {

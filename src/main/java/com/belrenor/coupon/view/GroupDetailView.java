@@ -409,7 +409,8 @@ public class GroupDetailView extends RelativeLayout implements
 		case R.id.wechat:
 			Intent wechatintent = new Intent(context,
 					WeChatShareActivity.class);
-			String imgurl = "http://www.deals.example/tuan/viewimage?u="
+			// A deal without a picture shares none (the share screen then uses its default).
+			String imgurl = detail.image == null ? null : "http://www.deals.example/tuan/viewimage?u="
 					+ URLEncoder.encode(detail.image) + "&w=400&h=400";
 			wechatintent.putExtra("image", imgurl);
 			if (!detail.shops.isEmpty()) {

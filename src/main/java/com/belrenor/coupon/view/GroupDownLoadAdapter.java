@@ -24,12 +24,15 @@ public abstract class GroupDownLoadAdapter extends
 		
 		// The key pairs dealUrl with position, so the same deal at two positions gets two views.
 		// Soft references let them be reclaimed, and they are rebuilt here when needed.
+		// The view is held strongly from here on, so the collector cannot clear it before it is
+		// returned.
 		SoftReference<View> v = map.get(detail.dealUrl+","+position);
-		if(v==null||v.get()==null){
-			v = new SoftReference<View>(groupDetailToView(detail));
-			map.put(detail.dealUrl+","+position, v);
+		View view = v == null ? null : v.get();
+		if(view==null){
+			view = groupDetailToView(detail);
+			map.put(detail.dealUrl+","+position, new SoftReference<View>(view));
 		}
-		return v.get();
+		return view;
 	}
 
 	/** Builds the row of one deal; the subclass's screen decides its look. */

@@ -225,6 +225,9 @@ public class ShakeHelper implements SensorEventListener {
 	}
 	public static void onResume() {
 		instance.drag.dragable=true;
+		// Listens again, after onPause let go of the sensor.
+		SensorManager sensorManager = (SensorManager) instance.drag.getContext().getSystemService(Context.SENSOR_SERVICE);
+		sensorManager.registerListener(instance, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),SensorManager.SENSOR_DELAY_NORMAL);
 		// n is reset so the sensor check in onSensorChanged accepts shakes again.
 		instance.n=2;
 		if(canShake){
@@ -242,6 +245,8 @@ public class ShakeHelper implements SensorEventListener {
 	}
 	public static void onPause() {
 		instance.drag.dragable=false;
+		// The accelerometer is not kept running while the screen is away; onResume listens again.
+		((SensorManager) instance.drag.getContext().getSystemService(Context.SENSOR_SERVICE)).unregisterListener(instance);
 		// Cleared so that a shake in progress when paused cannot block shaking after resume.
 		lock=false;
 	}
@@ -594,13 +599,15 @@ public class ShakeHelper implements SensorEventListener {
 			}}).start();
 	}
 	private void fillContent(final AllResultDetail detail,View s) {
-		
+		// A slot hidden by an earlier shake with fewer shops shows again.
+		s.setVisibility(View.VISIBLE);
 		TextView name=(TextView) s.findViewById(R.id.coupon_name);
 		name.setText(detail.name);
 		TextView distanceTextView = (TextView)s.findViewById(R.id.distance);
 		// -1 hides the distance. 1 to 1000 is shown in metres. Above 1000 it is shown in
 		// kilometres with one decimal, so 1530 becomes "1.5公里". 0 and other negatives leave the
-		// text unchanged.
+		// text unchanged. A distance hidden for an earlier shop shows again.
+		distanceTextView.setVisibility(View.VISIBLE);
 		if (detail.distance == -1) {
 			distanceTextView.setVisibility(View.GONE);
 		} else if (detail.distance > 0 && detail.distance <= 1000) {
@@ -615,6 +622,8 @@ public class ShakeHelper implements SensorEventListener {
 		TextView price = (TextView)s.findViewById(R.id.price);
 		if(detail.price<=0){
 			price.setVisibility(View.GONE);
+			// Shown again below when there are stars: then without an earlier shop's price.
+			price.setText("");
 		}else{
 			price.setText("人均："+detail.price+"元");
 		}

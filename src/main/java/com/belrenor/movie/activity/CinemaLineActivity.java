@@ -60,7 +60,8 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 	ArrayList arrayList = new ArrayList();
 	private PullToRefreshListView mPullRefreshListView;
 	/**
-	 * The next page to request. After each non-empty response it is one past the page just loaded.
+	 * The next page to request. After each response that brings new rows it is one past the page
+	 * just loaded; a page answered twice advances it once.
 	 */
 	private int currPage = 1;
 	private int pagenum = 10;
@@ -145,7 +146,8 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 											}
 										});
 						builder.show();
-						return false;
+						// Consumed, so the tap does not also open the cinema behind the dialog.
+						return true;
 					}
 
 				});
@@ -232,21 +234,24 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 	}
 
 	private void resuleData_compare(ResultData resultData, boolean clear) {
+		// Any reply ends a pull-to-refresh, whether it brought rows or not.
+		mPullRefreshListView.onRefreshComplete();
 		if (resultData != null && resultData.getArrayList() != null) {
 			int sizeString = resultData.getArrayList().size();
 			if (sizeString == 0) {
 				ToastUtil.showMsg("暂无数据");
 			} else {
+				// The page is in: the footer offers the next one again.
 				if (loading != null && text_loading != null) {
-					loading.setVisibility(View.VISIBLE);
-					text_loading.setVisibility(View.VISIBLE);
-					more_text.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
+					text_loading.setVisibility(View.GONE);
+					more_text.setVisibility(View.VISIBLE);
 				}
 				// A refresh always fetched page 1, so the next page is 2.
 				if (clear) {
 					arrayList.clear();
 					currPage = 2;
-				} else {
+				} else if (!arrayList.containsAll(resultData.getArrayList())) {
 					currPage = currPage + 1;
 				}
 				// Rows are skipped only when the whole page is already contained, judged by Cinema
@@ -281,7 +286,6 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 					actualListView.setLayoutAnimation(lac);
 				} else {
 					myAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 		} else {
@@ -417,7 +421,8 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (myAdapter.getCount() == 0)
+			// No adapter before the first rows arrive.
+			if (myAdapter == null || myAdapter.getCount() == 0)
 				return;
 			if (lastItem == myAdapter.getCount()
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
@@ -449,6 +454,10 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 						if (sortIndex != which) {
 							sortIndex= which;
 							arrayList.clear();
+							// The adapter shares the list, so it is told at once.
+							if (myAdapter != null) {
+								myAdapter.notifyDataSetChanged();
+							}
 							actualListView.removeFooterView(footView);
 							currPage = 1;
 							// "全部区域" sets area to null, so the query carries no "&a=".

@@ -165,16 +165,17 @@ public class CinemasPriceActivity extends SuperActivity implements
 		{
 			synchronized (CinemasPriceActivity.this) {
 				if(loading != null && text_loading != null){
-					loading.setVisibility(View.VISIBLE);
-					text_loading.setVisibility(View.VISIBLE);
-					more_text.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
+					text_loading.setVisibility(View.GONE);
+					more_text.setVisibility(View.VISIBLE);
 				}
 				// currPage always points at the next page to request. Once page 1 has arrived it
 				// is 2, so currPage * pagenum - pagenum equals the rows requested so far.
-				currPage++;
 				// If every row of this page is already in the list (judged by Cinema equality), it
-				// is not appended again. A repeated response then adds no duplicate rows.
+				// is not appended again and the page does not count twice: a repeated response
+				// adds no duplicate rows and skips no page.
 				if (!arrayList.containsAll(resultData.getArrayList())) {
+					currPage++;
 					arrayList.addAll(resultData.getArrayList());
 				}
 				total = resultData.getTotal();
@@ -200,12 +201,12 @@ public class CinemasPriceActivity extends SuperActivity implements
 		{
 			synchronized (CinemasPriceActivity.this) {
 				if(loading != null && text_loading != null){
-					loading.setVisibility(View.VISIBLE);
-					text_loading.setVisibility(View.VISIBLE);
-					more_text.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
+					text_loading.setVisibility(View.GONE);
+					more_text.setVisibility(View.VISIBLE);
 				}
-				currPage++;
 				if (!arrayList.containsAll(resultData.getArrayList())) {
+					currPage++;
 					arrayList.addAll(resultData.getArrayList());
 				}
 				total = resultData.getTotal();
@@ -227,14 +228,14 @@ public class CinemasPriceActivity extends SuperActivity implements
 		        synchronized (CinemasPriceActivity.this)
 		        {
 		                if(loading != null && text_loading != null){
-		                        loading.setVisibility(View.VISIBLE);
-		                        text_loading.setVisibility(View.VISIBLE);
-		                        more_text.setVisibility(View.GONE);
+		                        loading.setVisibility(View.GONE);
+		                        text_loading.setVisibility(View.GONE);
+		                        more_text.setVisibility(View.VISIBLE);
 		                }
 		                
-		                currPage++;
 		                if (!arrayList.containsAll(resultData.getArrayList()))
 		                {
+		                        currPage++;
 		                        arrayList.addAll(resultData.getArrayList());
 		                }
 		                
@@ -272,7 +273,8 @@ public class CinemasPriceActivity extends SuperActivity implements
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (myAdapter.getCount() == 0)
+			// No adapter before the first rows arrive.
+			if (myAdapter == null || myAdapter.getCount() == 0)
 				return;
 			if (lastItem == myAdapter.getCount()
 					&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
@@ -388,7 +390,12 @@ public class CinemasPriceActivity extends SuperActivity implements
 			.append("&lat=").append(AppContext.lat).append("&lng=").append(AppContext.lon)	
 			.append("&t=").append(type);
 		if (area != null) {
-			sb.append("&a=").append(area);
+			try {
+				// Encoded like the city, so a name with spaces or '&' stays one value.
+				sb.append("&a=").append(URLEncoder.encode(area, "UTF-8"));
+			} catch (UnsupportedEncodingException e1) {
+				e1.printStackTrace();
+			}
 		}
 
 		String reqUrl = APIConstants.GET_CINEMALISTBYFILMID + sb.toString();

@@ -155,21 +155,26 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 	}
 
 	private void resuleData_compare(ResultData resultData, boolean clear) {
+		// Any reply ends a pull-down refresh, whether it brought films or not.
+		mPullRefreshListView.onRefreshComplete();
 		if (resultData != null && resultData.getArrayList() != null) {
 			int sizeString = resultData.getArrayList().size();
 			if (sizeString == 0) {
 				ToastUtil.showMsg("暂无数据");
 			} else {
+				// The page is in: the footer offers the next one again.
 				if (loading != null && text_loading != null) {
-					loading.setVisibility(View.VISIBLE);
-					text_loading.setVisibility(View.VISIBLE);
-					more_text.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
+					text_loading.setVisibility(View.GONE);
+					more_text.setVisibility(View.VISIBLE);
 				}
-				// A refresh always loads page 1, so the next page to ask for is 2.
+				// A refresh always loads page 1, so the next page to ask for is 2. A page asked for
+				// twice before its reply (two stops at the bottom, or a tap as well) is answered
+				// twice; only the answer that brings new films counts.
 				if (clear) {
 					arrayList.clear();
 					currPage = 2;
-				} else {
+				} else if (!arrayList.containsAll(resultData.getArrayList())) {
 					currPage++;
 				}
 
@@ -207,7 +212,6 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 					listView.setLayoutAnimation(lac);
 				} else {
 					myAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
 			}
 
@@ -328,9 +332,15 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 			viewhodler.score.setText(film.getScore());
 			viewhodler.director.setText("导演：" + film.getDirector());
 			viewhodler.impersonator.setText("演员：" + film.getImpersonator());
-			// The score must parse as a number. A score of "8.4" gives 4.2 stars, which maps a
-			// 10-point score onto the rating bar.
-			viewhodler.item_rating.setRating(Float.valueOf(film.getScore()) / 2);
+			// A score of "8.4" gives 4.2 stars, which maps a 10-point score onto the rating bar. A
+			// score that is empty or not a number gives no stars.
+			float score = 0;
+			try {
+				score = Float.valueOf(film.getScore());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			viewhodler.item_rating.setRating(score / 2);
 			ImageView buy_now = (ImageView) convertView
 					.findViewById(R.id.buy_now);
 			buy_now.setOnClickListener(new View.OnClickListener() {
@@ -424,7 +434,8 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (myAdapter.getCount() == 0)
+			// No adapter before the first films arrive.
+			if (myAdapter == null || myAdapter.getCount() == 0)
 				return;
 
 			// lastItem reaches getCount() only once a row past the last film comes into view.

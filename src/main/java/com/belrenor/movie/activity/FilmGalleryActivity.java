@@ -155,8 +155,9 @@ public class FilmGalleryActivity extends SuperActivity implements ThreadCallBack
 	}
 
 	private void sendToServer(String type, String city) {
-		// One request for page 1 with up to 100 films, using the city from the stored preference.
-		String param = "flist/v1?p=1&s=100&type=1&city=" + city;
+		// One request for page 1 with up to 100 films of the given type, using the city from the
+		// stored preference.
+		String param = "flist/v1?p=1&s=100&type=" + type + "&city=" + city;
 		String reqUrl = APIConstants.URl + param;
 		ThreadManger
 				.exeTask(FilmGalleryActivity.this, 1, null, reqUrl, true);
@@ -268,8 +269,14 @@ public class FilmGalleryActivity extends SuperActivity implements ThreadCallBack
 			viewhodler.filmname.setText(film.getFilmName());
 			viewhodler.score.setText(film.getScore());
 			// Score is on a 10-point scale and the bar shows half of it, so "8.6" gives 4.3 stars.
-			// The score must parse as a float or this throws.
-			viewhodler.ratingBar.setRating(Float.valueOf(film.getScore()) / 2f);
+			// A score that is empty or not a number gives no stars.
+			float score = 0;
+			try {
+				score = Float.valueOf(film.getScore());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			viewhodler.ratingBar.setRating(score / 2f);
 			// An empty director gets the placeholder text. getDirector must not return null.
 			if (film.getDirector().equalsIgnoreCase("".trim())) {
 				viewhodler.director.setText("导演：暂无");
@@ -294,12 +301,17 @@ public class FilmGalleryActivity extends SuperActivity implements ThreadCallBack
 
 						@Override
 						public void imageLoaded(Bitmap bitmap, String imageUrl) {
+							// A row rebound to another film meanwhile carries that film's URL in its tag;
+							// this late poster is not its own.
+							boolean own = urlString.equals(viewhodler.icon.getTag());
 							if (bitmap != null) {
 								// The position is recorded only once a bitmap exists, so
 								// releaseBitmap has something to recycle.
 								dataCache.put(position, from + urlString);
-								viewhodler.icon.setImageBitmap(bitmap);
-							} else {
+								if (own) {
+									viewhodler.icon.setImageBitmap(bitmap);
+								}
+							} else if (own) {
 								viewhodler.icon
 										.setImageDrawable(getResources()
 												.getDrawable(
@@ -356,7 +368,12 @@ public class FilmGalleryActivity extends SuperActivity implements ThreadCallBack
 	}
 
 	private void freeBitmapFromIndex(int index) {
-		for (int i = index + 1; i < dataCache.size(); i++) {
+		// Every recorded position after index, however far: the positions, not how many are
+		// recorded, bound the loop.
+		for (int i : new ArrayList<Integer>(dataCache.keySet())) {
+			if (i <= index) {
+				continue;
+			}
 			String url = dataCache.remove(i);
 			Bitmap bitmap2Destroy = AsyncImageLoader.removeImageMap(url);
 			if (bitmap2Destroy != null && !bitmap2Destroy.isRecycled()) {

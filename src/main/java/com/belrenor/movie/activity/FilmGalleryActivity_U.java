@@ -296,12 +296,17 @@ public class FilmGalleryActivity_U extends SuperActivity implements ThreadCallBa
 						@Override
 						public void imageLoaded(Bitmap bitmap,
 								String imageUrl) {
+							// A row rebound to another film meanwhile carries that film's URL in its tag;
+							// this late poster is not its own.
+							boolean own = urlString.equals(viewhodler.icon.getTag());
 							if (bitmap != null) {
 								// The position is recorded only once a bitmap exists, so there is
 								// something to recycle later.
 								dataCache.put(position, from + urlString);
-								viewhodler.icon.setImageBitmap(bitmap);
-							} else {
+								if (own) {
+									viewhodler.icon.setImageBitmap(bitmap);
+								}
+							} else if (own) {
 								viewhodler.icon
 										.setImageDrawable(getResources()
 												.getDrawable(
@@ -350,7 +355,12 @@ public class FilmGalleryActivity_U extends SuperActivity implements ThreadCallBa
 	}
 
 	private void freeBitmapFromIndex(int index) {
-		for (int i = index + 1; i < dataCache.size(); i++) {
+		// Every recorded position after index, however far: the positions, not how many are
+		// recorded, bound the loop.
+		for (int i : new ArrayList<Integer>(dataCache.keySet())) {
+			if (i <= index) {
+				continue;
+			}
 			String url = dataCache.remove(i);
 			Bitmap bitmap2Destroy = AsyncImageLoader.removeImageMap(url);
 			if (bitmap2Destroy != null && !bitmap2Destroy.isRecycled()) {

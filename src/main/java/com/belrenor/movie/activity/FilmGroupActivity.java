@@ -105,7 +105,8 @@ public class FilmGroupActivity extends SuperActivity implements ThreadCallBack {
 
 	@Override
 	public void onCallbackFromThread(ResultData resultData, int taskid) {
-		if (resultData != null && resultData.getArrayList() != null) {
+		// An empty list holds no deal: it fails like a missing reply.
+		if (resultData != null && resultData.getArrayList() != null && !resultData.getArrayList().isEmpty()) {
 			arrayList = resultData.getArrayList();
 			// Only the first element of the result list is used.
 			filmGroup = (FilmGroup) arrayList.get(0);
@@ -209,7 +210,8 @@ public class FilmGroupActivity extends SuperActivity implements ThreadCallBack {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-
+		// The countdown stops with the screen.
+		timer.cancel();
 	}
 
 	@Override

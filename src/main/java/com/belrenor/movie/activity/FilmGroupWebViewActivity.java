@@ -234,9 +234,8 @@ public class FilmGroupWebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// Applies to every key code. BACK itself is already handled in onKeyDown, which finishes
-		// the activity.
-		if (backable && webview.canGoBack()) {
+		// Only BACK steps back through the page's history; onKeyDown leaves that BACK to this.
+		if (keyCode == KeyEvent.KEYCODE_BACK && backable && webview.canGoBack()) {
 			webview.goBack();
 			return true;
 		}
@@ -265,7 +264,8 @@ public class FilmGroupWebViewActivity extends BaseActivity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == KeyEvent.KEYCODE_BACK) {
+		// BACK closes the page unless it has history to step back through, which onKeyUp does.
+		if (keyCode == KeyEvent.KEYCODE_BACK && !(backable && webview.canGoBack())) {
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -339,12 +339,15 @@ public class MovieOrdersActivity extends SuperActivity implements
 		}
 	}
 
+	/**
+	 * At destroy, not at finish: a screen destroyed without finish (a tab host going, a
+	 * recreation) lets go of its receivers too.
+	 */
 	@Override
-	public void finish() {
-		super.finish();
+	protected void onDestroy() {
+		super.onDestroy();
 		try {
-			// Each receiver is nulled after unregistering so a second finish does not unregister
-			// it twice.
+			// Each receiver is nulled after unregistering so none is unregistered twice.
 			if (receiver != null) {
 				unregisterReceiver(receiver);
 				receiver = null;
@@ -458,7 +461,10 @@ public class MovieOrdersActivity extends SuperActivity implements
 			// which page was asked for.
 			if (allOrdersResult.list.isEmpty()) {
 				noresultFlags[0] = true;
-				showNoResult();
+				// Only while the paid tab shows: the other tab's list stays in view.
+				if (showingTab == 1) {
+					showNoResult();
+				}
 			} else {
 				handler.post(new Runnable() {
 					@Override
@@ -502,7 +508,10 @@ public class MovieOrdersActivity extends SuperActivity implements
 			final Orders unpaidOrders = ordersList1.get(0);
 			if (unpaidOrders.list.isEmpty()) {
 				noresultFlags[1] = true;
-				showNoResult();
+				// Only while the unpaid tab shows: the paid orders stay in view.
+				if (showingTab == 2) {
+					showNoResult();
+				}
 			} else {
 				handler.post(new Runnable() {
 					@Override
@@ -552,6 +561,8 @@ public class MovieOrdersActivity extends SuperActivity implements
 
 	public void LogOn() {
 		refresh = true;
+		// The detail screens get the customer now logged in.
+		customerId = SharePersistent.getPerference(this, "customer_id");
 		// Flags are cleared first so that tab clicks do not keep showing the no-result view while
 		// the reload runs.
 		noresultFlags[0] = false;

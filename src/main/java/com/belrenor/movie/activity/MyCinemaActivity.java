@@ -88,8 +88,8 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
 			
 			@Override
 			public void onRefresh() {
-				// Pull-to-refresh asks for page 1 again. The callback then replaces the list with
-				// that page.
+				// Pull-to-refresh asks for page 1 again, which restarts the paging. The callback then
+				// replaces the list with that page.
 				sendToServer(1, false, false);
 			}
 		});
@@ -126,7 +126,8 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
                     }
                 });
                 builder.show();
-                return false;
+                // Consumed, so the tap does not also open the cinema behind the dialog.
+                return true;
             }
         });
         actualListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -168,6 +169,8 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
     };
     @Override
 	public void onCallbackFromThread(ResultData resultData, int tag) {
+		// Any reply ends a pull-to-refresh, whether it brought rows or not.
+		mPullRefreshListView.onRefreshComplete();
 		if(resultData!=null&&resultData.getArrayList()!=null){
 			int sizeString = resultData.getArrayList().size();
 				
@@ -179,15 +182,19 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
 				titleTextView.setTextSize(16);
 				areaTextView.setVisibility(View.INVISIBLE);
 			}else {
+				// The page is in: the footer offers the next one again.
 				if(loading!=null&&text_loading!=null){
-					loading.setVisibility(View.VISIBLE);
-					text_loading.setVisibility(View.VISIBLE);
-					more_text.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
+					text_loading.setVisibility(View.GONE);
+					more_text.setVisibility(View.VISIBLE);
 				}
-				currPage++;
-				// Each response replaces the whole list instead of appending to it.
-				arrayList.clear();
+				// Page 1 (first load, refresh or reload) replaces the list; later pages append to
+				// it, and a page answered twice counts once.
+				if(currPage==1){
+					arrayList.clear();
+				}
 				if(!arrayList.containsAll(resultData.getArrayList())){
+					currPage++;
 					arrayList.addAll(resultData.getArrayList());
 				}
 				total = resultData.getTotal();
@@ -203,13 +210,12 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
 					
 				}
 				// The first non-empty response creates the adapter and attaches it. Later
-				// responses only notify it and end the pull-to-refresh animation.
+				// responses only notify it.
 				if(myAdapter==null){
 					myAdapter = new MyAdapter(this,arrayList, mPullRefreshListView);
 					actualListView.setAdapter(myAdapter);
 				}else{
 					myAdapter.notifyDataSetChanged();
-					mPullRefreshListView.onRefreshComplete();
 				}
 				
 			}
@@ -323,6 +329,10 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
 	}
 	private void sendToServer(final int page,boolean show,boolean clear) {
 		String imei = PhoneUtil.getIMEI(MyCinemaActivity.this);
+		// Page 1 starts the paging over, so the next page counts from it.
+		if(page==1){
+			currPage=1;
+		}
 		// Clearing first makes the old rows disappear right away, while the reload is still
 		// running.
 		if(clear&&myAdapter!=null){
@@ -347,7 +357,8 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
 
-			if (myAdapter.getCount() == 0) {
+			// No adapter before the first cinemas arrive.
+			if (myAdapter == null || myAdapter.getCount() == 0) {
 				return;
 			}
 			// lastItem is a zero-based index over every list row, headers and footers included. It

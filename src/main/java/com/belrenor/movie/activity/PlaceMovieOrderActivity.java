@@ -205,7 +205,8 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 				
 				ArrayList<Order> orderList=resultData.getArrayList();
 				
-				if(orderList!=null){	
+				// An empty list holds no order: it fails like a missing reply.
+				if(orderList!=null&&!orderList.isEmpty()){	
 					order=orderList.get(0);
 					
 					if(order!=null){
@@ -217,6 +218,8 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 					} else{
 						Toast.makeText(this, "提交订单失败,请稍后再试！", Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(this, "提交订单失败,请稍后再试！", Toast.LENGTH_LONG).show();
 				}
 			} else{
 				Toast.makeText(this, "提交订单失败,请稍后再试！", Toast.LENGTH_LONG).show();
@@ -230,7 +233,7 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 				
 				LogUtils.log("test", "resultData!=null");
 				
-				if(orderList!=null){
+				if(orderList!=null&&!orderList.isEmpty()){
 					order=orderList.get(0);
 					
 					if(order!=null){
@@ -242,6 +245,8 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 					} else{
 						Toast.makeText(this, "提交订单失败,请稍后再试！", Toast.LENGTH_LONG).show();
 					}
+				} else {
+					Toast.makeText(this, "提交订单失败,请稍后再试！", Toast.LENGTH_LONG).show();
 				}
 			} else {
 				Toast.makeText(this, "提交订单失败,请稍后再试！", Toast.LENGTH_LONG).show();

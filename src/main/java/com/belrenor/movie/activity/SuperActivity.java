@@ -69,7 +69,8 @@ public class SuperActivity extends Activity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		// push runs in onCreate and again on every resume, while finish pops only once.
+		// push runs in onCreate and again on every resume; a screen already stacked moves to the
+		// top, so the one pop of finish still matches it.
 		ActivityManager.push(this);
 	}
 

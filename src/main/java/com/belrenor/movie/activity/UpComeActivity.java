@@ -140,6 +140,8 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 	}
 
 	private void resuleData_compare(ResultData resultData, boolean isDown) {
+		// Any reply ends a pull-to-refresh, whether it brought films or not.
+		mPullRefreshListView.onRefreshComplete();
 		if (resultData != null && resultData.getArrayList() != null) {
 			int sizeString = resultData.getArrayList().size();
 			if (sizeString == 0) {
@@ -147,17 +149,19 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 				// they were.
 				ToastUtil.showMsg("暂无数据");
 			} else {
+				// The page is in: the footer offers the next one again.
 				if (loading != null && text_loading != null) {
-					loading.setVisibility(View.VISIBLE);
-					text_loading.setVisibility(View.VISIBLE);
-					more_text.setVisibility(View.GONE);
+					loading.setVisibility(View.GONE);
+					text_loading.setVisibility(View.GONE);
+					more_text.setVisibility(View.VISIBLE);
 				}
 				if (isDown) {
 					arrayList.clear();
 					// After a refresh, page 1 is loaded, so the next page to load is 2, not
 					// currPage + 1.
 					currPage = 2;
-				} else {
+				} else if (!(arrayList.containsAll(resultData.getArrayList()))) {
+					// A page answered twice counts once.
 					currPage++;
 				}
 				// The page is skipped only when every received film is already in the list. A page
@@ -191,9 +195,6 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 
 				} else {
 					myAdapter.notifyDataSetChanged();
-					// The refresh indicator is closed only when an adapter already exists, not on
-					// the very first result.
-					mPullRefreshListView.onRefreshComplete();
 				}
 
 			}
@@ -358,7 +359,8 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 
 		@Override
 		public void onScrollStateChanged(AbsListView view, int scrollState) {
-			if (myAdapter.getCount() == 0)
+			// No adapter before the first films arrive.
+			if (myAdapter == null || myAdapter.getCount() == 0)
 				return;
 			// lastItem equal to the count means the row just past the last film, the footer slot,
 			// is visible. A page is fetched only once scrolling stops there and more films remain.
@@ -373,7 +375,6 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 	@Override
 	protected void onResume() {
 		super.onResume();
-		currPage = 1;
 		MobclickAgent.onResume(this);
 	}
 

@@ -60,20 +60,20 @@ public class APIConstants {
     
     public static String CHECKIN="http://www.movieticket.example/customer/action/signin/add/v1";
 	public static final String ADD="http://www.movieticket.example/customer/action/signin/addcomment/v2/";
-	public static String FILMORDER_URL="http://www.movieticket.example/trade/action/filmorder/new/v1";
-	public static String PAY_URL="http://www.movieticket.example/trade/action/pay/ali/v1";
+	public static String FILMORDER_URL="https://www.movieticket.example/trade/action/filmorder/new/v1";
+	public static String PAY_URL="https://www.movieticket.example/trade/action/pay/ali/v1";
 	public static String ISSUE_MOVIECOMMENT="http://www.movieticket.example/customer/action/film/addfilmfeed/v1";
 	public static String GETMOVIE_ORDERS="http://www.movieticket.example/customer/action/film/orderlist/v2";
-	public static String ZHIFUBAO_CANCELLURL="http://www.movieticket.example/trade/action/buy/tuan/v1/2/";
+	public static String ZHIFUBAO_CANCELLURL="https://www.movieticket.example/trade/action/buy/tuan/v1/2/";
 	public static String CINEMAPLANLIST_URL="http://www.movieticket.example/customer/action/nf/plist/v1";
 	public static String GETSMS_URL="http://www.movieticket.example/trade/action/filmorder/repushsms/v1";
 	public static String GETCINEMALIST_URL="http://www.movieticket.example/customer/action/film/kindcinemalist/v1";
-	public static String MODIFYORDER_URL="http://www.movieticket.example/trade/action/filmorder/upd/v1";
+	public static String MODIFYORDER_URL="https://www.movieticket.example/trade/action/filmorder/upd/v1";
 	public static String GETSIGNINFO_COMMENT="http://www.movieticket.example/customer/action/signin/signincomment/v3";
-	public static String DOWEIBO_REGISTER="http://www.movieticket.example/customer/action/signin/accountregister/v2";
-	public static String DOJIAOCOUNT_LOGIN = "http://www.movieticket.example/customer/action/signin/login/v2";
-	public static String UPLOAD_USERICON = "http://www.movieticket.example/customer/action/signin/addicon/v1";
-	public static String USER_REGISTER = "http://www.movieticket.example/customer/action/signin/register/v2";
+	public static String DOWEIBO_REGISTER="https://www.movieticket.example/customer/action/signin/accountregister/v2";
+	public static String DOJIAOCOUNT_LOGIN = "https://www.movieticket.example/customer/action/signin/login/v2";
+	public static String UPLOAD_USERICON = "https://www.movieticket.example/customer/action/signin/addicon/v1";
+	public static String USER_REGISTER = "https://www.movieticket.example/customer/action/signin/register/v2";
 	public static String CINEMA_FAV = "http://www.movieticket.example/customer/action/nf/qlist/v1";
 	public static String GET_CINEMALISTBYFILMID = "http://www.movieticket.example/customer/action/nf/clist/v1";
 	public static String GETFILM_ILLUSTRATION = "http://www.movieticket.example/customer/action/nf/fdetail/v1";
@@ -85,7 +85,7 @@ public class APIConstants {
 	public static String SAVE = "http://www.movieticket.example/customer/action/dsc/save/v1";
 	public static String FEATURES = "http://www.movieticket.example/search/features";
 		
-	public static String PAY_YINLIAN = "http://www.movieticket.example/trade/action/pay/up/v1";
+	public static String PAY_YINLIAN = "https://www.movieticket.example/trade/action/pay/up/v1";
 	
 	public static String YOUHUI = "http://www.movieticket.example/search/coupon/v3";
 	

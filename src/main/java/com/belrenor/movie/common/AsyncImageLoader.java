@@ -22,13 +22,15 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AsyncImageLoader {
-	private static Map<String, Bitmap> imageCache = new HashMap<String, Bitmap>();
+	/** Shared by the UI thread and the pool's threads, so every access is synchronized. */
+	private static Map<String, Bitmap> imageCache = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 	/**
 	 * At most six downloads run at once; further tasks wait in the pool's queue.
 	 */

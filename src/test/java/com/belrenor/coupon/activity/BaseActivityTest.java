@@ -33,4 +33,19 @@ public class BaseActivityTest {
 		first.get().finish();
 		assertNotSame(first.get(), ActivityManager.getCurrent());
 	}
+
+	@Test
+	public void aScreenResumedUnderAnotherIsStackedOnce() {
+		// As tabs take turns: the first comes back while the second is still open.
+		ActivityController<BaseActivity> first = Robolectric.buildActivity(BaseActivity.class).setup();
+		first.pause();
+		ActivityController<BaseActivity> second = Robolectric.buildActivity(BaseActivity.class).setup();
+		second.pause();
+		first.resume();
+		assertSame(first.get(), ActivityManager.getCurrent());
+		first.get().finish();
+		assertSame(second.get(), ActivityManager.getCurrent());
+		second.get().finish();
+		assertNotSame(first.get(), ActivityManager.getCurrent());
+	}
 }

@@ -2,6 +2,7 @@ package com.belrenor.movie.activity;
 
 import static com.belrenor.movie.activity.Flow.open;
 import static com.belrenor.movie.activity.Flow.rows;
+import static com.belrenor.movie.activity.Flow.shown;
 import static com.belrenor.movie.activity.Flow.started;
 import static com.belrenor.movie.activity.Flow.tap;
 import static com.belrenor.movie.activity.Flow.texts;
@@ -15,6 +16,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -22,6 +25,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.android.view.Gestures;
+import com.belrenor.android.view.PullToRefreshListView;
 import com.belrenor.coupon.activity.R;
 import com.belrenor.movie.bean.Cinema;
 import com.belrenor.server.StubServer;
@@ -104,6 +109,9 @@ public class CinemaTest {
 			xuhui = "徐汇".equals(areas.getListView().getItemAtPosition(i)) ? i : xuhui;
 		}
 		shadowOf(areas).clickOnItem(xuhui);
+		// Laid out before the district's cinemas come: the emptied list was told of it.
+		list.requestLayout();
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(rows(list).contains("徐汇"));
 
@@ -118,7 +126,8 @@ public class CinemaTest {
 		CinemaLineActivity line = Robolectric.buildActivity(CinemaLineActivity.class).setup().get();
 		ListView list = cinemas(line);
 		int jingan = row(list, "静安");
-		list.getOnItemLongClickListener().onItemLongClick(list, null, jingan, jingan);
+		// The long press is consumed, so no tap opens the cinema behind the dialog.
+		assertTrue(list.getOnItemLongClickListener().onItemLongClick(list, null, jingan, jingan));
 		answer("是否要关注该影院？");
 		waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
 		list.getOnItemLongClickListener().onItemLongClick(list, null, jingan, jingan);
@@ -130,7 +139,7 @@ public class CinemaTest {
 		waitFor(() -> followed.getAdapter() != null && rows(followed).contains("静安"));
 
 		int row = row(followed, "静安");
-		followed.getOnItemLongClickListener().onItemLongClick(followed, null, row, row);
+		assertTrue(followed.getOnItemLongClickListener().onItemLongClick(followed, null, row, row));
 		answer("是否要取消该影院的关注？");
 		final TextView title = (TextView) mine.findViewById(R.id.title);
 		waitFor(() -> "暂无关注影院".equals(title.getText().toString()) || !rows(followed).contains("静安"));
@@ -175,5 +184,56 @@ public class CinemaTest {
 		final ListView followed = (ListView) mine.findViewById(android.R.id.list);
 		waitFor(() -> followed.getAdapter() != null);
 		assertTrue(rows(followed).contains(((TextView) tab.findViewById(R.id.title_text)).getText()));
+	}
+
+	@Test
+	public void aRefreshThatFindsNoCinemasStopsSpinning() throws Exception {
+		SharePersistent.set("city_name", "成都", RuntimeEnvironment.getApplication());
+		CinemaLineActivity a = Robolectric.buildActivity(CinemaLineActivity.class).setup().get();
+		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+		final PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.mlistview);
+		int hidden = view.getPaddingTop();
+		Gestures.pull(view);
+		assertEquals(0, view.getPaddingTop());
+		waitFor(() -> view.getPaddingTop() == hidden);
+	}
+
+	@Test
+	public void followedCinemasPageOnAndARefreshStartsAgain() throws Exception {
+		// A phone that follows nothing yet.
+		SharePersistent.set("device_id", "imei" + System.nanoTime(), RuntimeEnvironment.getApplication());
+		MyCinemaActivity mine = Robolectric.buildActivity(MyCinemaActivity.class).setup().get();
+		final TextView title = (TextView) mine.findViewById(R.id.title);
+		waitFor(() -> "暂无关注影院".equals(title.getText().toString()));
+		final ListView followed = (ListView) mine.findViewById(android.R.id.list);
+		// A scroll before any cinema came, and a refresh that finds none.
+		Gestures.scrollStops(followed);
+		final PullToRefreshListView view = (PullToRefreshListView) mine.findViewById(R.id.mlistview);
+		int hidden = view.getPaddingTop();
+		Gestures.pull(view);
+		assertEquals(0, view.getPaddingTop());
+		waitFor(() -> view.getPaddingTop() == hidden);
+
+		ListView line = cinemas(Robolectric.buildActivity(CinemaLineActivity.class).setup().get());
+		for (String district : new String[] {"徐汇", "黄浦"}) {
+			int row = row(line, district);
+			line.getOnItemLongClickListener().onItemLongClick(line, null, row, row);
+			answer("是否要关注该影院？");
+			waitFor(() -> "关注成功！".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+		}
+
+		// One cinema a page: the next page adds to the first, and a refresh starts from page 1.
+		Gestures.field(mine, "pagenum").setInt(mine, 1);
+		Gestures.pull(view);
+		waitFor(() -> shown(followed) == 1);
+		View next = ((View) Gestures.field(mine, "footView").get(mine)).findViewById(R.id.next_page);
+		next.performClick();
+		waitFor(() -> shown(followed) == 2);
+		Gestures.pull(view);
+		waitFor(() -> shown(followed) == 1);
+		next.performClick();
+		waitFor(() -> shown(followed) == 2);
+		assertTrue(rows(followed).contains("徐汇") && rows(followed).contains("黄浦"));
 	}
 }

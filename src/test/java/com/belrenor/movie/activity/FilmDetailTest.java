@@ -2,6 +2,7 @@ package com.belrenor.movie.activity;
 
 import static com.belrenor.movie.activity.Flow.open;
 import static com.belrenor.movie.activity.Flow.rows;
+import static com.belrenor.movie.activity.Flow.shown;
 import static com.belrenor.movie.activity.Flow.started;
 import static com.belrenor.movie.activity.Flow.tap;
 import static com.belrenor.movie.activity.Flow.texts;
@@ -15,6 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -22,6 +25,8 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.android.view.Gestures;
+import com.belrenor.android.view.PullToRefreshListView;
 import com.belrenor.coupon.activity.LoginActivity;
 import com.belrenor.coupon.activity.R;
 import com.belrenor.server.CouponData;
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +135,87 @@ public class FilmDetailTest {
 
 		tap(list, 0);
 		assertEquals("101", started(CinemaTabActivity.class).getStringExtra("filmid"));
+	}
+
+	/** A film list's pull-down, from its top, and its end once the reply is in. */
+	private static void refreshEnds(android.app.Activity a) throws Exception {
+		final PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.mlistview);
+		int hidden = view.getPaddingTop();
+		Gestures.pull(view);
+		assertEquals(0, view.getPaddingTop());
+		waitFor(() -> view.getPaddingTop() == hidden);
+	}
+
+	@Test
+	public void filmListsOfACityWithoutFilmsScrollAndRefresh() throws Exception {
+		SharePersistent.set("city_name", "成都", app);
+		for (Class<? extends android.app.Activity> screen : java.util.Arrays.asList(FilmActivity.class, UpComeActivity.class)) {
+			android.app.Activity a = Robolectric.buildActivity(screen).setup().get();
+			// A scroll before any film came.
+			Gestures.scrollStops((ListView) a.findViewById(android.R.id.list));
+			waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
+			ShadowToast.reset();
+			refreshEnds(a);
+		}
+	}
+
+	@Test
+	public void filmPagesComeOnceEachAndTheFooterOffersTheNext() throws Exception {
+		FilmActivity films = Robolectric.buildActivity(FilmActivity.class).setup().get();
+		final ListView list = (ListView) films.findViewById(android.R.id.list);
+		waitFor(() -> shown(list) == 6);
+		// Three films a page, from page 1 again.
+		Gestures.field(films, "pagenum").setInt(films, 3);
+		refreshEnds(films);
+		waitFor(() -> shown(list) == 3);
+		View footer = (View) Gestures.field(films, "footView").get(films);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.more_text).getVisibility());
+		assertEquals(View.GONE, footer.findViewById(R.id.loading).getVisibility());
+		// The next page is asked for twice before it comes, and comes twice.
+		View next = footer.findViewById(R.id.next_page);
+		next.performClick();
+		next.performClick();
+		waitFor(() -> shown(list) == 6);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		next.performClick();
+		waitFor(() -> shown(list) == 8);
+
+		ActivityController<UpComeActivity> controller = Robolectric.buildActivity(UpComeActivity.class).setup();
+		UpComeActivity upcoming = controller.get();
+		final ListView soon = (ListView) upcoming.findViewById(android.R.id.list);
+		waitFor(() -> shown(soon) == 4);
+		Gestures.field(upcoming, "pagenum").setInt(upcoming, 2);
+		refreshEnds(upcoming);
+		waitFor(() -> shown(soon) == 2);
+		footer = (View) Gestures.field(upcoming, "footView").get(upcoming);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.more_text).getVisibility());
+		assertEquals(View.GONE, footer.findViewById(R.id.loading).getVisibility());
+		// Back from a film's page: the list goes on from where it was.
+		controller.pause().resume();
+		footer.findViewById(R.id.next_page).performClick();
+		waitFor(() -> shown(soon) == 4);
+	}
+
+	@Test
+	public void aCinemaPageAskedForTwiceSkipsNoPage() throws Exception {
+		film(1).findViewById(R.id.checkprice_layout).performClick();
+		CinemasPriceActivity a = open(CinemasPriceActivity.class);
+		final ListView list = (ListView) a.findViewById(R.id.mlistview);
+		waitFor(() -> shown(list) == 3);
+		// One cinema a page, from page 1 again.
+		Gestures.field(a, "pagenum").setInt(a, 1);
+		a.findViewById(R.id.sortby_price).performClick();
+		waitFor(() -> shown(list) == 1);
+		// The next page is asked for twice before it comes, and comes twice.
+		View next = ((View) Gestures.field(a, "footView").get(a)).findViewById(R.id.next_page);
+		next.performClick();
+		next.performClick();
+		waitFor(() -> shown(list) == 2);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		next.performClick();
+		waitFor(() -> shown(list) == 3);
 	}
 
 	@Test

@@ -103,6 +103,11 @@ final class Flow {
 		return sb.toString();
 	}
 
+	/** The rows a list shows, its footer left out. */
+	static int shown(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount();
+	}
+
 	/** Taps a list's row as a user does. */
 	static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));

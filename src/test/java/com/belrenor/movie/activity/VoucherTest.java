@@ -12,10 +12,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -25,6 +27,7 @@ import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.android.view.Gestures;
 import com.belrenor.coupon.activity.BelrenorActivity;
 import com.belrenor.coupon.activity.LoginActivity;
 import com.belrenor.coupon.activity.MyOrdersActivity;
@@ -38,6 +41,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -203,6 +208,34 @@ public class VoucherTest {
 		MovieOrdersActivity later = Robolectric.buildActivity(MovieOrdersActivity.class).setup().get();
 		final ListView stillUnpaid = (ListView) later.findViewById(R.id.unpaid_orders_list);
 		waitFor(() -> rows(stillUnpaid).contains(orderno));
+	}
+
+	/** An order list open while user 1, whose orders are all paid, logs in; then destroyed without finish. */
+	private void paidOrdersAfterALogin(ActivityController<? extends Activity> screen) throws Exception {
+		Activity orders = screen.get();
+		final ListView paid = (ListView) orders.findViewById(R.id.all_orders_list);
+		login("1");
+		app.sendBroadcast(new Intent("belrenor.loginOn"));
+		waitFor(() -> rows(paid).contains("3家通用兑换券"));
+		// The empty unpaid list leaves the paid one in view.
+		final boolean[] empty = (boolean[]) Gestures.field(orders, "noresultFlags").get(orders);
+		waitFor(() -> empty[1]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, paid.getVisibility());
+		tap(paid, 0);
+		assertEquals("1", started(PayedOrderDetailActivity.class).getStringExtra("customerId"));
+		// As on a recreation: the receivers go with the screen.
+		screen.pause().stop().destroy();
+		for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(registered.getBroadcastReceiver().getClass().getName().startsWith(orders.getClass().getName()));
+		}
+		login(null);
+	}
+
+	@Test
+	public void orderListsOpenAtALoginShowItsPaidOrdersAndGoCleanly() throws Exception {
+		paidOrdersAfterALogin(Robolectric.buildActivity(MovieOrdersActivity.class).setup());
+		paidOrdersAfterALogin(Robolectric.buildActivity(MyOrdersActivity.class).setup());
 	}
 
 	@Test
