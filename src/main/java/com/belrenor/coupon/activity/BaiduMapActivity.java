@@ -52,7 +52,8 @@ public class BaiduMapActivity extends MapActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Message 0 starts a search around the BelrenorMapView's getX_2/getY_2 point. Message 1
-			// rebuilds the overlays once AllProtocolResult has refilled mGeoList.
+			// ends it: it rebuilds the overlays from mGeoList, which AllProtocolResult refilled when
+			// the search found merchants.
 			if (msg.what == 0) {
 				try {
 					progressDialog = DialogHelper.getProgressBar("加载数据中，请稍候...");

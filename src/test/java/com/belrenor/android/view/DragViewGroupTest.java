@@ -108,4 +108,18 @@ public class DragViewGroupTest {
 		assertEquals(960, group.getScrollX());
 		assertEquals("2,1,3", changes.get(0));
 	}
+
+	@Test
+	public void aTapThatMovedALittleLeavesTheNextSwipeItsOwnStart() {
+		DragViewGroup group = group(0);
+		// A tap on the page that moved a little: the page takes it, the group only watches.
+		long t = SystemClock.uptimeMillis();
+		group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 450, 400, 0));
+		group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 455, 400, 0));
+		group.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 455, 400, 0));
+		// A swipe shorter than moveDistance afterwards springs back.
+		drag(group, 400, 360);
+		assertEquals(0, group.getFocusIndex());
+		assertEquals(0, changes.size());
+	}
 }

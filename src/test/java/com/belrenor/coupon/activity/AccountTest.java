@@ -128,14 +128,16 @@ public class AccountTest {
 		Cache.put("weibotype", "2");
 		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		String uid = "t" + System.nanoTime();
-		a.onComplete("{\"id\":\"" + uid + "\",\"name\":\"微博甲\"}");
+		// A name with a space and an '&' reaches the server whole.
+		a.onComplete("{\"id\":\"" + uid + "\",\"name\":\"微博甲 & 乙\"}");
 		waitFor(() -> a.isFinishing());
 		assertEquals(CouponData.get().userBy("uid", uid).getString("id"), customer());
+		assertEquals("微博甲 & 乙", CouponData.get().userBy("uid", uid).getString("customername"));
 		assertEquals("2", SharePersistent.getPerference(app, "weibotype"));
 		assertEquals(uid, SharePersistent.getPerference(app, "unicId"));
 		Intent profile = shadowOf(a).getNextStartedActivity();
 		assertEquals(EditUserDataActivity.class.getName(), profile.getComponent().getClassName());
-		assertEquals("微博甲", profile.getStringExtra("name"));
+		assertEquals("微博甲 & 乙", profile.getStringExtra("name"));
 		assertEquals("belrenor.loginOn", shadowOf(app).getBroadcastIntents().get(0).getAction());
 	}
 

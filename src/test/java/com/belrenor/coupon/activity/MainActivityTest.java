@@ -257,11 +257,18 @@ public class MainActivityTest {
 		InstallActivity installer = Robolectric.buildActivity(InstallActivity.class, tap).setup().get();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(installer).getNextStartedActivity().getAction());
 
-		// After a failed download the same tap downloads again, then installs.
+		// After a failed download, half of it here, the same tap downloads again, then installs; the
+		// server sends the whole package again (no range), which is kept whole.
+		java.io.File apkFile = new java.io.File(install.getData().getPath());
+		long whole = apkFile.length();
+		try (java.io.RandomAccessFile half = new java.io.RandomAccessFile(apkFile, "rw")) {
+			half.setLength(whole / 2);
+		}
 		AppUpdateHelper.state = AppUpdateHelper.State.FAILED;
 		Robolectric.buildActivity(InstallActivity.class, tap).setup();
 		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
 		assertEquals(AppUpdateHelper.State.STOP, AppUpdateHelper.state);
+		assertEquals(whole, apkFile.length());
 	}
 }

@@ -24,6 +24,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.android.view.Gestures;
 import com.baidu.mapapi.ItemizedOverlay;
 import com.baidu.mapapi.MapView;
 import com.belrenor.coupon.db.GenericDAO;
@@ -32,11 +33,13 @@ import com.belrenor.protocol.json.AllResult;
 import com.belrenor.protocol.json.AllResultDetail;
 import com.belrenor.protocol.json.BankCoupon;
 import com.belrenor.protocol.json.CouponDetail;
+import com.belrenor.server.CouponData;
 import com.belrenor.server.StubServer;
 import com.tencent.weibo.utils.Cache;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -250,7 +253,7 @@ public class MerchantDetailActivityTest {
 		login();
 		final MerchantDetailActivity a = open("1003");
 		for (String[] wrong : new String[][] { { "", "请输入有效数字！" }, { "0", "请输入数字不能小于1！" },
-				{ "501", "请输入数字不能大于500！" } }) {
+				{ "501", "请输入数字不能大于500！" }, { "99999999999", "请输入数字不能大于500！" } }) {
 			a.findViewById(R.id.zhu_imageview).performClick();
 			AlertDialog dialog = latestDialog();
 			((EditText) shadowOf(dialog).getView()).setText(wrong[0]);
@@ -285,6 +288,51 @@ public class MerchantDetailActivityTest {
 		assertTrue(Screens.showsAll((TextView) map.findViewById(R.id.price)));
 		BaiduMapActivity.mPopView.performClick();
 		assertEquals("1001", nextStarted().getStringExtra("itemId"));
+	}
+
+	/** A long press in the middle of the map, which searches around that point. */
+	private static void longPress(MapView mapView) throws Exception {
+		float x = mapView.getWidth() / 2f, y = mapView.getHeight() / 2f;
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		Thread.sleep(2100);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(0, 2100, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	@Test
+	public void aMapSearchShowsItsMerchantsWithoutALocationAndEndsWhereNoneAre() throws Exception {
+		open("1001").findViewById(R.id.shop_address).performClick();
+		BaiduMapActivity map = follow(BaiduMapActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		final MapView mapView = (MapView) map.findViewById(R.id.webview);
+		// No fix of the user's: the merchants found are drawn all the same.
+		longPress(mapView);
+		waitUntil("the merchants around the point", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return mapView.getOverlays().size() == 2;
+			}
+		});
+		assertTrue(((ItemizedOverlay<?>) mapView.getOverlays().get(1)).size() > 0);
+
+		// Moved to where no merchant is: the search ends and its progress goes.
+		mapView.getController().setCenter(new com.baidu.mapapi.GeoPoint(0, 0));
+		longPress(mapView);
+		final android.app.Dialog progress = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		waitUntil("the empty search", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return !progress.isShowing();
+			}
+		});
+
+		// A search whose answer comes after the map is gone.
+		org.robolectric.android.controller.ActivityController<BaiduMapActivity> again = Robolectric.buildActivity(
+				BaiduMapActivity.class, map.getIntent()).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		longPress((MapView) again.get().findViewById(R.id.webview));
+		shadowOf(Looper.getMainLooper()).idle();
+		again.pause().stop().destroy();
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -366,6 +414,11 @@ public class MerchantDetailActivityTest {
 		assertTrue(GenericDAO.getInstance(bank).containsFav(3, ((BankCoupon) Cache.getCache("coupon")).details.get(0)));
 		bank.findViewById(R.id.favorite_ImageView).performClick();
 		assertEquals("该优惠已存在", ShadowToast.getTextOfLatestToast());
+		// The favourites' card-offer tab counts it.
+		MyStoreActivity store = Robolectric.buildActivity(MyStoreActivity.class).setup().get();
+		store.findViewById(R.id.banklayout).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("卡优惠(1)", text(store, R.id.banktv));
 	}
 
 	@Test
@@ -519,5 +572,57 @@ public class MerchantDetailActivityTest {
 			}
 		});
 		assertFalse(checkIn.isFinishing());
+	}
+
+	@Test
+	public void checkInsShowBeforeTheirGridIsLaidOutAndPageOnOnce() throws Exception {
+		// Thirteen customers checked in at one shop: three pages of six.
+		for (int i = 0; i < 13; i++) {
+			String id = CouponData.get().addUser(new JSONObject().put("customername", "签到" + i + "_" + System.nanoTime())).getString("id");
+			CouponData.get().checkIn(new JSONObject().put("customerId", id).put("shopId", "1008").put("content", "到此" + i)
+					.put("image", "").put("atime", "2026-12-01 12:00"));
+		}
+		// The check-ins come before the page is first laid out.
+		Intent intent = new Intent(app, MerchantDetailActivity.class).putExtra("itemId", "1008");
+		org.robolectric.android.controller.ActivityController<MerchantDetailActivity> controller = Robolectric
+				.buildActivity(MerchantDetailActivity.class, intent).create();
+		final MerchantDetailActivity a = controller.get();
+		waitUntil("the check-ins", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return text(a, R.id.sign_num).equals("(共13条)");
+			}
+		});
+		controller.start().resume().visible();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(a.findViewById(R.id.grid).getWidth() > 0);
+
+		a.findViewById(R.id.sign_layout).performClick();
+		CheckInListActivity list = follow(CheckInListActivity.class);
+		final ListView rows = (ListView) list.findViewById(R.id.mlistview);
+		waitUntil("the first page", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return rows.getAdapter() != null && rows.getAdapter().getCount() - rows.getFooterViewsCount() == 6;
+			}
+		});
+		View footer = (View) Gestures.field(list, "footView").get(list);
+		assertEquals(View.VISIBLE, footer.findViewById(R.id.more_text).getVisibility());
+		assertEquals(View.GONE, footer.findViewById(R.id.loading).getVisibility());
+		// The next page asked for twice before it comes, and coming twice.
+		View next = footer.findViewById(R.id.next_page);
+		next.performClick();
+		next.performClick();
+		waitUntil("the second page", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return rows.getAdapter().getCount() - rows.getFooterViewsCount() == 12;
+			}
+		});
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		next.performClick();
+		waitUntil("the last page", new BooleanSupplier() {
+			public boolean getAsBoolean() {
+				return rows.getAdapter().getCount() - rows.getFooterViewsCount() == 13;
+			}
+		});
 	}
 }

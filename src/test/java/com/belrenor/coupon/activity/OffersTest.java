@@ -2,12 +2,14 @@ package com.belrenor.coupon.activity;
 
 import static com.belrenor.coupon.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +17,8 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.belrenor.android.persistent.SharePersistent;
+import com.belrenor.android.view.Gestures;
+import com.belrenor.android.view.PullToRefreshListView;
 import com.belrenor.protocol.json.CouponList;
 import com.belrenor.protocol.json.Ticket;
 import com.belrenor.server.CouponData;
@@ -110,6 +114,8 @@ public class OffersTest {
 		View liked = row(list, 0);
 		liked.findViewById(R.id.image_like).performClick();
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		// The screen made again while its popup is open starts without one.
+		Robolectric.buildActivity(BelrenorRecommendFavorActivity.class).setup().pause();
 		pop.getContentView().findViewById(R.id.likeImage).performClick();
 		waitFor(() -> "1".equals(CouponData.get().likeOf("1", shopId)));
 	}
@@ -140,6 +146,21 @@ public class OffersTest {
 	}
 
 	@Test
+	public void theNextPageOfRecommendedMerchantsAddsToThem() throws Exception {
+		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
+		BelrenorRecommendFavorActivity recommended = (BelrenorRecommendFavorActivity) offers(youhui, R.id.recommend_view,
+				"subActivity2");
+		final ListView list = (ListView) recommended.findViewById(R.id.listview);
+		waitFor(() -> rows(list) >= 5);
+		final int shown = rows(list);
+		View next = new View(recommended);
+		next.setId(R.id.next_page);
+		recommended.onClick(next);
+		assertEquals(shown, rows(list));
+		waitFor(() -> rows(list) > shown);
+	}
+
+	@Test
 	public void aHottestCouponSharesItsShop() throws Exception {
 		YouhuiActivity youhui = (YouhuiActivity) tab(main(), R.id.youhui_layout, "subActivity2");
 		ListView hottest = hottest(youhui);
@@ -167,6 +188,11 @@ public class OffersTest {
 		final ListView list = (ListView) coupons.findViewById(R.id.coupon_list);
 		waitFor(() -> rows(list) == 10);
 		assertTrue(text(row(list, 0), R.id.name).startsWith("麦当劳"));
+		// Rows made and let go of again and again (a scroll back and forth) are not all kept.
+		for (int i = 0; i < 30; i++) {
+			row(list, i % 10);
+		}
+		assertTrue(((List<?>) Gestures.field(coupons, "imgsArrayList").get(coupons)).size() <= list.getChildCount() + 1);
 
 		tapRow(list, 0);
 		Intent gallery = shadowOf(coupons).getNextStartedActivity();
@@ -209,6 +235,16 @@ public class OffersTest {
 		WonderfulBrowsers browser = open(page);
 		WebView web = (WebView) browser.findViewById(R.id.webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		// On a page reached from it, BACK steps back; another key does not.
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&part=2");
+		// (Robolectric's web view keeps no history of its own.)
+		shadowOf(web).setCanGoBack(true);
+		browser.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
+		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(browser.isFinishing());
+		browser.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "coupon:joinactivity");
 		assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent()
 				.getClassName());
@@ -243,5 +279,19 @@ public class OffersTest {
 		Intent view = shadowOf(apps).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertNotNull(view.getData());
+	}
+
+	@Test
+	public void theCinemaPictureListScrollsAndRefreshesBeforeItsFirstPage() throws Exception {
+		SharePersistent.set("city_name", "上海", RuntimeEnvironment.getApplication());
+		Youhui_ImageModelActivity a = open(new Intent(RuntimeEnvironment.getApplication(), Youhui_ImageModelActivity.class));
+		final ListView list = (ListView) a.findViewById(android.R.id.list);
+		Gestures.scrollStops(list);
+		final PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.mlistview);
+		int hidden = view.getPaddingTop();
+		Gestures.pull(view);
+		assertEquals(0, view.getPaddingTop());
+		waitFor(() -> list.getAdapter() != null && view.getPaddingTop() == hidden);
+		assertTrue(rows(list) > 0);
 	}
 }

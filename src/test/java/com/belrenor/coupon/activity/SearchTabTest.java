@@ -16,6 +16,7 @@ import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,10 +31,12 @@ import com.belrenor.movie.activity.FilmMainActivity;
 import com.belrenor.protocol.image.ImageCache;
 import com.belrenor.protocol.json.AllResult;
 import com.belrenor.server.StubServer;
+import com.iflytek.speech.RecognizerResult;
 import com.iflytek.ui.RecognizerDialog;
 import com.tencent.weibo.utils.Cache;
 
 import java.lang.ref.SoftReference;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -213,6 +216,11 @@ public class SearchTabTest {
 			tips.add(((Map<?, ?>) box.getAdapter().getItem(i)).get("name"));
 		}
 		assertTrue(tips.toString(), tips.contains("麦当劳") && tips.contains("麦霸KTV"));
+		// One press of enter, down and up, is one search.
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+		box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+		assertEquals("麦", shadowOf(keyword).getNextStartedActivity().getStringExtra("keyword"));
+		assertNull(shadowOf(keyword).getNextStartedActivity());
 
 		box.setText("麦当劳");
 		keyword.findViewById(R.id.searchImage).performClick();
@@ -256,6 +264,29 @@ public class SearchTabTest {
 		Intent results = shadowOf(keyword).getNextStartedActivity();
 		assertEquals(SearchResultActivity.class.getName(), results.getComponent().getClassName());
 		assertEquals("火锅", results.getStringExtra("keyword"));
+
+		// Heard in two parts: one search, for the whole of it.
+		ArrayList<RecognizerResult> first = new ArrayList<RecognizerResult>();
+		first.add(new RecognizerResult("烤"));
+		keyword.onResults(first, false);
+		ArrayList<RecognizerResult> last = new ArrayList<RecognizerResult>();
+		last.add(new RecognizerResult("鸭"));
+		keyword.onResults(last, true);
+		assertEquals("烤鸭", shadowOf(keyword).getNextStartedActivity().getStringExtra("keyword"));
+		assertNull(shadowOf(keyword).getNextStartedActivity());
+	}
+
+	@Test
+	public void theAccelerometerIsHeardOnlyWhileTheAppIsInFront() throws Exception {
+		ShadowSensorManager shadow = shadowOf((SensorManager) RuntimeEnvironment.getApplication().getSystemService(
+				Context.SENSOR_SERVICE));
+		shadow.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		assertFalse(shadow.getListeners().isEmpty());
+		controller.pause();
+		assertTrue(shadow.getListeners().isEmpty());
+		controller.resume();
+		assertFalse(shadow.getListeners().isEmpty());
 	}
 
 	@Test

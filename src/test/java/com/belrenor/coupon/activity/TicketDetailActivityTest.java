@@ -239,6 +239,8 @@ public class TicketDetailActivityTest {
 		final TecentQQShareActivity share = follow(TecentQQShareActivity.class);
 		assertNotNull(SharePersistent.getPerference(app, TencentQQActivity.OPENID));
 		assertTrue(text(share, R.id.content).contains("麦当劳第二份半价"));
+		// What the user wrote in the box is what is shared.
+		((android.widget.EditText) share.findViewById(R.id.content)).setText("半价，快去");
 		share.findViewById(R.id.submit).performClick();
 		waitUntil("the share answered", new BooleanSupplier() {
 			public boolean getAsBoolean() {
@@ -246,5 +248,35 @@ public class TicketDetailActivityTest {
 			}
 		});
 		assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
+		boolean edited = false;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("TencentOpenAPI")) {
+			edited |= item.msg.contains("summary=半价，快去");
+		}
+		assertTrue(edited);
+	}
+
+	@Test
+	public void aPictureSharedWithoutACouponIsKeptThroughTheQqLogin() throws Exception {
+		// As a group deal hands its picture and words to the share screen.
+		String picture = "http://www.coupons.example/img/red.png";
+		Cache.put("weibo_group_id", picture);
+		Cache.put("weibo_content", "团购：火锅双人餐");
+		TecentQQShareActivity share = start(TecentQQShareActivity.class, new Intent());
+		share.findViewById(R.id.login).performClick();
+		assertEquals(picture, Cache.getCache("weibo_group_id"));
+		assertEquals("团购：火锅双人餐", Cache.getCache("weibo_content"));
+	}
+
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void weChatTakesAPictureAlreadyOfThumbnailSize() throws Exception {
+		java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+		android.graphics.Bitmap.createBitmap(100, 100, android.graphics.Bitmap.Config.ARGB_8888)
+				.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, png);
+		String picture = "http://www.coupons.example/tuan/viewimage?u=x&w=100&h=100";
+		Cache.put(picture, png.toByteArray());
+		WeChatShareActivity share = start(WeChatShareActivity.class, new Intent().putExtra("image", picture)
+				.putExtra("shopname", "麦当劳(东城店)").putExtra("address", "东城区"));
+		assertTrue(share.isFinishing());
 	}
 }

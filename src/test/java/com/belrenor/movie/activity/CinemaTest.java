@@ -16,7 +16,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -109,9 +108,6 @@ public class CinemaTest {
 			xuhui = "徐汇".equals(areas.getListView().getItemAtPosition(i)) ? i : xuhui;
 		}
 		shadowOf(areas).clickOnItem(xuhui);
-		// Laid out before the district's cinemas come: the emptied list was told of it.
-		list.requestLayout();
-		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertTrue(rows(list).contains("徐汇"));
 

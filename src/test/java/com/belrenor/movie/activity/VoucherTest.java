@@ -17,6 +17,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -217,9 +218,12 @@ public class VoucherTest {
 		login("1");
 		app.sendBroadcast(new Intent("belrenor.loginOn"));
 		waitFor(() -> rows(paid).contains("3家通用兑换券"));
-		// The empty unpaid list leaves the paid one in view.
+		// The unpaid list, empty, answering after the paid one leaves the paid one in view.
 		final boolean[] empty = (boolean[]) Gestures.field(orders, "noresultFlags").get(orders);
 		waitFor(() -> empty[1]);
+		com.belrenor.movie.common.ResultData<com.belrenor.movie.bean.Orders> none = new com.belrenor.movie.common.ResultData<>();
+		none.setArrayList(new java.util.ArrayList<>(java.util.Arrays.asList(new com.belrenor.movie.bean.Orders())));
+		((com.belrenor.movie.common.ThreadCallBack) orders).onCallbackFromThread(none, 9);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(View.VISIBLE, paid.getVisibility());
 		tap(paid, 0);
@@ -282,5 +286,14 @@ public class VoucherTest {
 		FilmGroupWebViewActivity page = open(FilmGroupWebViewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals("http://www.movieticket.example/tuan/deal/501", shadowOf(web).getLastLoadedUrl());
+		// A page with history of its own (Robolectric's web view keeps none): BACK steps back,
+		// another key does not.
+		shadowOf(web).setCanGoBack(true);
+		page.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertEquals(0, shadowOf(web).getGoBackInvocations());
+		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(page.isFinishing());
+		page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, shadowOf(web).getGoBackInvocations());
 	}
 }
