@@ -2,14 +2,12 @@ package com.belrenor.coupon.activity;
 
 import static com.belrenor.coupon.activity.Screens.*;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -235,16 +233,9 @@ public class OffersTest {
 		WonderfulBrowsers browser = open(page);
 		WebView web = (WebView) browser.findViewById(R.id.webview);
 		assertEquals(url, shadowOf(web).getLastLoadedUrl());
-		// On a page reached from it, BACK steps back; another key does not.
+		// On a page reached from it, BACK steps back.
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, url + "&part=2");
-		// (Robolectric's web view keeps no history of its own.)
-		shadowOf(web).setCanGoBack(true);
-		browser.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-		assertEquals(0, shadowOf(web).getGoBackInvocations());
-		browser.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(browser.isFinishing());
-		browser.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		Gestures.backStepsBack(browser, web);
 		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "coupon:joinactivity");
 		assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent()
 				.getClassName());
@@ -287,11 +278,7 @@ public class OffersTest {
 		Youhui_ImageModelActivity a = open(new Intent(RuntimeEnvironment.getApplication(), Youhui_ImageModelActivity.class));
 		final ListView list = (ListView) a.findViewById(android.R.id.list);
 		Gestures.scrollStops(list);
-		final PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.mlistview);
-		int hidden = view.getPaddingTop();
-		Gestures.pull(view);
-		assertEquals(0, view.getPaddingTop());
-		waitFor(() -> list.getAdapter() != null && view.getPaddingTop() == hidden);
-		assertTrue(rows(list) > 0);
+		waitFor(Gestures.refresh((PullToRefreshListView) a.findViewById(R.id.mlistview)));
+		assertTrue(list.getAdapter() != null && rows(list) > 0);
 	}
 }

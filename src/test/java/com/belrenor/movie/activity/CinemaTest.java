@@ -187,11 +187,7 @@ public class CinemaTest {
 		SharePersistent.set("city_name", "成都", RuntimeEnvironment.getApplication());
 		CinemaLineActivity a = Robolectric.buildActivity(CinemaLineActivity.class).setup().get();
 		waitFor(() -> "暂无数据".equals(ShadowToast.getTextOfLatestToast()));
-		final PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.mlistview);
-		int hidden = view.getPaddingTop();
-		Gestures.pull(view);
-		assertEquals(0, view.getPaddingTop());
-		waitFor(() -> view.getPaddingTop() == hidden);
+		waitFor(Gestures.refresh((PullToRefreshListView) a.findViewById(R.id.mlistview)));
 	}
 
 	@Test
@@ -205,10 +201,7 @@ public class CinemaTest {
 		// A scroll before any cinema came, and a refresh that finds none.
 		Gestures.scrollStops(followed);
 		final PullToRefreshListView view = (PullToRefreshListView) mine.findViewById(R.id.mlistview);
-		int hidden = view.getPaddingTop();
-		Gestures.pull(view);
-		assertEquals(0, view.getPaddingTop());
-		waitFor(() -> view.getPaddingTop() == hidden);
+		waitFor(Gestures.refresh(view));
 
 		ListView line = cinemas(Robolectric.buildActivity(CinemaLineActivity.class).setup().get());
 		for (String district : new String[] {"徐汇", "黄浦"}) {

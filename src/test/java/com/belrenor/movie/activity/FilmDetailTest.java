@@ -139,11 +139,21 @@ public class FilmDetailTest {
 
 	/** A film list's pull-down, from its top, and its end once the reply is in. */
 	private static void refreshEnds(android.app.Activity a) throws Exception {
-		final PullToRefreshListView view = (PullToRefreshListView) a.findViewById(R.id.mlistview);
-		int hidden = view.getPaddingTop();
-		Gestures.pull(view);
-		assertEquals(0, view.getPaddingTop());
-		waitFor(() -> view.getPaddingTop() == hidden);
+		waitFor(Gestures.refresh((PullToRefreshListView) a.findViewById(R.id.mlistview)));
+	}
+
+	/**
+	 * The footer's next page asked for twice before it comes, so it comes twice; then the page
+	 * after it: the list goes from rows to then, and on to all.
+	 */
+	private static void nextPageTwiceThenOnce(View next, final ListView list, int then, int all) throws Exception {
+		next.performClick();
+		next.performClick();
+		waitFor(() -> shown(list) == then);
+		Thread.sleep(500);
+		shadowOf(Looper.getMainLooper()).idle();
+		next.performClick();
+		waitFor(() -> shown(list) == all);
 	}
 
 	@Test
@@ -171,15 +181,7 @@ public class FilmDetailTest {
 		View footer = (View) Gestures.field(films, "footView").get(films);
 		assertEquals(View.VISIBLE, footer.findViewById(R.id.more_text).getVisibility());
 		assertEquals(View.GONE, footer.findViewById(R.id.loading).getVisibility());
-		// The next page is asked for twice before it comes, and comes twice.
-		View next = footer.findViewById(R.id.next_page);
-		next.performClick();
-		next.performClick();
-		waitFor(() -> shown(list) == 6);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		next.performClick();
-		waitFor(() -> shown(list) == 8);
+		nextPageTwiceThenOnce(footer.findViewById(R.id.next_page), list, 6, 8);
 
 		ActivityController<UpComeActivity> controller = Robolectric.buildActivity(UpComeActivity.class).setup();
 		UpComeActivity upcoming = controller.get();
@@ -198,6 +200,22 @@ public class FilmDetailTest {
 	}
 
 	@Test
+	public void postersFarFromTheOneInViewAreLetGo() throws Exception {
+		final FilmGalleryActivity a = Robolectric.buildActivity(FilmGalleryActivity.class,
+				new android.content.Intent(app, FilmGalleryActivity.class).putExtra("type", "1")).setup().get();
+		final android.widget.Gallery gallery = (android.widget.Gallery) a.findViewById(R.id.image_wall_gallery);
+		waitFor(() -> gallery.getAdapter() != null && gallery.getAdapter().getCount() == 8);
+		for (int i = 0; i < 8; i++) {
+			gallery.getAdapter().getView(i, null, gallery);
+		}
+		waitFor(() -> a.dataCache.size() == 8);
+		// In view around the fourth: the posters far on either side are let go, the last one too.
+		gallery.setSelection(3);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(a.dataCache.toString(), a.dataCache.containsKey(0) || a.dataCache.containsKey(7));
+	}
+
+	@Test
 	public void aCinemaPageAskedForTwiceSkipsNoPage() throws Exception {
 		film(1).findViewById(R.id.checkprice_layout).performClick();
 		CinemasPriceActivity a = open(CinemasPriceActivity.class);
@@ -207,15 +225,7 @@ public class FilmDetailTest {
 		Gestures.field(a, "pagenum").setInt(a, 1);
 		a.findViewById(R.id.sortby_price).performClick();
 		waitFor(() -> shown(list) == 1);
-		// The next page is asked for twice before it comes, and comes twice.
-		View next = ((View) Gestures.field(a, "footView").get(a)).findViewById(R.id.next_page);
-		next.performClick();
-		next.performClick();
-		waitFor(() -> shown(list) == 2);
-		Thread.sleep(500);
-		shadowOf(Looper.getMainLooper()).idle();
-		next.performClick();
-		waitFor(() -> shown(list) == 3);
+		nextPageTwiceThenOnce(((View) Gestures.field(a, "footView").get(a)).findViewById(R.id.next_page), list, 2, 3);
 	}
 
 	@Test

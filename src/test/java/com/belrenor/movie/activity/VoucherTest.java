@@ -17,7 +17,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -286,14 +285,6 @@ public class VoucherTest {
 		FilmGroupWebViewActivity page = open(FilmGroupWebViewActivity.class);
 		WebView web = (WebView) page.findViewById(R.id.webview);
 		assertEquals("http://www.movieticket.example/tuan/deal/501", shadowOf(web).getLastLoadedUrl());
-		// A page with history of its own (Robolectric's web view keeps none): BACK steps back,
-		// another key does not.
-		shadowOf(web).setCanGoBack(true);
-		page.onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
-		assertEquals(0, shadowOf(web).getGoBackInvocations());
-		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertFalse(page.isFinishing());
-		page.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		assertEquals(1, shadowOf(web).getGoBackInvocations());
+		Gestures.backStepsBack(page, web);
 	}
 }
