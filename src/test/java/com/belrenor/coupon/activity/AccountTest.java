@@ -142,6 +142,18 @@ public class AccountTest {
 	}
 
 	@Test
+	public void aWeiboAccountWithAnEmailLogsInAndTellsTheApp() throws Exception {
+		String uid = "t" + System.nanoTime();
+		CouponData.get().addUser(new JSONObject().put("customername", "有邮箱的" + uid).put("uid", uid).put("email", uid + "@mail.example"));
+		Cache.put("weibotype", "2");
+		final LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		a.onComplete("{\"id\":\"" + uid + "\",\"name\":\"有邮箱的\"}");
+		waitFor(() -> a.isFinishing());
+		assertNull(shadowOf(a).getNextStartedActivity());
+		assertEquals("belrenor.loginOn", shadowOf(app).getBroadcastIntents().get(0).getAction());
+	}
+
+	@Test
 	public void signUpLogsTheNewUserInAndClosesLogin() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.register).performClick();
