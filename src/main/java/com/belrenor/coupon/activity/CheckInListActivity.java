@@ -95,7 +95,7 @@ public class CheckInListActivity extends BaseActivity implements ThreadCallBack,
 		getDataFromIntent();
 		title_text = (MarqueeText) findViewById(R.id.title_text);
 
-		checkinImageView = (View) findViewById(R.id.checkin_image1);
+		checkinImageView = findViewById(R.id.checkin_image1);
 		checkinImageView.setVisibility(View.VISIBLE);
 		checkinImageView.setOnClickListener(new OnClickListener() {
 			@Override
@@ -317,8 +317,7 @@ public class CheckInListActivity extends BaseActivity implements ThreadCallBack,
 				viewhodler.huangguan.setVisibility(View.GONE);
 			}
 
-			int position1 = position;
-			CheckInList checkInList = arrayList.get(position1);
+			CheckInList checkInList = arrayList.get(position);
 			viewhodler.user_name.setText(checkInList.getUsername());
 			viewhodler.count.setText(checkInList.getCount() + "次");
 			viewhodler.recent_checkin.setText(checkInList.getAtime());
@@ -340,38 +339,38 @@ public class CheckInListActivity extends BaseActivity implements ThreadCallBack,
 
 			// Icon is requested at 100x75 through the image proxy, with the source URL
 			// form-encoded as u.
-			final String urlString2 = "http://www.tuanshop.example/tuan/viewimage?u=" + URLEncoder.encode(url)
+			final String iconUrl = "http://www.tuanshop.example/tuan/viewimage?u=" + URLEncoder.encode(url)
 					+ "&w=100&h=75";
 			if (!StringUtils.isEmpty(url)) {
 
 				// The view is tagged with its URL. The async callback looks the view up by that
 				// tag, so a row recycled for another entry no longer matches and keeps its new
 				// image.
-				viewhodler.icon_image.setTag(urlString2);
-				Bitmap bitmap = AsyncImageLoader.loadDrawableFrom(urlString2, "checkinlist",
+				viewhodler.icon_image.setTag(iconUrl);
+				Bitmap bitmap = AsyncImageLoader.loadDrawableFrom(iconUrl, "checkinlist",
 						new AsyncImageLoader.ImageCallback() {
 							@Override
 							public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-								ImageView imageViewByTag1 = (ImageView) listView.findViewWithTag(imageUrl);
-								if ((imageDrawable != null) && (imageViewByTag1 != null)) {
+								ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
+								if ((imageDrawable != null) && (imageViewByTag != null)) {
 									// Entries are the category given to loadDrawableFrom followed
 									// by the URL. onDestroy hands each one to removeImageMap and
 									// recycles the bitmap it returns.
-									urlList.add("checkinlist" + urlString2);
-									imageViewByTag1.setImageBitmap(imageDrawable);
+									urlList.add("checkinlist" + iconUrl);
+									imageViewByTag.setImageBitmap(imageDrawable);
 								}
 							}
 						});
 
 				if (bitmap != null) {
-					urlList.add("checkinlist" + urlString2);
+					urlList.add("checkinlist" + iconUrl);
 					viewhodler.icon_image.setImageBitmap(bitmap);
 				} else {
 					viewhodler.icon_image.setImageDrawable(getResources().getDrawable(R.drawable.touxiang_1));
 				}
 			}
 
-			final String urlString3 = "http://www.tuanshop.example/tuan/viewimage?u=" + URLEncoder.encode(image)
+			final String bodyImageUrl = "http://www.tuanshop.example/tuan/viewimage?u=" + URLEncoder.encode(image)
 					+ "&w=400&h=400";
 			if (StringUtils.isEmpty(image)) {
 				viewhodler.body_image.setVisibility(View.GONE);
@@ -391,21 +390,21 @@ public class CheckInListActivity extends BaseActivity implements ThreadCallBack,
 
 			if (!StringUtils.isEmpty(image)) {
 
-				viewhodler.body_image.setTag(urlString3);
-				Bitmap bitmap = AsyncImageLoader.loadDrawableFrom(urlString3, "checkinlist",
+				viewhodler.body_image.setTag(bodyImageUrl);
+				Bitmap bitmap = AsyncImageLoader.loadDrawableFrom(bodyImageUrl, "checkinlist",
 						new AsyncImageLoader.ImageCallback() {
 
 							@Override
 							public void imageLoaded(Bitmap imageDrawable, String imageUrl) {
-								ImageView imageViewByTag2 = (ImageView) listView.findViewWithTag(imageUrl);
-								if ((imageDrawable != null) && (imageViewByTag2 != null)) {
-									urlList.add("checkinlist" + urlString3);
-									imageViewByTag2.setImageBitmap(imageDrawable);
+								ImageView imageViewByTag = (ImageView) listView.findViewWithTag(imageUrl);
+								if ((imageDrawable != null) && (imageViewByTag != null)) {
+									urlList.add("checkinlist" + bodyImageUrl);
+									imageViewByTag.setImageBitmap(imageDrawable);
 								}
 							}
 						});
 				if (bitmap != null) {
-					urlList.add("checkinlist" + urlString3);
+					urlList.add("checkinlist" + bodyImageUrl);
 					viewhodler.body_image.setImageBitmap(bitmap);
 				}
 			}

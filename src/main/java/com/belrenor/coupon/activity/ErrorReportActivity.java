@@ -177,7 +177,7 @@ public class ErrorReportActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * 获取用户信息
 	 * */
-	public String getUserId_2(){
+	public String getCustomerId(){
 		String userId=SharePersistent.getPerference(ActivityManager.getCurrent(), "customer_id");
 		return userId;
 	}

@@ -456,7 +456,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
     /**
      * 获取User ID
      */
-    public String getUserId_2() {
+    public String getCustomerId() {
         String userId = SharePersistent.getPerference(this,
                 "customer_id");
         return userId;
@@ -472,7 +472,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
             e.printStackTrace();
         }
         // cid comes from the stored login and is empty for users who are not logged in.
-        String param = "?sid=" + item_id + "&cid=" + getUserId_2() + "&c="
+        String param = "?sid=" + item_id + "&cid=" + getCustomerId() + "&c="
                 + city;
         String reqUrl = APIConstants.GETSIGNINFO_COMMENT + param;
         ThreadManger.exeTask(this, 18, null, reqUrl, true, this);
@@ -682,7 +682,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
                     // The tag is set by initNoComment or initNewComment. Until one of them runs
                     // the tag is null, and a tap opens the comment list.
                     if ("no_comment".equals(tag)) {
-                        String userId = getUserId_2();
+                        String userId = getCustomerId();
                         goToAccessActivity(userId);
                     } else {
                         // 跳转到评论界面
@@ -1431,7 +1431,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
                     break;
                 case R.id.do_comment:
                     // 评论
-                    String userId = getUserId_2();
+                    String userId = getCustomerId();
                     goToAccessActivity(userId);
 
                     break;

@@ -226,10 +226,10 @@ public class MyShopsActivity extends Activity implements OnClickListener{
 			} else if (detail.distance > 0 && detail.distance <= 1000) {
 				distanceTextView.setText("" + detail.distance + "米");
 			} else if (detail.distance > 1000) {
-				double der = Double.parseDouble("" + detail.distance);
-				double hh = der / 1000;
+				double metres = Double.parseDouble("" + detail.distance);
+				double kilometre = metres / 1000;
 				DecimalFormat df2  = new DecimalFormat("###.0"); 
-				distanceTextView.setText(df2.format(hh) + "公里");
+				distanceTextView.setText(df2.format(kilometre) + "公里");
 			} 
 			
 			ImageView fendianImageView = (ImageView) view

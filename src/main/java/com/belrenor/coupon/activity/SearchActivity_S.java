@@ -43,11 +43,11 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 	ImageView mSearchImageView;
 	ImageView voiceImageView;
 
-	SimpleAdapter adapter;
+	SimpleAdapter tipAdapter;
 
 	AutoCompleteTextView completeTextView;
 	ArrayList<String> arrayList;
-	ArrayAdapter<String> adapter2;
+	ArrayAdapter<String> historyAdapter;
 	/**
 	 * Created on the UI thread with the activity, so runnables posted to it touch views safely.
 	 */
@@ -75,14 +75,14 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 		// arrayList is only filled by prepData in onResume, so on first creation this takes the
 		// placeholder branch and onResume replaces the adapter.
 		if (null != arrayList) {
-			adapter2 = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
-			mListView.setAdapter(adapter2);
+			historyAdapter = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
+			mListView.setAdapter(historyAdapter);
 			mListView.setOnItemClickListener(new OnItemClickListener() {
-				public void onItemClick(AdapterView<?> parent, View view, int itemId, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-					String word = arrayList.get(itemId).toString();
+					String word = arrayList.get(position);
 					// Analytics separate taps on the top history row from all other rows.
-					if (itemId == 0) {
+					if (position == 0) {
 						MobclickAgent.onEvent(SearchActivity_S.this, "suggestion", "首点击");
 					} else {
 						MobclickAgent.onEvent(SearchActivity_S.this, "suggestion", "其它点击");
@@ -94,8 +94,8 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 			// A local list keeps the field null; no click listener is set on the placeholder.
 			ArrayList<String> arrayList = new ArrayList<String>();
 			arrayList.add("暂无搜索记录");
-			adapter2 = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
-			mListView.setAdapter(adapter2);
+			historyAdapter = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
+			mListView.setAdapter(historyAdapter);
 
 		}
 	}
@@ -148,8 +148,8 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 			arrayList.clear();
 			ArrayList<String> arrayList = new ArrayList<String>();
 			arrayList.add("暂无搜索记录");
-			adapter2 = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
-			mListView.setAdapter(adapter2);
+			historyAdapter = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
+			mListView.setAdapter(historyAdapter);
 		} else {
 			// This setText fires the watcher too, so a tip request starts for the chosen term.
 			completeTextView.setText(search);
@@ -189,15 +189,15 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 		String string = completeTextView.getEditableText().toString();
 		if (StringUtils.isEmpty(string)) {
 			if (null != arrayList && arrayList.size() > 0) {
-				adapter2 = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
-				mListView.setAdapter(adapter2);
+				historyAdapter = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
+				mListView.setAdapter(historyAdapter);
 				mListView.setOnItemClickListener(new OnItemClickListener() {
 
 					@Override
-					public void onItemClick(AdapterView<?> parent, View view, int itemId, long id) {
+					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if (arrayList != null) {
-							if (arrayList.size() > itemId) {
-								String word = arrayList.get(itemId).toString();
+							if (arrayList.size() > position) {
+								String word = arrayList.get(position);
 								showResults(word, false);
 							}
 						}
@@ -206,8 +206,8 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 			} else {
 				ArrayList<String> arrayList = new ArrayList<String>();
 				arrayList.add("暂无搜索记录");
-				adapter2 = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
-				mListView.setAdapter(adapter2);
+				historyAdapter = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
+				mListView.setAdapter(historyAdapter);
 			}
 		}
 		// Input containing '{' never sends a tip request and leaves the current tip adapter
@@ -217,7 +217,7 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 		// A fresh list and adapter on each change; the callback below fills this list before
 		// attaching it.
 		list = new ArrayList<HashMap<String, String>>();
-		adapter = new SimpleAdapter(getApplicationContext(), list, R.layout.result, new String[] { "name", "count" }, new int[] { R.id.name, R.id.count });
+		tipAdapter = new SimpleAdapter(getApplicationContext(), list, R.layout.result, new String[] { "name", "count" }, new int[] { R.id.name, R.id.count });
 		// This request's own list: a reply that comes after a newer request replaced it is dropped.
 		final ArrayList<HashMap<String, String>> tips = list;
 		// Whitespace-only input sends no request.
@@ -248,20 +248,20 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 					// whichever thread delivers onResult.
 					handler.post(new Runnable() {
 						public void run() {
-							completeTextView.setAdapter(adapter);
+							completeTextView.setAdapter(tipAdapter);
 							mListView.setAdapter(null);
 							// An empty prefix keeps every tip, so the dropdown shows the full
 							// server result.
-							adapter.getFilter().filter("");
+							tipAdapter.getFilter().filter("");
 						}
 					});
 					completeTextView.setOnItemClickListener(new OnItemClickListener() {
 
 						@Override
-						public void onItemClick(AdapterView<?> parent, View view, int itemId, long id) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							if (list != null) {
-								if (itemId < list.size()) {
-									String name = list.get(itemId).get("name");
+								if (position < list.size()) {
+									String name = list.get(position).get("name");
 									showResults(name, false);
 								}
 							}
@@ -274,8 +274,7 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 							if (event.getAction() == KeyEvent.ACTION_DOWN && (KeyEvent.KEYCODE_ENTER == keyCode || KeyEvent.KEYCODE_SEARCH == keyCode)) {
 								// Searches the text that started this request, not necessarily
 								// what is in the box now.
-								String keyword = string;
-								showResults(keyword, false);
+								showResults(string, false);
 							}
 							// Returning false lets the key event continue to the view's default
 							// handling.
@@ -285,11 +284,11 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 
 					mListView.setOnItemClickListener(new OnItemClickListener() {
 						@Override
-						public void onItemClick(AdapterView<?> parent, View view, int itemId, long id) {
+						public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 							// A tap with no history, or past its end, is ignored instead of
 							// failing.
 							try {
-								String word = arrayList.get(itemId).toString();
+								String word = arrayList.get(position);
 								showResults(word, false);
 							} catch (Exception e) {
 							}
@@ -308,11 +307,11 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 		// opened.
 		prepData();
 		if (arrayList != null) {
-			adapter2 = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
-			mListView.setAdapter(adapter2);
+			historyAdapter = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
+			mListView.setAdapter(historyAdapter);
 			mListView.setOnItemClickListener(new OnItemClickListener() {
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					String word = arrayList.get(position).toString();
+					String word = arrayList.get(position);
 					if (position == 0) {
 						MobclickAgent.onEvent(SearchActivity_S.this, "suggestion", "首点击");
 					} else {
@@ -324,8 +323,8 @@ public class SearchActivity_S extends BaseActivity implements RecognizerDialogLi
 		} else {
 			ArrayList<String> arrayList = new ArrayList<String>();
 			arrayList.add("暂无搜索记录");
-			adapter2 = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
-			mListView.setAdapter(adapter2);
+			historyAdapter = new ArrayAdapter<String>(SearchActivity_S.this, R.layout.search_textview, arrayList);
+			mListView.setAdapter(historyAdapter);
 		}
 	}
 

@@ -180,7 +180,7 @@ public class TicketDetailActivity extends BaseActivity implements OnClickListene
 		OnClickListener commentClickListener = new OnClickListener() {
 			public void onClick(View v) {
 				// A user counts as logged in only when the customer_id preference is non-empty.
-				String cid = getUserId_2();
+				String cid = getCustomerId();
 				if(StringUtils.isEmpty(cid)){
 					Intent intent = new Intent(context, LoginActivity.class);
 					context.startActivity(intent);
@@ -192,7 +192,7 @@ public class TicketDetailActivity extends BaseActivity implements OnClickListene
 		findViewById(R.id.do_comment).setOnClickListener(commentClickListener);
 	}
 
-	public String getUserId_2() {
+	public String getCustomerId() {
 		String userId = SharePersistent.getPerference(context, "customer_id");
 		return userId;
 	}
@@ -444,7 +444,7 @@ public class TicketDetailActivity extends BaseActivity implements OnClickListene
 			});
 		} else {
 			favButton.setBackgroundResource(R.drawable.ticket_stored);
-			View ticketTitle = (View) findViewById(R.id.ticket_title);
+			View ticketTitle = findViewById(R.id.ticket_title);
 			ViewGroup.LayoutParams params = ticketTitle.getLayoutParams();
 			params.width = ViewGroup.LayoutParams.FILL_PARENT;
 			findViewById(R.id.ticket_title).setLayoutParams(params);
