@@ -271,7 +271,7 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 			TextView features = (TextView)convertView.findViewById(R.id.features);
 			final TextView left = (TextView)convertView.findViewById(R.id.left);
 			final TextView coupon_name = (TextView)convertView.findViewById(R.id.coupon_name);
-			final View comment_layout = (View)convertView.findViewById(R.id.comment_layout);
+			final View comment_layout = convertView.findViewById(R.id.comment_layout);
 
 			final Coupon_YouHui coupon_YouHui = (Coupon_YouHui)couponList.get(position);
 			final Shop_YouHui shop_YouHui = (Shop_YouHui)shopsList.get(position);

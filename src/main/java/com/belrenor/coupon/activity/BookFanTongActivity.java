@@ -97,10 +97,10 @@ public class BookFanTongActivity extends BaseActivity implements View.OnClickLis
 			GenericDAO dao = GenericDAO.getInstance(this);
 			// A coupon already in favourites list 1 is not saved again, and no weibo is posted.
 			if (dao.containsFav(1,detail)) {
-				Toast.makeText(BookFanTongActivity.this, "该店铺已存在", 0).show();
+				Toast.makeText(BookFanTongActivity.this, "该店铺已存在", Toast.LENGTH_SHORT).show();
 			} else {
 				dao.saveFav(1,detail);
-				Toast.makeText(BookFanTongActivity.this, "已添加到收藏夹", 0).show();
+				Toast.makeText(BookFanTongActivity.this, "已添加到收藏夹", Toast.LENGTH_SHORT).show();
 				// A weibo is posted only after a new save, and only when the stored setting allows
 				// it.
 				if(SharePersistent.getInstance().getPerferenceBoolean(BookFanTongActivity.this, "isallowsendweibo")){

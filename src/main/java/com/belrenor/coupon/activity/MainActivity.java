@@ -71,7 +71,7 @@ import org.apache.http.message.BasicNameValuePair;
  */
 public class MainActivity extends ActivityGroup implements View.OnClickListener {
 
-	private ImageView aroundTextView, youhuiImageView, searchImageView,
+	private ImageView aroundImageView, youhuiImageView, searchImageView,
 			tuanImageView, myImageView;
 	private LinearLayout container;
 	private LinearLayout linearlayout01;
@@ -193,7 +193,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		tuan_layout.setOnClickListener(this);
 		my_layout=this.findViewById(R.id.my_layout);
 		my_layout.setOnClickListener(this);
-		aroundTextView = (ImageView) findViewById(R.id.around_image);
+		aroundImageView = (ImageView) findViewById(R.id.around_image);
 		youhuiImageView = (ImageView) findViewById(R.id.youhui_image);
 		searchImageView = (ImageView) findViewById(R.id.search_image);
 		tuanImageView = (ImageView) findViewById(R.id.tuan_image);
@@ -208,7 +208,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	private void setBottomBarState(int id) {
 		switch (id) {
 		case R.id.around_layout:
-			aroundTextView.setBackgroundResource(R.drawable.around);
+			aroundImageView.setBackgroundResource(R.drawable.around);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -218,7 +218,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			myImageView.setBackgroundResource(R.drawable.quan_blue);
 			break;
 		case R.id.tuan_layout:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -228,7 +228,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			myImageView.setBackgroundResource(R.drawable.quan_blue);
 			break;
 		case R.id.youhui_layout:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -239,7 +239,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			break;
 
 		case R.id.search_layout:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -249,7 +249,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			myImageView.setBackgroundResource(R.drawable.quan_blue);
 			break;
 		case R.id.my_layout:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -260,7 +260,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 			break;
 		case 0:
-			aroundTextView.setBackgroundResource(R.drawable.around);
+			aroundImageView.setBackgroundResource(R.drawable.around);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -271,7 +271,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 			break;
 		case 1:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -282,7 +282,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 			break;
 		case 2:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -293,7 +293,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 
 			break;
 		case 3:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -305,7 +305,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			break;
 
 		case 4:
-			aroundTextView.setBackgroundResource(R.drawable.around_blue);
+			aroundImageView.setBackgroundResource(R.drawable.around_blue);
 			linearlayout01.setBackgroundDrawable(null);
 			linearlayout01.setBackgroundDrawable(getResources().getDrawable(
 					R.drawable.menu_bg));
@@ -441,13 +441,13 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	}
 
 	/**
-	 * keyCode 4 is KeyEvent.KEYCODE_BACK. On the search tab, back first hides the shake view, then
+	 * On the search tab, back first hides the shake view, then
 	 * the cover, and only then asks to quit. Back is consumed. Other keys return false without
 	 * calling super.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean flag = false;
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (BaseActivity.segmentPosition == 2) {
 				if (ShakeHelper.canShake) {
 					ShakeHelper.showShake(0);
@@ -623,7 +623,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 	public void onClick(View v) {
 
 		if (BaseActivity.segmentPosition == 2 && ShakeHelper.canShake
-				&& ShakeHelper.lock == true) {
+				&& ShakeHelper.lock) {
 			return;
 		} else if (BaseActivity.segmentPosition == 2 && v.getId() == R.id.search_layout
 				&& ShakeHelper.canShake) {
@@ -850,9 +850,9 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 		try {
 			ConnectivityManager cm = (ConnectivityManager) context
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
-			// Network type 0 is ConnectivityManager.TYPE_MOBILE. Any exception here, including a
-			// missing mobile network entry, leaves the client connecting directly.
-			String net = cm.getNetworkInfo(0).getExtraInfo();
+			// Any exception here, including a missing mobile network entry, leaves the client
+			// connecting directly.
+			String net = cm.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getExtraInfo();
 
 			if ("cmwap".equals(net)) {// connect by wap
 
@@ -882,7 +882,7 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			Iterator i = hashMap.keySet().iterator();
 			while (i.hasNext()) {
 				String key = (String) i.next();
-				String value = (String) hashMap.get(key);
+				String value = hashMap.get(key);
 				// Pairs with a null or blank key or value are skipped. For example, {"mac": null,
 				// "ct": "0"} sends only ct=0.
 				if (key != null && key.trim().length() != 0 && value != null
@@ -900,7 +900,6 @@ public class MainActivity extends ActivityGroup implements View.OnClickListener 
 			httppost.addHeader("Accept-Encoding", "gzip");
 			httppost.setEntity(p_entity);
 			response = httpclient.execute(httppost);
-			int sCode = response.getStatusLine().getStatusCode();
 			HttpEntity entity = response.getEntity();
 			content = entity.getContent();
 

@@ -73,7 +73,7 @@ public class MarkHistoryActivity extends BaseActivity implements View.OnClickLis
 	
 	private void initFootView() {
 		footView = LayoutInflater.from(this).inflate(R.layout.next_page_bar, null);
-		View next_page = (View) footView.findViewById(R.id.next_page);
+		View next_page = footView.findViewById(R.id.next_page);
 		loading = (ProgressBar) footView.findViewById(R.id.loading);
 		text_loading = (TextView) footView.findViewById(R.id.text_loading);
 		more_text = (TextView) footView.findViewById(R.id.more_text);

@@ -408,7 +408,7 @@ public class SignLoginActivity extends BaseActivity implements
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
-		autoLoginBean = new AutoLoginBean(new Integer(weiboFlag).intValue(),
+		autoLoginBean = new AutoLoginBean(Integer.parseInt(weiboFlag),
 				weiboId, weiboName, null, null);
 		StringBuffer sb = new StringBuffer();
 		sb.append("?").append("uid=").append(weiboId).append("&lt=")
