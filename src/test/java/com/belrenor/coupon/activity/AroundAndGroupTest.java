@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Around and Group tabs, a group deal and buying it (issue 9). */
+/** The Around and Group tabs, a group deal and buying it. */
 @RunWith(RobolectricTestRunner.class)
 public class AroundAndGroupTest {
 

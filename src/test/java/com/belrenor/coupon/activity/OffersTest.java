@@ -42,7 +42,7 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Offers tab and its lists, liking a merchant, the fast-food brands and their pictures, the
- * featured events and the recommended apps (issue 10).
+ * featured events and the recommended apps.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OffersTest {

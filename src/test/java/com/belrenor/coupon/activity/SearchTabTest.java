@@ -54,7 +54,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** The Search tab: its page, shaking, keyword and voice search, history and results (issue 10). */
+/** The Search tab: its page, shaking, keyword and voice search, history and results. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTabTest {
 
