@@ -62,7 +62,7 @@ public class CinemaFavDetailActivity extends BaseActivity implements ThreadCallB
 				.append("p=1&size=500&cid=").append(cid).append("&city=")
 				.append(urlcodeCity).toString();
 		// The callback ignores the task id and treats any result as the answer to this request.
-		ThreadManger.exeTask(this, 29, null, reqUrl, true);
+		ThreadManger.exeTask(this, APIConstants.CINEMA_FAVINT, null, reqUrl, true);
 	}
 
 	@Override

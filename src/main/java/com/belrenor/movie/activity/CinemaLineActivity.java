@@ -226,9 +226,9 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		// Task 10 is the paged or filtered load, which appends. Task 110 is pull-to-refresh, which
 		// replaces the list.
-		if (taskId == 10) {
+		if (taskId == APIConstants.CINEMASLIST) {
 			resuleData_compare(resultData, false);
-		} else if (taskId == 110) {
+		} else if (taskId == APIConstants.CINEMASLIST1) {
 			resuleData_compare(resultData, true);
 		}
 	}
@@ -519,7 +519,7 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 
 		final String reqUrl = APIConstants.GET_CINEMALISTBYFILMID
 				+ sb.toString();
-			ThreadManger.exeTask(this, 10, null, reqUrl, show);
+			ThreadManger.exeTask(this, APIConstants.CINEMASLIST, null, reqUrl, show);
 		
 
 	}
@@ -534,7 +534,7 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 
 			final String reqUrl = APIConstants.GET_CINEMALISTBYFILMID
 					+ sb.toString();
-				ThreadManger.exeTask(this, 110, null, reqUrl, false);
+				ThreadManger.exeTask(this, APIConstants.CINEMASLIST1, null, reqUrl, false);
 			
 
 		}

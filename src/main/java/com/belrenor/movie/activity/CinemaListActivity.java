@@ -106,14 +106,14 @@ public class CinemaListActivity extends SuperActivity implements ThreadCallBack 
 				.append("&city=").append(urlcodeCity).append("&type=")
 				.append(type);
 		final String reqUrl = sb.toString();
-		ThreadManger.exeTask(this, 16, null, reqUrl, true);
+		ThreadManger.exeTask(this, APIConstants.GETCINEMALIST, null, reqUrl, true);
 	}
 
 	private void sendToServer(String filmId) {
 		String regex = "filmfeedlist/v1?from=1&size=20&filmid=";
 		final String reqUrl = APIConstants.URl+ regex + filmId;
 		// A result from this task also reaches onCallbackFromThread and would be added as Cinemas.
-		ThreadManger.exeTask(this, 3, null, reqUrl, true);
+		ThreadManger.exeTask(this, APIConstants.COMMENT, null, reqUrl, true);
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -175,19 +175,19 @@ public class CinemaMovieShowActivity extends SuperActivity implements ThreadCall
 		}
 		String reqUrl = APIConstants.CINEMAPLANLIST_URL+"?"+"p=0&size=500&cid="+cid+"&c=" + urlcodeCity ;
 		// Task id 12 must match the branch in onCallbackFromThread that parses the plan list.
-		ThreadManger.exeTask(this, 12, null, reqUrl, true);
+		ThreadManger.exeTask(this, APIConstants.CINEMAPLANLIST, null, reqUrl, true);
 	}
 	 
 	 private void sendToServerForFilmIllustration(String filmId) {
 		 String reqUrl = APIConstants.GETFILM_ILLUSTRATION+"?fid="+filmId;
 		 // Task id 30 selects the film-info branch of onCallbackFromThread.
-		 ThreadManger.exeTask(this, 30, null, reqUrl, true);
+		 ThreadManger.exeTask(this, APIConstants.GET_FILM_ILLUSTARTION, null, reqUrl, true);
 	 }
 	
 	@Override
 	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		// Both requests report back here and are told apart only by task id.
-		if(12==taskId){
+		if(APIConstants.CINEMAPLANLIST==taskId){
 			if(resultData == null) {
 				Toast.makeText(this, "获取放映信息失败，请您稍后再试!", Toast.LENGTH_LONG).show();
 			}else{
@@ -212,7 +212,7 @@ public class CinemaMovieShowActivity extends SuperActivity implements ThreadCall
 					e.printStackTrace();
 				}
 			}
-		}else if(30==taskId){
+		}else if(APIConstants.GET_FILM_ILLUSTARTION==taskId){
 			try {
 				if(resultData==null){
 					Toast.makeText(this, "获取影讯失败，请您稍后再试!", Toast.LENGTH_LONG).show();

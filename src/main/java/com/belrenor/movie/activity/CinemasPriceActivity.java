@@ -161,7 +161,7 @@ public class CinemasPriceActivity extends SuperActivity implements
 
 		// A response is applied only if its task id matches the current mode. A late reply from a
 		// mode the user has since left is dropped rather than mixed into the list.
-		if (type == 0 && 24 == taskId && !isSortByArea)
+		if (type == 0 && APIConstants.CINEMA_BY_DISTANCE == taskId && !isSortByArea)
 		{
 			synchronized (CinemasPriceActivity.this) {
 				if(loading != null && text_loading != null){
@@ -197,7 +197,7 @@ public class CinemasPriceActivity extends SuperActivity implements
 				}
 			}
 		}
-		else if (type == 1 && 25 == taskId && !isSortByArea)
+		else if (type == 1 && APIConstants.CINEMA_BY_PRICE == taskId && !isSortByArea)
 		{
 			synchronized (CinemasPriceActivity.this) {
 				if(loading != null && text_loading != null){
@@ -223,7 +223,7 @@ public class CinemasPriceActivity extends SuperActivity implements
 				}
 			}
 		}
-		else if (26 == taskId && isSortByArea)
+		else if (APIConstants.CINEMA_BY_AREA == taskId && isSortByArea)
 		{
 		        synchronized (CinemasPriceActivity.this)
 		        {
@@ -402,11 +402,11 @@ public class CinemasPriceActivity extends SuperActivity implements
 		// The task id chosen here decides which branch of onCallbackFromThread will accept the
 		// reply.
 		if(isSortByArea) {
-		        ThreadManger.exeTask(this, 26, null, reqUrl, show);
+		        ThreadManger.exeTask(this, APIConstants.CINEMA_BY_AREA, null, reqUrl, show);
 		} else if (type == 0) {
-			ThreadManger.exeTask(this, 24, null, reqUrl, show);
+			ThreadManger.exeTask(this, APIConstants.CINEMA_BY_DISTANCE, null, reqUrl, show);
 		} else if (type == 1) {
-			ThreadManger.exeTask(this, 25, null, reqUrl, show);
+			ThreadManger.exeTask(this, APIConstants.CINEMA_BY_PRICE, null, reqUrl, show);
 		}
 	}
 

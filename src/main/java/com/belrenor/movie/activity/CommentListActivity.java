@@ -210,7 +210,7 @@ public class CommentListActivity extends SuperActivity implements ThreadCallBack
 
 		String reqUrl = APIConstants.URl + param;
 
-		ThreadManger.exeTask(this, 3, null, reqUrl, false);
+		ThreadManger.exeTask(this, APIConstants.COMMENT, null, reqUrl, false);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 		String param = "flist/v1?p=" + 1 + "&s=" + pagenum + "&type=" + 1
 				+ "&c=" + c;
 		String reqUrl = APIConstants.URl + param;
-		ThreadManger.exeTask(this, 1011, null, reqUrl, false);
+		ThreadManger.exeTask(this, APIConstants.FILMLIST1, null, reqUrl, false);
 	}
 
 	private void initFootView() {
@@ -147,9 +147,9 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		// Task 1 is a page request whose result is appended; task 1011 is a pull-down refresh
 		// whose result replaces the list.
-		if (taskId == 1) {
+		if (taskId == APIConstants.FILMLIST) {
 			resuleData_compare(resultData, false);
-		} else if (taskId == 1011) {
+		} else if (taskId == APIConstants.FILMLIST1) {
 			resuleData_compare(resultData, true);
 		}
 	}
@@ -255,7 +255,7 @@ public class FilmActivity extends SuperActivity implements ThreadCallBack,
 		String reqUrl = APIConstants.URl + param;
 		LogUtils.log("url", "u=" + reqUrl);
 		ThreadManger
-				.exeTask(this, 1, null, reqUrl, showProgress, "影片加载中...");
+				.exeTask(this, APIConstants.FILMLIST, null, reqUrl, showProgress, "影片加载中...");
 	}
 
 	class MyAdapter extends BaseAdapter {

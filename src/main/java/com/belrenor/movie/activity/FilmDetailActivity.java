@@ -138,15 +138,15 @@ public class FilmDetailActivity extends SuperActivity implements
 	 * sendToServer_C.
 	 */
 	@Override
-	public void onCallbackFromThread(ResultData resultData, int taskID) {
+	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		// 开始处理下载好的数据
-		if (taskID == 2) {
+		if (taskId == APIConstants.FILEDETAIL) {
 			if (resultData != null && resultData.getArrayList() != null) {
 				initData(resultData);
 			} else {
 				ToastUtil.showMsg("未取到数据，请检查网络是否正常！");
 			}
-		} else if (3 == taskID) {
+		} else if (APIConstants.COMMENT == taskId) {
 			if (resultData == null) {
 				// Runs on the thread that created the activity, where the list view may be
 				// touched; the result itself arrives through onCallbackFromThread.
@@ -311,7 +311,7 @@ public class FilmDetailActivity extends SuperActivity implements
 	private void sendToServer(String id) {
 		String resourcesUrl = APIConstants.URl + "fintro/v1?fid=" + id;
 		// Task id 2 routes the result to the intro branch of onCallbackFromThread.
-		ThreadManger.exeTask(this, 2, null,
+		ThreadManger.exeTask(this, APIConstants.FILEDETAIL, null,
 				resourcesUrl, true);
 	}
 
@@ -414,7 +414,7 @@ public class FilmDetailActivity extends SuperActivity implements
 		String url = "feed/v1?fid=" + filmId + "&p=" + index + "&s=10";
 		String resourcesUrl = APIConstants.URl + url;
 		// Task id 3 routes the result to the comment branch of onCallbackFromThread.
-		ThreadManger.exeTask(this, 3, null,
+		ThreadManger.exeTask(this, APIConstants.COMMENT, null,
 				resourcesUrl, false);
 	}
 

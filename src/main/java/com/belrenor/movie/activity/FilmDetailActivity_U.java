@@ -168,18 +168,18 @@ public class FilmDetailActivity_U extends SuperActivity implements
 		downLoadImage(detailImage);
 	}
 
-	// type 2: 影片详情请求, type 3: 评论请求
+	// task 2: 影片详情请求, task 3: 评论请求
 	@Override
-	public void onCallbackFromThread(final ResultData resultData, int type) {
-		// Type 2 comes from sendToServer and type 3 from sendToServer_C, matching the ids they
+	public void onCallbackFromThread(final ResultData resultData, int taskId) {
+		// Task 2 comes from sendToServer and task 3 from sendToServer_C, matching the ids they
 		// pass to exeTask.
-		if (type == 2) {
+		if (taskId == APIConstants.FILEDETAIL) {
 			if (resultData != null && resultData.getArrayList() != null) {
 				initData(resultData);
 			} else {
 				ToastUtil.showMsg("未取到数据，请检查网络是否正常！");
 			}
-		} else if (type == 3) {
+		} else if (taskId == APIConstants.COMMENT) {
 			if (resultData == null) {
 				// The handler is created with the activity, so these runnables run on the UI
 				// thread, where the adapter and its backing list are changed.
@@ -342,7 +342,7 @@ public class FilmDetailActivity_U extends SuperActivity implements
 		final String reqUrl = APIConstants.URl + "fintro/v1?fid=" + id;
 
 		ThreadManger.exeTask(FilmDetailActivity_U.this,
-				2, null, reqUrl, true);
+				APIConstants.FILEDETAIL, null, reqUrl, true);
 
 	}
 
@@ -441,7 +441,7 @@ public class FilmDetailActivity_U extends SuperActivity implements
 		LogUtils.log("test", filmId);
 		String param = "feed/v1?fid=" + filmId + "&p=" + pageIndex + "&s=10";
 		String reqUrl = APIConstants.URl + param;
-		ThreadManger.exeTask(this, 3, null, reqUrl,
+		ThreadManger.exeTask(this, APIConstants.COMMENT, null, reqUrl,
 				false);
 	}
 

@@ -160,7 +160,7 @@ public class FilmGalleryActivity extends SuperActivity implements ThreadCallBack
 		String param = "flist/v1?p=1&s=100&type=" + type + "&city=" + city;
 		String reqUrl = APIConstants.URl + param;
 		ThreadManger
-				.exeTask(FilmGalleryActivity.this, 1, null, reqUrl, true);
+				.exeTask(FilmGalleryActivity.this, APIConstants.FILMLIST, null, reqUrl, true);
 	}
 
 	/**

@@ -178,7 +178,7 @@ public class FilmGalleryActivity_U extends SuperActivity implements ThreadCallBa
 		String param = "wflist/v1?p=" + page + "&s=50&type=1&city="
 				+ cityName2;
 		String reqUrl = APIConstants.URl + param;
-		ThreadManger.exeTask(FilmGalleryActivity_U.this, 1, null, reqUrl,
+		ThreadManger.exeTask(FilmGalleryActivity_U.this, APIConstants.FILMLIST, null, reqUrl,
 				isDialog);
 	}
 

@@ -104,7 +104,7 @@ public class FilmGroupActivity extends SuperActivity implements ThreadCallBack {
 	}
 
 	@Override
-	public void onCallbackFromThread(ResultData resultData, int taskid) {
+	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		// An empty list holds no deal: it fails like a missing reply.
 		if (resultData != null && resultData.getArrayList() != null && !resultData.getArrayList().isEmpty()) {
 			arrayList = resultData.getArrayList();
@@ -204,7 +204,7 @@ public class FilmGroupActivity extends SuperActivity implements ThreadCallBack {
 		// Task id 101 is passed, but onCallbackFromThread does not check the id.
 		String url = APIConstants.URl + "qdetail/v1?cid=" + cid + "&qid=" + qid;
 		LogUtils.log("url", url);
-		ThreadManger.exeTask(this, 101, null, url, true);
+		ThreadManger.exeTask(this, APIConstants.GROUPDETAIL, null, url, true);
 	}
 
 	@Override

@@ -52,7 +52,7 @@ public class FilmMainActivity extends ActivityGroup implements View.OnClickListe
 	View  search_layout; // 正在热映按钮
 	View  tuan_layout; 	// 即将上映按钮
 	View  my_layout; 	// 我的订单按钮
-	ImageView  aroundTextView;			// 返回首页Icon
+	ImageView  aroundImageView;			// 返回首页Icon
 	ImageView  youhuiImageView;; 		// 电影院线Icon
 	ImageView  searchImageView;			// 正在热映Icon
 	ImageView  tuanImageView; 			// 即将上映Icon
@@ -123,7 +123,7 @@ public class FilmMainActivity extends ActivityGroup implements View.OnClickListe
 		my_layout = findViewById(R.id.my_layout);
 		my_layout.setOnClickListener(this);
 
-		aroundTextView = (ImageView) findViewById(R.id.around_image);
+		aroundImageView = (ImageView) findViewById(R.id.around_image);
 		youhuiImageView = (ImageView) findViewById(R.id.youhui_image);
 		searchImageView = (ImageView) findViewById(R.id.search_image);
 		tuanImageView = (ImageView) findViewById(R.id.tuan_image);
@@ -136,70 +136,70 @@ public class FilmMainActivity extends ActivityGroup implements View.OnClickListe
 	private void setBottomBarState(int state) {
 		switch (state) {
 		case 0:
-			aroundTextView.setBackgroundResource(R.drawable.backto_shouye_choiced);
+			aroundImageView.setBackgroundResource(R.drawable.backto_shouye_choiced);
 			youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
 			searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
 			tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);
 			myImageView.setBackgroundResource(R.drawable.myorder_default);
 			break;
 		case 1:
-			aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+			aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
 			youhuiImageView.setBackgroundResource(R.drawable.yuanxian_choiced);
 			searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
 			tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);
 			myImageView.setBackgroundResource(R.drawable.myorder_default);
 			break;
 		case 2:
-		    aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+		    aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
             youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
             searchImageView.setBackgroundResource(R.drawable.movie_introduce_choice);
             tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);
             myImageView.setBackgroundResource(R.drawable.myorder_default);
 			break;
 		case 3:
-			aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+			aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
 			youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
 			searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
 			tuanImageView.setBackgroundResource(R.drawable.upcome_movie_choiced);
 			myImageView.setBackgroundResource(R.drawable.myorder_default);
 			break;
 		case 4:
-			aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+			aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
 			youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
 			searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
 			tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);
 			myImageView.setBackgroundResource(R.drawable.myorder_choiced);
 			break;
 		case R.id.tuan_layout:
-		    aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+		    aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
             youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
             searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
             tuanImageView.setBackgroundResource(R.drawable.upcome_movie_choiced);
             myImageView.setBackgroundResource(R.drawable.myorder_default);
 			break;
 		case R.id.youhui_layout:
-		    aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+		    aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
             youhuiImageView.setBackgroundResource(R.drawable.yuanxian_choiced);
             searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
             tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);
             myImageView.setBackgroundResource(R.drawable.myorder_default);
 			break;
 		case R.id.search_layout:
-		    aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+		    aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
             youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
             searchImageView.setBackgroundResource(R.drawable.movie_introduce_choice);
             tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);
             myImageView.setBackgroundResource(R.drawable.myorder_default);
 			break;
 		case R.id.my_layout:
-		    aroundTextView.setBackgroundResource(R.drawable.backto_shouye_default);
+		    aroundImageView.setBackgroundResource(R.drawable.backto_shouye_default);
             youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
             searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
             tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);
             myImageView.setBackgroundResource(R.drawable.myorder_choiced);
 			break;
 		case R.id.around_layout:
-		    aroundTextView.setBackgroundResource(R.drawable.backto_shouye_choiced);
+		    aroundImageView.setBackgroundResource(R.drawable.backto_shouye_choiced);
             youhuiImageView.setBackgroundResource(R.drawable.yuanxian_default);
             searchImageView.setBackgroundResource(R.drawable.movie_introduce_default);
             tuanImageView.setBackgroundResource(R.drawable.upcome_movie_default);

@@ -135,7 +135,7 @@ public class IssueCommentActivity extends SuperActivity implements ThreadCallBac
 				params.put("filmid", filmid);
 				LogUtils.log("test", "submit comment" + params.toString());
 				String reqUrl = APIConstants.ISSUE_MOVIECOMMENT;
-				ThreadManger.exeTask(this, 7, params, reqUrl, true);
+				ThreadManger.exeTask(this, APIConstants.ISSUE_COMMENT, params, reqUrl, true);
 			}
 		}
 	}

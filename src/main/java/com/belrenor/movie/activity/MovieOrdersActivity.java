@@ -202,14 +202,14 @@ public class MovieOrdersActivity extends SuperActivity implements
 			urlStr = APIConstants.GETMOVIE_ORDERS + "?" + "&type=1"
 					+ "&customerid=" + customId + "&from=" + pageIndex
 					+ "&size=" + size;
-			// Action ids 8 and 9 are how onCallbackFromThread tells the two lists apart; keep them
+			// Task ids 8 and 9 are how onCallbackFromThread tells the two lists apart; keep them
 			// in step with it.
-			ThreadManger.exeTask(this, 8, null, urlStr, false);
+			ThreadManger.exeTask(this, APIConstants.GETPAYED_ORDERS, null, urlStr, false);
 		} else {
 			urlStr = APIConstants.GETMOVIE_ORDERS + "?" + "&type=0"
 					+ "&customerid=" + customId + "&from=" + pageIndex
 					+ "&size=" + size;
-			ThreadManger.exeTask(this, 9, null, urlStr, false);
+			ThreadManger.exeTask(this, APIConstants.GETUNPAY_ORDERS, null, urlStr, false);
 		}
 		handler.post(new Runnable() {
 			@Override
@@ -432,8 +432,8 @@ public class MovieOrdersActivity extends SuperActivity implements
 	 * Results are applied through handler, which is created with the activity, so list and view
 	 * changes run on the main thread.
 	 */
-	public void onCallbackFromThread(ResultData resultData, int actionId) {
-		if (actionId == 8) {
+	public void onCallbackFromThread(ResultData resultData, int taskId) {
+		if (taskId == APIConstants.GETPAYED_ORDERS) {
 			final Orders orders = allOrders;
 			final DownLoadAdapter adapter = allOrdersAdapter;
 			// A null result or an empty result list both count as a failed load for the adapter.
@@ -481,7 +481,7 @@ public class MovieOrdersActivity extends SuperActivity implements
 				});
 			}
 
-		} else if (actionId == 9) {
+		} else if (taskId == APIConstants.GETUNPAY_ORDERS) {
 			final Orders orders = unpaidOrders;
 			final DownLoadAdapter adapter = unpaidOrdersAdapter;
 			if (resultData == null) {

@@ -168,7 +168,7 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
         }
     };
     @Override
-	public void onCallbackFromThread(ResultData resultData, int tag) {
+	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		// Any reply ends a pull-to-refresh, whether it brought rows or not.
 		mPullRefreshListView.onRefreshComplete();
 		if(resultData!=null&&resultData.getArrayList()!=null){
@@ -345,7 +345,7 @@ public class MyCinemaActivity extends Activity implements ThreadCallBack,
         String reqUrl = APIConstants.URl + chapter;
         // The response comes back through onCallbackFromThread, since this activity is the
         // ThreadCallBack.
-        ThreadManger.exeTask(MyCinemaActivity.this, 10, null, reqUrl,show);
+        ThreadManger.exeTask(MyCinemaActivity.this, APIConstants.CINEMASLIST, null, reqUrl,show);
     }
 	class MyScrollListener implements AbsListView.OnScrollListener {
 		@Override

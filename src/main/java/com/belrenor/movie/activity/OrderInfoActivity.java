@@ -104,7 +104,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
         params.put("mobile", order.getMobile());
 		LogUtils.log("test", params.toString());
 		String reqUrl = APIConstants.PAY_URL;
-		ThreadManger.exeTask(this, 5, params, reqUrl, true);
+		ThreadManger.exeTask(this, APIConstants.PAY, params, reqUrl, true);
 	}
 	private void sendToServerYinLian(Order order){
         HashMap<String,String> params = new HashMap<String,String>();
@@ -112,7 +112,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
         params.put("orderid", order.getId());
         params.put("mobile", order.getMobile());
 		String reqUrl = APIConstants.PAY_YINLIAN;
-		ThreadManger.exeTask(this, 43, params, reqUrl, true);
+		ThreadManger.exeTask(this, APIConstants.PAY_YIN, params, reqUrl, true);
 		
 	}
 	
@@ -170,7 +170,7 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 						 HashMap<String,String> params1 = new HashMap<String,String>();
 					     params1.put("st", "6001");
 					     String reqUrl1 = APIConstants.ZHIFUBAO_CANCELLURL + payResponse.getId();
-					     ThreadManger.exeTask(OrderInfoActivity.this, 11, params1, reqUrl1, false);
+					     ThreadManger.exeTask(OrderInfoActivity.this, APIConstants.ZHIFUBAO_CANCELL, params1, reqUrl1, false);
 						new AlertDialog.Builder(OrderInfoActivity.this)
 						.setTitle("提示")
 						.setMessage("您已经取消操作")
@@ -212,12 +212,12 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 						HashMap<String,String> params1 = new HashMap<String,String>();
 						params1.put("st", "6000");
 						String reqUrl1 = APIConstants.ZHIFUBAO_CANCELLURL + payResponse.getId();
-						ThreadManger.exeTask(OrderInfoActivity.this, 11, params1, reqUrl1, false);
+						ThreadManger.exeTask(OrderInfoActivity.this, APIConstants.ZHIFUBAO_CANCELL, params1, reqUrl1, false);
 					}else {  //支付失败
 						HashMap<String,String> params1 = new HashMap<String,String>();
 						params1.put("st", "6001");
 						String reqUrl1 = APIConstants.ZHIFUBAO_CANCELLURL + payResponse.getId();
-						ThreadManger.exeTask(OrderInfoActivity.this, 11, params1, reqUrl1, false);
+						ThreadManger.exeTask(OrderInfoActivity.this, APIConstants.ZHIFUBAO_CANCELL, params1, reqUrl1, false);
 						new AlertDialog.Builder(OrderInfoActivity.this)
 						.setTitle("提示")
 						.setMessage("支付失败，请您稍后再试！")
@@ -251,8 +251,8 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		switch(taskId){
-		case 5:
-					if(taskId == 5){
+		case APIConstants.PAY:
+					if(taskId == APIConstants.PAY){
 						try{
 							if(resultData != null){
 								ArrayList<PayResponse> payReLists = resultData.getArrayList();
@@ -332,13 +332,13 @@ public class OrderInfoActivity extends Activity implements View.OnClickListener,
 				HashMap<String,String> params1 = new HashMap<String,String>();
 				params1.put("st", "fail");
 				String reqUrl1 = APIConstants.ZHIFUBAO_CANCELLURL + payResponse.getId();
-				ThreadManger.exeTask(OrderInfoActivity.this, 11, params1, reqUrl1, false);
+				ThreadManger.exeTask(OrderInfoActivity.this, APIConstants.ZHIFUBAO_CANCELL, params1, reqUrl1, false);
 				showResultDialog("支付失败",context);
 			}else if(payResult.equals("cancel")){
 				HashMap<String,String> params1 = new HashMap<String,String>();
 				params1.put("st", "cancel");
 				String reqUrl1 = APIConstants.ZHIFUBAO_CANCELLURL + payResponse.getId();
-				ThreadManger.exeTask(OrderInfoActivity.this, 11, params1, reqUrl1, false);
+				ThreadManger.exeTask(OrderInfoActivity.this, APIConstants.ZHIFUBAO_CANCELL, params1, reqUrl1, false);
 				showResultDialog("支付取消",context);
 			}
 		}

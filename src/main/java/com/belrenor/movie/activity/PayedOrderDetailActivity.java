@@ -111,7 +111,7 @@ public class PayedOrderDetailActivity extends Activity implements View.OnClickLi
         params.put("orderid", orderItem.getId());
         params.put("type", orderItem.getType());
 		String reqUrl = APIConstants.GETSMS_URL;
-		ThreadManger.exeTask(this, 13, params, reqUrl, true);
+		ThreadManger.exeTask(this, APIConstants.GETSMS, params, reqUrl, true);
 	}
 
 	@Override

@@ -128,7 +128,7 @@ public class PhotosGalleryActivity extends SuperActivity{
 				Viewhodler holder = new Viewhodler();
 				convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.photo_gallery_item, null);
 				holder.icon = (ImageView) convertView.findViewById(R.id.icon);
-				holder.progressBar = (View)convertView.findViewById(R.id.progressBar);
+				holder.progressBar = convertView.findViewById(R.id.progressBar);
 				convertView.setTag(holder);
 				finalHolder = holder;
 			} else {

@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 /**
  * Order entry screen: choose a quantity from 1 to 10, enter a mobile number and submit. Replies
- * arrive in onCallbackFromThread as event 6 (create) or 17 (modify).
+ * arrive in onCallbackFromThread as task 6 (create) or 17 (modify).
  */
 public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCallBack, View.OnClickListener{
 
@@ -116,8 +116,8 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 					int position, long id) {
 				// The total is recomputed on every selection. For example, price 35 with "3"
 				// chosen shows ￥105.
-				buyNumber=new Integer(numberArray[position]);
-				total_priceTv.setText("￥"+new Integer(price)*buyNumber);
+				buyNumber=Integer.parseInt(numberArray[position]);
+				total_priceTv.setText("￥"+price*buyNumber);
 				TextView pricetv = (TextView)view;
 				pricetv.setTextColor(getResources().getColor(R.color.black));
 				pricetv.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -170,10 +170,10 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 				params.put("orderid", order.getId());
 				// Event type 17 marks the reply as a modification; 6 below marks a new order.
 				// onCallbackFromThread branches on this value.
-				ThreadManger.exeTask(this, 17, params, reqUrl,true);
+				ThreadManger.exeTask(this, APIConstants.MODIFY_ORDER, params, reqUrl,true);
 			}
 			else{
-				ThreadManger.exeTask(this, 6, params, reqUrl,true);
+				ThreadManger.exeTask(this, APIConstants.FILMORDER, params, reqUrl,true);
 			}
 		}
 		
@@ -195,11 +195,11 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 	}
 	
 	@Override
-    public void onCallbackFromThread(final ResultData resultData, final int eventType) {
+    public void onCallbackFromThread(final ResultData resultData, final int taskId) {
 		
 		Intent intent;
 		
-		if(eventType==6){
+		if(taskId==APIConstants.FILMORDER){
 			
 			if(resultData!=null){
 				
@@ -225,7 +225,7 @@ public class PlaceMovieOrderActivity extends SuperActivity implements ThreadCall
 				Toast.makeText(this, "提交订单失败,请稍后再试！", Toast.LENGTH_LONG).show();
 			}
 		
-		} else if(eventType==17){
+		} else if(taskId==APIConstants.MODIFY_ORDER){
 
 			if(resultData!=null){
 				

@@ -128,7 +128,7 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 				params.put("mobile", mobile);
 				params.put("type", orderItem.getType());
 				String reqUrl = APIConstants.PAY_URL;
-				ThreadManger.exeTask(this, 5, params, reqUrl, true);
+				ThreadManger.exeTask(this, APIConstants.PAY, params, reqUrl, true);
 			}
 		}
 	}
@@ -159,8 +159,8 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 	@Override
 	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		switch (taskId) {
-		case 5: {
-			if (taskId == 5) {
+		case APIConstants.PAY: {
+			if (taskId == APIConstants.PAY) {
 				if (resultData != null) {
 
 					ArrayList<PayResponse> payReLists = resultData
@@ -252,7 +252,7 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 															.getId();
 													ThreadManger.exeTask(
 															UnpayOrderDetailActivity.this,
-															11,
+															APIConstants.ZHIFUBAO_CANCELL,
 															params, reqUrl,
 															false);
 
@@ -288,7 +288,7 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 									+ payResponse.getId();
 							ThreadManger.exeTask(
 									UnpayOrderDetailActivity.this,
-									11, params,
+									APIConstants.ZHIFUBAO_CANCELL, params,
 									reqUrl, false);
 						} else {
 							HashMap<String, String> params = new HashMap<String, String>();
@@ -298,7 +298,7 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 									+ payResponse.getId();
 							ThreadManger.exeTask(
 									UnpayOrderDetailActivity.this,
-									11, params,
+									APIConstants.ZHIFUBAO_CANCELL, params,
 									reqUrl, false);
 						}
 
@@ -362,7 +362,7 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 				String reqUrl = APIConstants.ZHIFUBAO_CANCELLURL
 						+ payResponse.getId();
 				ThreadManger.exeTask(UnpayOrderDetailActivity.this,
-						11, params, reqUrl,
+						APIConstants.ZHIFUBAO_CANCELL, params, reqUrl,
 						false);
 				showResultDialog("支付失败", context);
 			} else if ("cancel".equals(payResult)) {
@@ -372,7 +372,7 @@ public class UnpayOrderDetailActivity extends SuperActivity implements
 				String reqUrl = APIConstants.ZHIFUBAO_CANCELLURL
 						+ payResponse.getId();
 				ThreadManger.exeTask(UnpayOrderDetailActivity.this,
-						11, params, reqUrl,
+						APIConstants.ZHIFUBAO_CANCELL, params, reqUrl,
 						false);
 				showResultDialog("支付取消", context);
 			}

@@ -115,7 +115,7 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 		// A refresh always asks for page 1 with the same page size, whatever page was reached.
 		String param = "wflist/v1?p=1&s=" + pagenum + "&type=1&c=" + c;
 		String reqUrl = APIConstants.URl + param;
-		ThreadManger.exeTask(this, 1011, null, reqUrl, false);
+		ThreadManger.exeTask(this, APIConstants.FILMLIST1, null, reqUrl, false);
 	}
 
 	private void initFootView() {
@@ -129,12 +129,12 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 	}
 
 	@Override
-	public void onCallbackFromThread(ResultData resultData, int key) {
-		// Key 1 answers page loads and appends; key 1011 answers a pull-to-refresh and replaces
+	public void onCallbackFromThread(ResultData resultData, int taskId) {
+		// Task 1 answers page loads and appends; task 1011 answers a pull-to-refresh and replaces
 		// the list. Both paths go through the same handler, differing only in isDown.
-		if (key == 1) {
+		if (taskId == APIConstants.FILMLIST) {
 			resuleData_compare(resultData, false);
-		} else if (key == 1011) {
+		} else if (taskId == APIConstants.FILMLIST1) {
 			resuleData_compare(resultData, true);
 		}
 	}
@@ -235,7 +235,7 @@ public class UpComeActivity extends SuperActivity implements ThreadCallBack, Vie
 		String param = "wflist/v1?p=" + page + "&s=" + pagenum + "&type=1&c=" + c;
 		String reqUrl = APIConstants.URl + param;
 		// The show flag is true only for the first load from onCreate.
-		ThreadManger.exeTask(this, 1, null, reqUrl, show);
+		ThreadManger.exeTask(this, APIConstants.FILMLIST, null, reqUrl, show);
 	}
 
 	class MyAdapter extends BaseAdapter {

@@ -7,6 +7,7 @@ import android.os.Message;
 
 import com.belrenor.android.net.BaseParamProvider;
 import com.belrenor.coupon.util.StringUtils;
+import com.belrenor.movie.common.APIConstants;
 import com.belrenor.movie.common.ResultData;
 import com.belrenor.movie.common.ThreadCallBack;
 
@@ -56,10 +57,10 @@ public class ThreadManger {
 		// Only run() is used here; one of the pool's workers runs it, not a new thread.
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				ResultData testResultData = sendToServer(taskId, hashMap,reqUrl);
+				ResultData resultData = sendToServer(taskId, hashMap,reqUrl);
 				Message msg = new Message();
 				msg.arg1 = taskId;
-				msg.obj = testResultData;
+				msg.obj = resultData;
 				// The callback and task id travel in the bundle, and the handler reads them back
 				// from there.
 				msg.getData().putSerializable("callback", callBack);
@@ -95,10 +96,10 @@ public class ThreadManger {
 		}
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				ResultData testResultData = sendToServer(taskId, hashMap,reqUrl);
+				ResultData resultData = sendToServer(taskId, hashMap,reqUrl);
 				Message msg = new Message();
 				msg.arg1 = taskId;
-				msg.obj = testResultData;
+				msg.obj = resultData;
 				msg.getData().putSerializable("callback", callBack);
 				msg.getData().putInt("taskId", taskId);
 				handler.sendMessage(msg);
@@ -138,10 +139,10 @@ public class ThreadManger {
 
 		Thread thread = new Thread(new Runnable() {
 			public void run() {
-				ResultData testResultData = sendToServer(taskId, hashMap,reqUrl);
+				ResultData resultData = sendToServer(taskId, hashMap,reqUrl);
 				Message msg = new Message();
 				msg.arg1 = taskId;
-				msg.obj = testResultData;
+				msg.obj = resultData;
 				msg.getData().putSerializable("callback", callBack);
 				msg.getData().putInt("taskId", taskId);
 				handler.sendMessage(msg);
@@ -195,199 +196,199 @@ public class ThreadManger {
 		// taskId picks both the HTTP method and the parser. POST tasks send hashMap as the body,
 		// while GET tasks ignore it.
 		switch (taskId) {
-		case 1: {
+		case APIConstants.FILMLIST: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getFilmList(response);
 			break;
 		}
 
-		case 201: {
+		case APIConstants.LIKE_: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getRequestState(response);
 			break;
 		}
-		case 203: {
+		case APIConstants.FEATURES_: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getFeatureList(response);
 			break;
 		}
-		case 204: {
+		case APIConstants.YOUHUI_: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getYouHuiList(response);
 			break;
 		}
-		case 205: {
+		case APIConstants.HOTTEST_FAV: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getHottestFav(response);
 			break;
 		}
-		case 30: {
+		case APIConstants.GET_FILM_ILLUSTARTION: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getFilmIllustration(response);
 			break;
 		}
-		case 2: {
+		case APIConstants.FILEDETAIL: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getFilmDetail(response);
 			break;
 		}
-		case 110: {
+		case APIConstants.CINEMASLIST1: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCinemaList(response);
 			break;
 		}
-		case 24: {
-			response = NetManger.doGet(url, mContext);
-			resultData = ParseManger.getCinemaList(response);
-			break;
-		}
-
-		case 25: {
-			response = NetManger.doGet(url, mContext);
-			resultData = ParseManger.getCinemaList(response);
-			break;
-		}
-		case 26: {
+		case APIConstants.CINEMA_BY_DISTANCE: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCinemaList(response);
 			break;
 		}
 
-		case 12: {
+		case APIConstants.CINEMA_BY_PRICE: {
+			response = NetManger.doGet(url, mContext);
+			resultData = ParseManger.getCinemaList(response);
+			break;
+		}
+		case APIConstants.CINEMA_BY_AREA: {
+			response = NetManger.doGet(url, mContext);
+			resultData = ParseManger.getCinemaList(response);
+			break;
+		}
+
+		case APIConstants.CINEMAPLANLIST: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getFilmPlanList(response);
 			break;
 		}
-		case 13: {
+		case APIConstants.GETSMS: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getRequestState(response);
 			break;
 		}
-		case 202: {
+		case APIConstants.SAVE_: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getMoney(response);
 			break;
 		}
 
-		case 14: {
+		case APIConstants.CINEMASLISTBYFILMID: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCinemasByFilmId(response);
 			break;
 		}
-		case 1011: {
+		case APIConstants.FILMLIST1: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getFilmList(response);
 			break;
 		}
-		case 101: {
+		case APIConstants.GROUPDETAIL: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getGroupDetail(response);
 			break;
 		}
-		case 16: {
+		case APIConstants.GETCINEMALIST: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCinemasByKind(response);
 			break;
 		}
-		case 5: {
+		case APIConstants.PAY: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getPayResult(response);
 			break;
 		}
-		case 17: {
+		case APIConstants.MODIFY_ORDER: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getOrder(response);
 			break;
 		}
-		case 43: {
+		case APIConstants.PAY_YIN: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getPayResult(response);
 			break;
 		}
-		case 42: {
+		case APIConstants.DELETE_MARK: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.deleteMarkList(response);
 			break;
 		}
-		case 6: {
+		case APIConstants.FILMORDER: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getOrder(response);
 			break;
 		}
-		case 7: {
+		case APIConstants.ISSUE_COMMENT: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getRequestState(response);
 			break;
 		}
-		case 8: {
+		case APIConstants.GETPAYED_ORDERS: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getOrderList(response);
 			break;
 		}
-		case 9: {
+		case APIConstants.GETUNPAY_ORDERS: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getOrderList(response);
 			break;
 		}
-		case 10: {
+		case APIConstants.CINEMASLIST: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCinemaList(response);
 			break;
 		}
 
-		case 11: {
+		case APIConstants.ZHIFUBAO_CANCELL: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getCancellPayState(response);
 			break;
 		}
 
-		case 18: {
+		case APIConstants.SIGN_COMMENT: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getSign_Comment(response);
 			break;
 		}
-		case 19: {
+		case APIConstants.WEIBO_REGISTER: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getSignShopCustomerInfo(response);
 			break;
 		}
-		case 20: {
+		case APIConstants.GETCHECKINLIST: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCheckInList(response);
 			break;
 		}
-		case 23: {
+		case APIConstants.USER_REG: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getSignShopCustomerInfo(response);
 			break;
 		}
-		case 21: {
+		case APIConstants.BELRENOR_LOGIN: {
 			response = NetManger.doPost(url, hashMap, mContext);
 			resultData = ParseManger.getSignShopCustomerInfo(response);
 			break;
 		}
-		case 3: {
+		case APIConstants.COMMENT: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCommentList(response);
 			break;
 		}
-		case 4: {
+		case APIConstants.GETPHOTOS: {
 			response = NetManger.doGet(url, mContext);
 			break;
 		}
 
-		case 40: {
+		case APIConstants.AUTOLOGIN_FRESH: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getSignShopCustomerInfo(response);
 			break;
 		}
 		// 收藏影院
-		case 29: {
+		case APIConstants.CINEMA_FAVINT: {
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getCinemaFavInfo(response);
 			break;
 		}
-		case 41: {// 获取收藏列表
+		case APIConstants.CHECK_ALLMARK: {// 获取收藏列表
 			response = NetManger.doGet(url, mContext);
 			resultData = ParseManger.getMarkList(response);
 			break;
