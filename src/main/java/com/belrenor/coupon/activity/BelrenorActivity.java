@@ -79,7 +79,7 @@ public class BelrenorActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			loginLayout.setVisibility(View.GONE);
 			userInfo.setVisibility(View.VISIBLE);
-			ThreadManger.exeTask(this, 40, null, APIConstants.AUTOLOGINOR_REFRESH + "?cid=" + cid, false);
+			ThreadManger.exeTask(this, APIConstants.AUTOLOGIN_FRESH, null, APIConstants.AUTOLOGINOR_REFRESH + "?cid=" + cid, false);
 		}
 	}
 

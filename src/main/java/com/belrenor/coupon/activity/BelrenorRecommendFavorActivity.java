@@ -108,7 +108,7 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 	public void onCallbackFromThread(final ResultData resultData, final int taskId) {
 		// Task 201 is a like request and 204 is a page of shops. Only a positive score from a like
 		// request is shown to the user.
-		if(taskId == 201){
+		if(taskId == APIConstants.LIKE_){
 			if(resultData != null){
 				if(resultData.getArrayList().size()!=0){
 					RequestState rs = (RequestState)resultData.getArrayList().get(0);
@@ -117,7 +117,7 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 				}
 			}
 
-		} else if(taskId == 204){
+		} else if(taskId == APIConstants.YOUHUI_){
 			if(resultData != null&&resultData.getArrayList2()!=null ){
 				int size = resultData.getArrayList2().size();
 				// An empty page counts as "no result", while a null result or null shop list
@@ -191,7 +191,7 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 		String param = "?city="+ c +"&pi="+ page +"&psize="+ pagenum 
 				+ "&lat="+ AppContext.lat+ "&lng="+ AppContext.lon + "&cid="+userId;
 		String reqUrl = APIConstants.YOUHUI+param;
-		ThreadManger.exeTask(this, 204, null, reqUrl,isshow,getParent());
+		ThreadManger.exeTask(this, APIConstants.YOUHUI_, null, reqUrl,isshow,getParent());
 
 	}
 
@@ -207,7 +207,7 @@ public class BelrenorRecommendFavorActivity extends BaseActivity implements Thre
 			hashMap.put("sid",shopid+ "");
 			hashMap.put("c", cityName);
 			hashMap.put("type", type);
-			ThreadManger.exeTask(this, 201, hashMap, reqUrl,isshow);
+			ThreadManger.exeTask(this, APIConstants.LIKE_, hashMap, reqUrl,isshow);
 		}
 
 	}

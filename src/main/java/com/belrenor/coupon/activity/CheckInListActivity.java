@@ -161,7 +161,7 @@ public class CheckInListActivity extends BaseActivity implements ThreadCallBack,
 		LogUtils.log("test", "request url" + reqUrl);
 
 		// Callers pass show as true only for the first page; later pages pass false.
-		ThreadManger.exeTask(this, 20, null, reqUrl, show);
+		ThreadManger.exeTask(this, APIConstants.GETCHECKINLIST, null, reqUrl, show);
 	}
 
 	@Override

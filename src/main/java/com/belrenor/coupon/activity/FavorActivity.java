@@ -123,7 +123,7 @@ public abstract class FavorActivity extends BaseActivity implements ThreadCallBa
 		
 		// Results come back through onCallbackFromThread. The handler.post calls there move all
 		// adapter and list changes onto the main thread.
-		ThreadManger.exeTask(this, 205, null, reqUrl, isShow,getParent());
+		ThreadManger.exeTask(this, APIConstants.HOTTEST_FAV, null, reqUrl, isShow,getParent());
 	}
 
 	private Handler handler = new Handler();

@@ -119,7 +119,7 @@ public class FeaturesActivity extends BaseActivity implements ThreadCallBack {
 
 		String stringUrl = url + "?" + "id=" + id;
 
-		ThreadManger.exeTask(this, 203, null, stringUrl, true);
+		ThreadManger.exeTask(this, APIConstants.FEATURES_, null, stringUrl, true);
 
 	}
 

@@ -51,7 +51,7 @@ public class HottestFavorActivity extends FavorActivity {
 				"?").append("city=").append(urlcodeCity).append("&pi=")
 				.append(pi).append("&psize=").append(pagenum).append("&type=hot");
 		String reqUrl = sb.toString();
-		ThreadManger.exeTask(this, 205, null, reqUrl, isShow,
+		ThreadManger.exeTask(this, APIConstants.HOTTEST_FAV, null, reqUrl, isShow,
 				getParent());
 
 	}

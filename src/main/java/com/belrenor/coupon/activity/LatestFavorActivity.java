@@ -93,7 +93,7 @@ public class LatestFavorActivity extends FavorActivity{
 		.append("&").append("psize=").append(pagenum).append("&").append("type=new");
 
 		String reqUrl = sb.toString();
-		ThreadManger.exeTask(this, 205, null, reqUrl, isShow, getParent());
+		ThreadManger.exeTask(this, APIConstants.HOTTEST_FAV, null, reqUrl, isShow, getParent());
 	
 	}
 }

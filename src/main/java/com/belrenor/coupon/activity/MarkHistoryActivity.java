@@ -85,7 +85,7 @@ public class MarkHistoryActivity extends BaseActivity implements View.OnClickLis
 	public void onCallbackFromThread(ResultData data, int taskId) {
 		// Task id 41 is the record query sent by sendToServer; 42 is the delete sent by
 		// clearRecord.
-		if (41 == taskId) { 
+		if (APIConstants.CHECK_ALLMARK == taskId) { 
 			if (data != null&& data.getArrayList() != null) {
 				int datasize = data.getArrayList().size();
 				if (datasize == 0) {// 网络状态正常 没有数据
@@ -137,7 +137,7 @@ public class MarkHistoryActivity extends BaseActivity implements View.OnClickLis
 				ToastUtil.showMsg("未取到数据，请检查网络是否正常！");
 			}
 		} 
-		else if (42 == taskId) { 
+		else if (APIConstants.DELETE_MARK == taskId) { 
 			if (data != null&& data.getArrayList() != null) {
 				int size = data.getArrayList().size();
 				if (size == 0) {// 删除失败
@@ -246,7 +246,7 @@ public class MarkHistoryActivity extends BaseActivity implements View.OnClickLis
 		
 		String url = APIConstants.CHECK_MARKHISTORY + "?cid=" + curCustomId + "&p=" + pageIndex + "&s=" + pagenum;
 		// The answer comes back through onCallbackFromThread under task id 41.
-		ThreadManger.exeTask(this, 41, null, url, true);
+		ThreadManger.exeTask(this, APIConstants.CHECK_ALLMARK, null, url, true);
 	}
 	
 	/**
@@ -257,7 +257,7 @@ public class MarkHistoryActivity extends BaseActivity implements View.OnClickLis
 				"customer_id");
 		
 		String url = APIConstants.DELETE_MARKHISTORY + "?cid=" + curCustomId;
-		ThreadManger.exeTask(this, 42, null, url, true);
+		ThreadManger.exeTask(this, APIConstants.DELETE_MARK, null, url, true);
 	}
 	
 	protected void onResume() {

@@ -475,7 +475,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
         String param = "?sid=" + item_id + "&cid=" + getCustomerId() + "&c="
                 + city;
         String reqUrl = APIConstants.GETSIGNINFO_COMMENT + param;
-        ThreadManger.exeTask(this, 18, null, reqUrl, true, this);
+        ThreadManger.exeTask(this, APIConstants.SIGN_COMMENT, null, reqUrl, true, this);
     }
 
     private void initLikeOrHateSave() {
@@ -1323,7 +1323,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
                         .toString());
                 hashMap.put("c", city);
                 hashMap.put("type", type);
-                ThreadManger.exeTask(this, 201, hashMap, reqUrl, show, message);
+                ThreadManger.exeTask(this, APIConstants.LIKE_, hashMap, reqUrl, show, message);
             } else if (what == 10) {
                 reqUrl = APIConstants.SAVE;
                 hashMap.put("cid", userId);
@@ -1331,7 +1331,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
                         .toString());
                 hashMap.put("c", city);
                 hashMap.put("m", type);
-                ThreadManger.exeTask(this, 202, hashMap, reqUrl, show, message);
+                ThreadManger.exeTask(this, APIConstants.SAVE_, hashMap, reqUrl, show, message);
             }
         }
 
@@ -1345,7 +1345,7 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
     public void onCallbackFromThread(ResultData resultData, int taskId) {
         // Task ids match the exeTask calls: 18 from getSignAndComment, 201 from a like or dislike,
         // 202 from saving an amount.
-        if (taskId == 18) {// 通用的数据，包含评论信息，签到信息
+        if (taskId == APIConstants.SIGN_COMMENT) {// 通用的数据，包含评论信息，签到信息
             if (resultData != null && resultData.getArrayList().size() > 0) {
                 // 获取SignCommentComponent组建数据
                 sc = (SignCommentComponent) resultData.getArrayList().get(0);
@@ -1399,12 +1399,12 @@ public class MerchantDetailActivity extends BaseActivity implements ThreadCallBa
                 handler.sendEmptyMessage(GET_COMMENTEXCEPTION);
                 handler.sendEmptyMessage(NO_SIGN);
             }
-        } else if (taskId == 201) {
+        } else if (taskId == APIConstants.LIKE_) {
 
             if (resultData == null || resultData.getArrayList().size() == 0) {
                 ToastUtil.showMsg("网络请求失败，请稍后再试！");
             }
-        } else if (taskId == 202) {
+        } else if (taskId == APIConstants.SAVE_) {
 
             if (resultData != null && resultData.getArrayList().size() > 0) {
                 RequestState requestState = (RequestState) resultData.getArrayList().get(

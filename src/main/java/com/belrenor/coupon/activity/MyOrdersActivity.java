@@ -176,11 +176,11 @@ public class MyOrdersActivity extends BaseActivity implements ThreadCallBack {
 				// Query order is type, customer id, page index in "from", and a page size of 8.
 				String reqUrl = APIConstants.GETMOVIE_ORDERS + "?" + "&type=1" +
 				"&customerid=" + customId+"&from="+pageIndex + "&size="			+ 8;
-				ThreadManger.exeTask(this,8, null,reqUrl, false);
+				ThreadManger.exeTask(this,APIConstants.GETPAYED_ORDERS, null,reqUrl, false);
 			} else {
 				String reqUrl = APIConstants.GETMOVIE_ORDERS + "?" + "&type=0" +
 				"&customerid=" + customId+"&from="+pageIndex + "&size="			+ 8;
-				ThreadManger.exeTask(this,9, null,reqUrl, false);
+				ThreadManger.exeTask(this,APIConstants.GETUNPAY_ORDERS, null,reqUrl, false);
 			}
 			handler.post(new Runnable(){
 				public void run(){
@@ -339,10 +339,10 @@ public class MyOrdersActivity extends BaseActivity implements ThreadCallBack {
 		}
 	}
 
-	public void onCallbackFromThread(ResultData data, int iTaskId) {
+	public void onCallbackFromThread(ResultData data, int taskId) {
 		// Task ids must match loadOrders: 8 is the type=1 list shown in the first tab, 9 is the
 		// type=0 unpaid list.
-		if (iTaskId == 8) {
+		if (taskId == APIConstants.GETPAYED_ORDERS) {
 			final Orders orders = allOrders;
 			final DownloadListView.DownLoadAdapter adapter = allOrdersAdapter;
 			// A missing result or an empty result list is reported to the adapter as a failed
@@ -390,7 +390,7 @@ public class MyOrdersActivity extends BaseActivity implements ThreadCallBack {
 				});
 			}
 		}
-		else if (iTaskId == 9) {
+		else if (taskId == APIConstants.GETUNPAY_ORDERS) {
 			final Orders orders = unpaidOrders;
 			final DownloadListView.DownLoadAdapter adapter = unpaidOrdersAdapter;
 			if (data == null) {

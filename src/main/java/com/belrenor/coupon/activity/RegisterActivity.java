@@ -75,7 +75,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 			param.put("from", "1");
 			param.put("size", "2");
-			ThreadManger.exeTask(this, 23, param, APIConstants.USER_REGISTER, true);
+			ThreadManger.exeTask(this, APIConstants.USER_REG, param, APIConstants.USER_REGISTER, true);
 		}
 	}
 

@@ -383,7 +383,7 @@ public class SignLoginActivity extends BaseActivity implements
 		param.put("from", "1");
 		param.put("size", "2");
 		String reqUrl = APIConstants.DOJIAOCOUNT_LOGIN;
-		ThreadManger.exeTask(this, 21, param, reqUrl, false);
+		ThreadManger.exeTask(this, APIConstants.BELRENOR_LOGIN, param, reqUrl, false);
 
 	}
 
@@ -417,7 +417,7 @@ public class SignLoginActivity extends BaseActivity implements
 				.append("&city=").append(city).append("&from=").append("1")
 				.append("&size=").append("2");
 		String reqUrl = APIConstants.DOWEIBO_REGISTER + sb.toString();
-		ThreadManger.exeTask(this, 19, null, reqUrl, false);
+		ThreadManger.exeTask(this, APIConstants.WEIBO_REGISTER, null, reqUrl, false);
 	}
 
 	private AutoLoginBean autoLoginBean = null;
@@ -748,7 +748,7 @@ public class SignLoginActivity extends BaseActivity implements
 
 	@Override
 	public void onCallbackFromThread(ResultData resultData, int taskId) {
-		if (taskId == 19) {
+		if (taskId == APIConstants.WEIBO_REGISTER) {
 
 			if ((resultData != null)
 					&& (resultData.getArrayList().size() != 0)) {
@@ -763,7 +763,7 @@ public class SignLoginActivity extends BaseActivity implements
 			} else {
 				handler.sendEmptyMessage(WEIBOREGISTERFAILURE);
 			}
-		} else if (taskId == 21) {
+		} else if (taskId == APIConstants.BELRENOR_LOGIN) {
 			cancelDialog(loginWaitDialog);
 
 			if ((resultData != null)

@@ -147,10 +147,10 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 	public void onCallbackFromThread(ResultData resultData, int taskId) {
 		// Task 10 appends a page to the list. Task 110 is the pull-refresh reply and replaces the
 		// list.
-		if (taskId == 10) {
+		if (taskId == APIConstants.CINEMASLIST) {
 			resuleData_compare(resultData, false);
 
-		} else if (taskId == 110) {
+		} else if (taskId == APIConstants.CINEMASLIST1) {
 			resuleData_compare(resultData, true);
 
 		}
@@ -250,7 +250,7 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 		// fields.
 		String param = "?city=" + c + "&pi=" + currPage + "&psize=" + pagenum;
 		String reqUrl = APIConstants.YOUHUI + param;
-		ThreadManger.exeTask(this, 204, null, reqUrl, show);
+		ThreadManger.exeTask(this, APIConstants.YOUHUI_, null, reqUrl, show);
 	}
 
 	private void sendToServer() {
@@ -266,7 +266,7 @@ public class Youhui_ImageModelActivity extends BaseActivity implements ThreadCal
 		sb.append("?p=").append(1).append("&s=").append(pagenum).append("&c=").append(c).append("&lat=")
 				.append(AppContext.lat).append("&lng=").append(AppContext.lon);
 		String reqUrl = APIConstants.GET_CINEMALISTBYFILMID + sb.toString();
-		ThreadManger.exeTask(this, 110, null, reqUrl, false);
+		ThreadManger.exeTask(this, APIConstants.CINEMASLIST1, null, reqUrl, false);
 	}
 
 	class MyAdapter extends BaseAdapter {
