@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
 
-/** Cinemas by district (job 68), following them (job 69), a cinema's offers (job 70) and screenings (job 71). */
+/** Cinemas by district, following them, a cinema's offers and screenings. */
 @RunWith(RobolectricTestRunner.class)
 public class CinemaTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A film's intro, reviews and stills (job 66), its cinemas by price (job 67), reading and writing reviews (job 77). */
+/** A film's intro, reviews and stills, its cinemas by price, reading and writing reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class FilmDetailTest {
 

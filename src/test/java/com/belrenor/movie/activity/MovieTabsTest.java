@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** The movie section's tabs (job 63) and its now-showing and upcoming films (jobs 64, 65). */
+/** The movie section's tabs and its now-showing and upcoming films. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieTabsTest {
 

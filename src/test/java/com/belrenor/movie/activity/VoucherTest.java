@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Vouchers (job 72), ordering (73), paying (74), my orders (75) and group deals (76). */
+/** Vouchers, ordering, paying, my orders and group deals. */
 @RunWith(RobolectricTestRunner.class)
 public class VoucherTest {
 
