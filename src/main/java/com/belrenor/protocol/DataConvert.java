@@ -13,13 +13,13 @@ public class DataConvert {
 	public static int byte2int(byte[] bMessage, int nStartIndex) {
 		// Adding 256 maps a signed byte to 0..255, for example -1 to 255. The array must hold
 		// nStartIndex+3.
-		int first = (int) (bMessage[nStartIndex] >= 0 ? bMessage[nStartIndex]
+		int first = (bMessage[nStartIndex] >= 0 ? bMessage[nStartIndex]
 				: (256 + bMessage[nStartIndex]));
-		int second = (int) (bMessage[nStartIndex + 1] >= 0 ? bMessage[nStartIndex + 1]
+		int second = (bMessage[nStartIndex + 1] >= 0 ? bMessage[nStartIndex + 1]
 				: (256 + bMessage[nStartIndex + 1]));
-		int third = (int) (bMessage[nStartIndex + 2] >= 0 ? bMessage[nStartIndex + 2]
+		int third = (bMessage[nStartIndex + 2] >= 0 ? bMessage[nStartIndex + 2]
 				: (256 + bMessage[nStartIndex + 2]));
-		int fourth = (int) (bMessage[nStartIndex + 3] >= 0 ? bMessage[nStartIndex + 3]
+		int fourth = (bMessage[nStartIndex + 3] >= 0 ? bMessage[nStartIndex + 3]
 				: (256 + bMessage[nStartIndex + 3]));
 
 		// Example: bytes 00 00 01 02 give 258. FF FF FF FF give -1, because the top byte reaches
@@ -32,9 +32,9 @@ public class DataConvert {
 	// 从nStartIndex位置读取2个字节，按大端顺序转换成无符号值
 	public static int byte2short(byte[] bMessage, int nStartIndex) {
 
-		int first = (int) (bMessage[nStartIndex] >= 0 ? bMessage[nStartIndex]
+		int first = (bMessage[nStartIndex] >= 0 ? bMessage[nStartIndex]
 				: (256 + bMessage[nStartIndex]));
-		int second = (int) (bMessage[nStartIndex + 1] >= 0 ? bMessage[nStartIndex + 1]
+		int second = (bMessage[nStartIndex + 1] >= 0 ? bMessage[nStartIndex + 1]
 				: (256 + bMessage[nStartIndex + 1]));
 
 		// Always 0..65535; FF FE gives 65534.
