@@ -120,8 +120,7 @@ public class SignLoginActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		// for android 腾讯登录界面回调
-		Object obj = Cache.remove("weibotype");
-		String weiboType = (String) obj;
+		String weiboType = (String) Cache.remove("weibotype");
 		Weibo.getInstance();
 		weiboFlag = weiboType;
 		Uri uri = getIntent().getData();
