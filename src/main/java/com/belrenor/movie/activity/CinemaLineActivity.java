@@ -217,7 +217,7 @@ public class CinemaLineActivity extends SuperActivity implements ThreadCallBack,
 		text_loading = (TextView) footView.findViewById(R.id.text_loading);
 		more_text = (TextView) footView.findViewById(R.id.more_text);
 		next_page.setOnClickListener(this);
-		cityName = (String) SharePersistent.getPerference(CinemaLineActivity.this,"city_name");
+		cityName = SharePersistent.getPerference(CinemaLineActivity.this,"city_name");
 		areaList = GenericDAO.getInstance(CinemaLineActivity.this)
 				.getDistricts_Cinema(cityName);
 	}
